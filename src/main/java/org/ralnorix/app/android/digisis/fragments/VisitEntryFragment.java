@@ -630,13 +630,13 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 			totalStudentCount = App.getInstance().getDBManager().getStudentCountBySchIdYearIdClassIdSectionId(school.getSchId(), academicYearInfo.getYearId(), classId + "", sectionId);
 			etTotalCount.setText(" / " + totalStudentCount);
 			etTotalCount.setEnabled(false);
-			int TotalEnteredPresent = App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), classId+"",yearId);
+			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), classId+"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		} else {
 
 			overallStudentLoad();
 
-			int TotalEnteredPresent = App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
+			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		}
 	}
@@ -724,13 +724,13 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 			totalStudentCount = App.getInstance().getDBManager().getStudentCountBySchIdYearIdClassIdSectionId(school.getSchId(), academicYearInfo.getYearId(), classidsd + "", sectionId);
 			etTotalCount.setText(" / " + totalStudentCount);
 			etTotalCount.setEnabled(false);
-			int TotalEnteredPresent = App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), classidsd+"",yearId);
+			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), classidsd+"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		} else if(classidsd.contains("0")) {
-			int TotalEnteredPresent = App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
+			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		}else{
-			int TotalEnteredPresent = App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
+			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		}
 

@@ -1,0 +1,113 @@
+package org.ralnorix.app.android.digisis.communication;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One reply of the gateway. The fields are kept as text so the object can travel in a Bundle;
+ * getDataJson and getParamJson parse the data and param objects.
+ */
+public class Response implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String responseName;
+    private String responseCode;
+    private String errorCode;
+    private String errorDesc;
+    private String data;
+    private String param;
+    /**
+     * Null when the reply has no isFull.
+     */
+    private String isFull;
+
+    /**
+     * Parsed copies, made on first use; not serialised.
+     */
+    private transient JSONObject dataJson;
+    private transient JSONObject paramJson;
+
+    /**
+     * Reads the reply envelope. A missing text field stays null; data and param must be objects
+     * when present.
+     */
+    static Response fromJson(JSONObject reply) throws JSONException {
+        Response response = new Response();
+        response.responseName = getText(reply, "responseName");
+        response.responseCode = getText(reply, "responseCode");
+        response.errorCode = getText(reply, "errorCode");
+        response.errorDesc = getText(reply, "errorDesc");
+        if (reply.has("data") && !reply.isNull("data"))
+            response.data = reply.getJSONObject("data").toString();
+        if (reply.has("param") && !reply.isNull("param"))
+            response.param = reply.getJSONObject("param").toString();
+        response.isFull = getText(reply, "isFull");
+        return response;
+    }
+
+    private static String getText(JSONObject reply, String key) throws JSONException {
+        if (!reply.has(key) || reply.isNull(key))
+            return null;
+        return reply.getString(key);
+    }
+
+    public String getResponseName() {
+        return responseName;
+    }
+
+    /**
+     * "00" is a failure; any other code is a success.
+     */
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDesc() {
+        return errorDesc;
+    }
+
+    /**
+     * The data object of the reply, or null when the reply has none.
+     */
+    public JSONObject getDataJson() {
+        if (dataJson == null && data != null) {
+            try {
+                dataJson = new JSONObject(data);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return dataJson;
+    }
+
+    /**
+     * The param object of the reply, or null when the reply has none.
+     */
+    public JSONObject getParamJson() {
+        if (paramJson == null && param != null) {
+            try {
+                paramJson = new JSONObject(param);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return paramJson;
+    }
+
+    /**
+     * Null when the reply has no isFull, else Boolean.TRUE or Boolean.FALSE, so callers may
+     * compare with ==.
+     */
+    public Boolean getIsFull() {
+        if (isFull == null)
+            return null;
+        return Boolean.valueOf(isFull);
+    }
+}

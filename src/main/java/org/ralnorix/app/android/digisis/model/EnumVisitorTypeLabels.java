@@ -1,0 +1,45 @@
+package org.ralnorix.app.android.digisis.model;
+
+import java.util.ArrayList;
+
+/**
+ * Lookup table of visitor type labels. The label text is the primary key, so each visitor type appears once.
+ */
+public class EnumVisitorTypeLabels extends Model {
+
+	public static final String NAME = "enum_visitor_type_labels";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	@Override
+	public ArrayList getUniqueKey() {
+		ArrayList<String> uKey = new ArrayList();
+		// The unique key is the primary key column.
+		uKey.add("VISITOR_TYPE");
+		return uKey;
+	}
+
+	@Override
+	public String getPrimaryKey() {
+		return "VISITOR_TYPE";
+	}
+
+	@Override
+	public String getSaveSql() {
+		return null;
+	}
+
+	@Override
+	public String getUpdateSql() {
+		return null;
+	}
+
+    @Override
+    public String getSelectSql(Long schoolId) {
+        // Returns every label; the result is the same for any schoolId.
+        return "SELECT "+getPrimaryKey()+" FROM "+getName();
+    }
+}
