@@ -155,16 +155,16 @@ CREATE TABLE section (
 
 -- attendance windows 'HH:mm:ss'
 CREATE TABLE school_class (
-    SCH_CLASS_ID                  INTEGER PRIMARY KEY,
-    SCH_ID                        INTEGER,
-    CLASS_ID                      INTEGER,
-    SECTION_ID                    INTEGER,
-    YEAR_ID                       INTEGER,
-    STATE                         INTEGER,
+    SCH_CLASS_ID                   INTEGER PRIMARY KEY,
+    SCH_ID                         INTEGER,
+    CLASS_ID                       INTEGER,
+    SECTION_ID                     INTEGER,
+    YEAR_ID                        INTEGER,
+    STATE                          INTEGER,
     ATTENDANCE_ELIGIBLE_START_TIME TEXT,
-    ATTENDANCE_ELIGIBLE_END_TIME  TEXT,
-    STD_ATTENDANCE_CUTOFF_TIME    TEXT,
-    SYNC_DATE                     TEXT
+    ATTENDANCE_ELIGIBLE_END_TIME   TEXT,
+    STD_ATTENDANCE_CUTOFF_TIME     TEXT,
+    SYNC_DATE                      TEXT
 );
 
 CREATE TABLE class_teacher (

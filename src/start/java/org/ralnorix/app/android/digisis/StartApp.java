@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,9 @@ public class StartApp {
         GatewayServer gateway = new GatewayServer(new File("stubs/gateway-seed.json"), null);
         int port = gateway.start(0);
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an id and, here, network time on
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e7d0c3b2f4e61");
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("MAIN_SERVER", "http://127.0.0.1:" + port).commit();
 
