@@ -61,6 +61,7 @@ public class GatewayServer {
     private JSONArray appConfig = new JSONArray();
     private JSONObject module = new JSONObject();
     private long version = 1;
+    private int myDataBatch;
     private HttpServer server;
     private ExecutorService executor;
     private int port;
@@ -99,6 +100,23 @@ public class GatewayServer {
         }
         JSONObject cal = seed.optJSONObject("calendar");
         if (cal != null) makeCalendar(cal);
+        JSONObject files = seed.optJSONObject("files");
+        if (files != null)
+            for (String f : keys(files)) {
+                Path p = inStore("files", String.valueOf(expand(f)));
+                Files.createDirectories(p.getParent());
+                Files.write(p, Base64.getMimeDecoder().decode(files.getString(f)));
+            }
+    }
+
+    /** MY_DATA replies stop adding tables once they hold this many rows (0: no limit); the rest follows with isFull false. */
+    public void setMyDataBatch(int rows) {
+        myDataBatch = rows;
+    }
+
+    /** Where uploaded and seeded files are kept: files/ (images), uploads/ (FILE_UPLOAD). */
+    public File storeDir() {
+        return storeDir;
     }
 
     public int start(int port) throws IOException {
@@ -269,8 +287,10 @@ public class GatewayServer {
         if (asked == null) asked = new JSONObject();
         if (!asked.has("image_vault")) asked.put("image_vault", "[]");
         JSONObject data = new JSONObject(), param = new JSONObject();
+        int rows = 0;
+        boolean full = true;
         for (String tbl : keys(asked)) {
-            String ver = String.valueOf(asked.get(tbl)).trim();
+            String ver = String.valueOf(asked.get(tbl)).trim(), newParam;
             JSONArray out = new JSONArray();
             if (ver.startsWith("[")) {
                 // Locally written table: per-agent last update times.
@@ -288,7 +308,7 @@ public class GatewayServer {
                 }
                 for (Map.Entry<String, Long> e : max.entrySet())
                     newVer.put(new JSONObject().put("k", e.getKey()).put("v", String.valueOf(e.getValue())));
-                param.put(tbl, newVer.toString());
+                newParam = newVer.toString();
             } else {
                 long have = num(ver), top = have;
                 for (JSONObject r : scoped(tbl, schId)) {
@@ -296,13 +316,21 @@ public class GatewayServer {
                     if (v > have) out.put(strip(r));
                     top = Math.max(top, v);
                 }
-                param.put(tbl, String.valueOf(top));
+                newParam = String.valueOf(top);
             }
+            if (myDataBatch > 0 && rows > 0 && rows + out.length() > myDataBatch) {
+                // Left for the next request: the app keeps this table's version and asks again.
+                full = false;
+                if (tbl.equals("image_vault")) data.put(tbl, new JSONArray());
+                continue;
+            }
+            rows += out.length();
+            param.put(tbl, newParam);
             data.put(tbl, out);
         }
         data.put("APP_CONFIGURATIONS", appConfig);
         JSONObject res = ok(name, data, param);
-        res.put("isFull", true);
+        res.put("isFull", full);
         return res;
     }
 

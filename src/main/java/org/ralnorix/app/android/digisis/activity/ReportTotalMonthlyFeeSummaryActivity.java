@@ -380,6 +380,11 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
                         keyValue.setCode("");
                         amountList.add(keyValue);
                     }
+                    Spinner spnrAmount = tableRow.findViewById(R.id.spnrAmount);
+                    spnrAmount.setVisibility(View.VISIBLE);
+                    spnrAmount.setAdapter(new ArrayAdapter<KeyValue>(getApplicationContext(), android.R.layout.simple_list_item_1, amountList));
+                    LinearLayout checkBoxlLinearlayout = tableRow.findViewById(R.id.checkBoxlLinearlayout);
+                    checkBoxlLinearlayout.setVisibility(View.VISIBLE);
                     CheckBox isSelected = tableRow.findViewById(R.id.is_selected);
                     isSelected.setVisibility(View.VISIBLE);
                     Boolean isEnable = true;

@@ -217,7 +217,7 @@ public class ScheduleListActivity extends AppCompatActivity implements AdapterVi
                             break;
                         }
 
-                        // A recent fix saves at once. Otherwise the user is asked, and button id 1
+                        // A recent fix saves at once. Otherwise the user is asked, and Yes (id 2)
                         // saves anyway with latitude and longitude both 0, as readLocation left
                         // them.
                         if (readLocation()) {
@@ -233,7 +233,7 @@ public class ScheduleListActivity extends AppCompatActivity implements AdapterVi
                                 @Override
                                 public void onDialogButtonClick(View view) {
                                     switch (view.getId()) {
-                                        case 1: {
+                                        case 2: {
                                             saveData(schedId, resonId, finding);
                                         }
                                         break;

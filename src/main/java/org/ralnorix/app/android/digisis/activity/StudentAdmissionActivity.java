@@ -725,7 +725,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
             return false;
         }
 
-        if (spnrEnrollmentSection.getSelectedItem().toString().equals("Select Section")) {
+        if (spnrEnrollmentSection.getSelectedItem().toString().equals("Select")) {
             AppToast.show(this, "Please select enrollment class section ",
                     R.drawable.error, R.drawable.toast_red, 0);
             spnrEnrollmentSection.performClick();

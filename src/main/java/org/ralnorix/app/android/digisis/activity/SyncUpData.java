@@ -134,7 +134,7 @@ public class SyncUpData implements OnCompleteListener {
                             // A progress dialog is shown only when the sync was started from an
                             // activity.
                             if (isFromActivity) {
-                                imageUploadTask = new ImageUploadTask(context, request, refTable.getData(), "2131755105[" + refTable.getTblName().replace("_", " ") + "]", R.string.msg_please_wait);
+                                imageUploadTask = new ImageUploadTask(context, request, refTable.getData(), context.getString(R.string.title_sync_up) + "[" + refTable.getTblName().replace("_", " ") + "]", R.string.msg_please_wait);
                             } else {
                                 imageUploadTask = new ImageUploadTask(context, request, refTable.getData());
                             }
@@ -154,7 +154,7 @@ public class SyncUpData implements OnCompleteListener {
                             }
                             CommiunicationTask commiunicationTask;
                             if (isFromActivity) {
-                                commiunicationTask = new CommiunicationTask(context, request, "2131755105[" + refTable.getTblName().replace("_", " ") + "]", R.string.msg_please_wait);
+                                commiunicationTask = new CommiunicationTask(context, request, context.getString(R.string.title_sync_up) + "[" + refTable.getTblName().replace("_", " ") + "]", R.string.msg_please_wait);
                             } else {
                                 commiunicationTask = new CommiunicationTask(context, request);
                             }

@@ -102,9 +102,9 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
     }
     void loadAttendanceReportBasedOnDate(long yearId, long userId, String tvFromDate, String tvToDate) {
         try {
-            // to_date must be in dd-MM-yy form. If parsing fails, the catch below swallows it and
-            // neither a table nor a toast appears.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
+            // to_date comes in yyyy-MM-dd form, as the summary's month list builds it. If parsing
+            // fails, the catch below swallows it and neither a table nor a toast appears.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date strToDate = sdf.parse(tvToDate);
             Date today = new Date();
             Calendar cal = Calendar.getInstance();
@@ -115,8 +115,8 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
             Calendar calTodate = Calendar.getInstance();
             calTodate.setTime(strToDate);
             // When the to date falls in the current calendar month, the query ends at today
-            // instead, so days not yet reached are not listed. Example: today 14-05-24 and to_date
-            // 31-05-24 give a range ending 14-05-24, while to_date 30-04-24 is kept.
+            // instead, so days not yet reached are not listed. Example: today 2024-05-14 and
+            // to_date 2024-05-31 give a range ending 2024-05-14, while to_date 2024-04-30 is kept.
             if(cal.get(Calendar.YEAR) == calTodate.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == calTodate.get(Calendar.MONTH)){
                 tvToDate = sdf.format(today);
             }

@@ -3836,15 +3836,14 @@ public class DBManager extends SQLiteOpenHelper {
         StringBuilder sb = new StringBuilder();
         sb.append("select gi.GRADE_ID,gi.GRADE_NAME,gi.GRADE_POINT,gi.MARK_FROM,gi.MARK_UP_TO, gi.GRADE_POINT_FLOOR,gi.STATE ");
         sb.append("from grade_info gi ");
-        // The score is scaled to a 0-100 base before lookup. For example, totalMarks 40 with
-        // mark_percentile 50 gives round(40.0 / 50.0 * 100) = 80. A mark_percentile of 0 makes
-        // SQLite return NULL, so no grade matches.
-        sb.append("left join (SELECT round((" + totalMarks + " / round(scsm.mark_percentile,1)) * 100) AS equivalent_score ");
+        // The score is scaled to a 0-100 base before lookup, over the sum of the subject's mark
+        // percentiles. For example, totalMarks 85 with Written 70 and MCQ 30 gives
+        // round(85.0 / 100.0 * 100) = 85. A sum of 0 makes SQLite return NULL, so no grade matches.
+        sb.append("left join (SELECT round((" + totalMarks + " / round(SUM(scsm.mark_percentile),1)) * 100) AS equivalent_score ");
         sb.append("from school_class_subject scs ");
         sb.append("join school_class_subject_mark scsm on scsm.sch_class_subject_id = scs.sch_class_subject_id ");
         // The derived table is joined on 1=1, and the WHERE below then drops rows whose score is
-        // NULL. If no subject mark row matches the ids, the list comes back empty. If several
-        // match, one grade can be returned for each.
+        // NULL. If no subject mark row matches the ids, the list comes back empty.
         sb.append("where scs.year_id = " + yearId + " and scs.sch_id = " + schId + " and scs.class_id = " + classId + " and scs.subject_id = " + subjectId + ") marks on 1=1 ");
         // Both band ends are inclusive. A score equal to one band's MARK_UP_TO and another band's
         // MARK_FROM returns both bands.
@@ -4322,8 +4321,9 @@ public class DBManager extends SQLiteOpenHelper {
 		if (section_id > 0) {
 			s.append(" AND si.SECTION_ID=" + section_id);
 		}
-		// Rows are grouped by roll number, with subjects ordered by title within each student.
-		s.append(" ORDER  BY si.roll_number,s.subject_title ASC");
+		// One row per student and subject, also for a subject with several mark types (one routine
+		// row each). Rows are grouped by roll number, with subjects ordered by title within each student.
+		s.append(" GROUP BY si.STD_ID, s.SUBJECT_ID ORDER  BY si.roll_number,s.subject_title ASC");
 
 		Cursor cursor = db.rawQuery(s.toString(), null);
 		try {
@@ -4397,7 +4397,8 @@ public class DBManager extends SQLiteOpenHelper {
 		s.append(" AND si.SCH_ID =" + sch_id);
 		s.append(" AND si.CLASS_ID=" + class_id);
 		s.append(" AND si.STD_ID==" + std_id);
-		s.append(" ORDER  BY si.roll_number ASC");
+		// One row per subject, also for a subject with several mark types (one routine row each).
+		s.append(" GROUP BY s.SUBJECT_ID ORDER  BY si.roll_number ASC");
 
 		Cursor cursor = db.rawQuery(s.toString(), null);
 		try {
@@ -4712,9 +4713,9 @@ public class DBManager extends SQLiteOpenHelper {
                                 + "-" + (yearStartDate < 10 ?
                                 "0" + yearStartDate : yearStartDate)
                 );
-                // The month equal to yearEndMonth ends on today's day of month instead of the
-                // month's last day.
-                if (i == yearEndMonth) {
+                // The year's end month ends on today's day of month instead of the month's last
+                // day. i counts months from 1, Calendar.MONTH from 0.
+                if (i == yearEndMonth + 1) {
                     int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     jObj.put("end_date",
                             YearEnd + "-"

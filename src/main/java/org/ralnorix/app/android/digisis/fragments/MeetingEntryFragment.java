@@ -583,7 +583,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
                             meetingInfo.setMonthId(Long.parseLong(tvMeetingDate.getText().toString().split("-")[1]));
                             meetingInfo.setMeetingType(spnrType.getSelectedItem().toString());
 
-                            meetingInfo.setClassId(spnrClass.getSelectedItemId());
+                            meetingInfo.setClassId(classId);
                             meetingInfo.setSectionId(sectionId);
                             meetingInfo.setNumberOfFemale(etFemale.getText().toString().trim());
                             meetingInfo.setNumberOfMale(etMale.getText().toString().trim());

@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * Plain model of one row of school_visit_info. classId holds a comma list of class ids ("0" = overall);
- * imgRef is boxed and null until a photo is taken. Serializable so it can travel in extras and saved state.
+ * imgRef is boxed and null until a photo is taken; imageVault is created with the object, as the entry form
+ * fills it in place. Serializable so it can travel in extras and saved state.
  */
 public class SchoolVisitInfo implements Serializable {
 
@@ -22,7 +23,7 @@ public class SchoolVisitInfo implements Serializable {
     private String sectionName;
     private String totalPresent;
     private Long imgRef;
-    private ImageVault imageVault;
+    private ImageVault imageVault = new ImageVault();
 
     public void setAgentId(long agentId) {
         this.agentId = agentId;

@@ -28,10 +28,11 @@ public class StudentBasicInfo implements Serializable {
     private String motherOccupation;
     private String contactNumber;
     private String ref;
-    private StudentInfo currentStudentInfo;
+    // A new admission fills these in place, so they exist from the start.
+    private StudentInfo currentStudentInfo = new StudentInfo();
     private ClassInfo currentClassInfo;
     private StudentAttendance currentStudentAttendance;
-    private ImageVault imageVault;
+    private ImageVault imageVault = new ImageVault();
 
     public long getStdId() {
         return stdId;

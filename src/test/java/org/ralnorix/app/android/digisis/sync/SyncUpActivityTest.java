@@ -1,0 +1,162 @@
+package org.ralnorix.app.android.digisis.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.ralnorix.app.android.digisis.App;
+import org.ralnorix.app.android.digisis.AppTestCase;
+import org.ralnorix.app.android.digisis.R;
+import org.ralnorix.app.android.digisis.activity.LoginActivity;
+import org.ralnorix.app.android.digisis.activity.MainActivity;
+import org.ralnorix.app.android.digisis.activity.SyncUpActivity;
+import org.ralnorix.app.android.digisis.communication.CommiunicationTask;
+import org.ralnorix.app.android.digisis.database.DBManager;
+import org.ralnorix.app.android.digisis.model.ImageVault;
+import org.ralnorix.app.android.digisis.model.StudentBasicInfo;
+import org.ralnorix.app.android.digisis.model.SystemSubmenu;
+import org.ralnorix.app.android.digisis.service.ServiceTask;
+import org.ralnorix.app.android.digisis.service.ServiceType;
+import org.robolectric.shadows.ShadowToast;
+
+public class SyncUpActivityTest extends AppTestCase {
+
+    private final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    @Test
+    public void syncSendsTheRowsAndTheChildrenFollowTheServerKeys() throws Exception {
+        MainActivity home = newUserGetsGoing();
+        DBManager db = App.getInstance().getDBManager();
+        long year = App.getInstance().getAppSettings().getRunningAcademicYearInfo().getYearId();
+        admitWithPhoto("Nadia Islam");
+        StudentBasicInfo admitted = db.getStudentForAttendence(1, 1, 1, today, "Nadia", year).get(0);
+        db.saveStudentAttendence(admitted.getStdId(), admitted.getCurrentStudentInfo().getEnrollId(), 1, 11, 1, today, 0L, null, 0L);
+
+        SyncUpActivity sync = openSyncScreen(home);
+        ListView list = sync.findViewById(R.id.lvSyncUp);
+        Set<String> tables = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            tables.add(((TextView) row.findViewById(R.id.tvTableName)).getText() + " " + ((TextView) row.findViewById(R.id.tvCreateType)).getText());
+        }
+        assertEquals(Set.of("Image vault Create", "Student basic info Create", "Student info Create", "Student attendance Create"), tables);
+        assertTrue(admitted.getStdId() < 0);
+
+        sync.findViewById(R.id.btnSyncUp).performClick();
+        pressDialogButton(1);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+
+        long serverStdId = row(gateway.rows("student_basic_info"), "std_name", "Nadia Islam").getLong("std_id");
+        StudentBasicInfo synced = db.getStudentForAttendence(1, 1, 1, today, "Nadia", year).get(0);
+        assertEquals(serverStdId, synced.getStdId());
+        assertEquals(row(gateway.rows("student_info"), "std_id", "" + serverStdId).getLong("enroll_id"), synced.getCurrentStudentInfo().getEnrollId());
+        assertEquals(row(gateway.rows("student_attendance"), "std_id", "" + serverStdId).getLong("att_id"), synced.getCurrentStudentAttendance().getAttId());
+        assertEquals(row(gateway.rows("image_vault"), "img_ref", "" + synced.getImgRef()).getLong("img_id"), synced.getImageVault().getImgId());
+        File photo = new File(App.getInstance().getAppDataDir() + synced.getImageVault().getImagePath());
+        byte[] taken = Files.readAllBytes(photo.toPath());
+        assertTrue(photo.delete());
+        CommiunicationTask.downloadImageVaults(app, new ArrayList<>(List.of(synced.getImageVault())));
+        assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+        assertTrue(db.getSyncUps(0).isEmpty());
+    }
+
+    @Test
+    public void anUnreachableGatewayLeavesTheRowsPending() throws Exception {
+        MainActivity home = newUserGetsGoing();
+        LoginActivity login = loginScreen("teacher1", "1234");
+        login.findViewById(R.id.btn_log_in).performClick();
+        pressDialogButton(1);
+        gateway.stop();
+
+        SyncUpActivity sync = openSyncScreen(home);
+        ListView list = sync.findViewById(R.id.lvSyncUp);
+        assertEquals(1, list.getAdapter().getCount());
+        ShadowToast.reset();
+        sync.findViewById(R.id.btnSyncUp).performClick();
+        pressDialogButton(1);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Uploading error", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
+        assertEquals("teacher_attendance", App.getInstance().getDBManager().getSyncUps(0).get(0).getTableName());
+        assertEquals(1, App.getInstance().getDBManager().getSyncUps(0).get(0).getNoOfTry());
+    }
+
+    /** As the admission screen saves a new student with a photo taken (SAVE_STUDENT). */
+    private void admitWithPhoto(String name) throws Exception {
+        StudentBasicInfo student = new StudentBasicInfo();
+        student.getCurrentStudentInfo().setYearId(App.getInstance().getAppSettings().getRunningAcademicYearInfo().getYearId());
+        student.getCurrentStudentInfo().setClassId(1);
+        student.getCurrentStudentInfo().setSectionId(1L);
+        student.getCurrentStudentInfo().setRollNumber(40);
+        student.setStdCode(App.getInstance().getDBManager().getNextStudentCode("D10101", 1));
+        student.setStdName(name);
+        student.setFatherName("Rafiq Islam");
+        student.setMotherName("Shapla Begum");
+        student.setAddress("Village 5, Riverside");
+        student.setDob("2019-03-01");
+        student.setGender("F");
+        student.setAdmissionDate(today);
+        student.setClassId(1);
+        student.setSchId(1);
+        student.setLocationId(1);
+        student.setState(1L);
+        String photo = App.getInstance().getStudentImageDir("101", today.substring(0, 4), "01") + student.getStdCode() + ".jpg";
+        Files.write(new File(photo).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        long imgRef = Long.parseLong("11" + System.currentTimeMillis());
+        ImageVault image = student.getImageVault();
+        image.setImagePath(photo.replace(App.getInstance().getAppDataDir(), ""));
+        image.setCreate(true);
+        image.setImgRef(imgRef);
+        image.setSchId(1);
+        image.setUserId(11);
+        student.setImgRef(imgRef);
+        boolean[] done = new boolean[1];
+        ServiceTask task = new ServiceTask(app, ServiceType.SAVE_STUDENT);
+        task.setParam(student);
+        task.setCompleteListener(message -> done[0] = (Boolean) message.getData().getSerializable("DATA0"));
+        task.execute();
+        waitFor(() -> done[0]);
+    }
+
+    /** Main menu "Sync", then the screen it starts, with its list loaded. */
+    private SyncUpActivity openSyncScreen(MainActivity home) throws Exception {
+        ViewGroup menu = home.findViewById(R.id.manu_contanier);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("Sync".equals(((SystemSubmenu) menu.getChildAt(i).getTag()).getSubMenuName())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = nextStarted();
+        assertEquals(SyncUpActivity.class.getName(), intent.getComponent().getClassName());
+        SyncUpActivity sync = start(SyncUpActivity.class, intent);
+        ListView list = sync.findViewById(R.id.lvSyncUp);
+        waitFor(() -> list.getAdapter() != null);
+        return sync;
+    }
+
+    private static JSONObject row(JSONArray rows, String column, String value) throws Exception {
+        for (int i = 0; i < rows.length(); i++) {
+            if (value.equals(rows.getJSONObject(i).optString(column))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no " + column + "=" + value + " in " + rows);
+    }
+}
