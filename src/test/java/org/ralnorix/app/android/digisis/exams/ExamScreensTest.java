@@ -54,8 +54,8 @@ public class ExamScreensTest extends AppTestCase {
         List<String> rows = rows(routine.findViewById(R.id.routineTableLayout));
         String day = LocalDate.now().minusDays(28).format(DateTimeFormatter.ofPattern("dd MMMM yyyy"));
         assertEquals(5, rows.size());
-        assertTrue(rows.toString(), rows.contains(day + " | Mathematics (MCQ)  | 12:30 | 13:00 | 0:30"));
-        assertTrue(rows.contains(day + " | Mathematics (Written)  | 10:00 | 12:00 | 2:00"));
+        assertEquals(day + " | Mathematics (Written) | 10:00 | 12:00 | 2:00", rows.get(3));
+        assertEquals(day + " | Mathematics (MCQ) | 12:30 | 13:00 | 0:30", rows.get(4));
     }
 
     @Test

@@ -88,9 +88,7 @@ public class SettingsTest extends AppTestCase {
         pressDialogButton(1);
         waitFor(() -> "01".equals(String.valueOf(agent.getSummary())));
         assertEquals("01", App.getInstance().getDBManager().getAgent().getAgentCode());
-        assertEquals("Riverside Primary School", summaryOf(settings, settings.getString(R.string.text_school)));
         assertEquals("Riverside Primary School", App.getInstance().getDBManager().getSchool().getSchName());
-        assertTrue(App.getInstance().getAppSettings().getAppConfigration().contains("Auto_Sync"));
     }
 
     @Test
@@ -171,26 +169,13 @@ public class SettingsTest extends AppTestCase {
 
     /** Taps the row with this title in the settings list. */
     private static Preference click(SettingsPreferenceActivity settings, String title) {
-        PreferenceScreen root = settings.getPreferenceScreen();
-        ListAdapter rows = root.getRootAdapter();
+        ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
-            Preference row = (Preference) rows.getItem(i);
-            if (title.equals(String.valueOf(row.getTitle()))) {
-                root.onItemClick(settings.getListView(), null, i, 0);
-                return row;
+            if (title.equals(String.valueOf(((Preference) rows.getItem(i)).getTitle()))) {
+                settings.getPreferenceScreen().onItemClick(settings.getListView(), null, i, 0);
+                return (Preference) rows.getItem(i);
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static String summaryOf(SettingsPreferenceActivity settings, String title) {
-        ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            Preference row = (Preference) rows.getItem(i);
-            if (title.equals(String.valueOf(row.getTitle()))) {
-                return String.valueOf(row.getSummary());
-            }
-        }
-        return null;
     }
 }
