@@ -64,7 +64,7 @@ public class AutoSyncService extends Service {
     public static boolean isRunning = false;
     public static long MAX_TRY = 1;
     public static StringBuilder sbMessageToBePrint;
-    public static ArrayList<NotificationItem> notificationItemList;
+    public static ArrayList<NotificationItem> notificationItemList = new ArrayList<>();
 
     private long uploadAppVersionHistoryCount = 0;
     private long downloadMydataCount = 0;
@@ -169,8 +169,8 @@ public class AutoSyncService extends Service {
     }
 
     /**
-     * This is static but still writes to notificationItemList. It therefore relies on onCreate
-     * having already created that list.
+     * This is static and writes to notificationItemList, which exists before any service instance
+     * (ScheduleListActivity calls this without one).
      */
     public static void PreparingUserSchedualForStudentAbsent() {
         try {
