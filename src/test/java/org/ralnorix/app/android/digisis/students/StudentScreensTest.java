@@ -314,7 +314,8 @@ public class StudentScreensTest extends AppTestCase {
         ListView rows = screen.findViewById(R.id.listView);
         pick(screen.findViewById(R.id.spnrClass), "One");
         pick(screen.findViewById(R.id.spnrEnrollmentSection), "A");
-        waitFor(() -> rows.getAdapter() != null);
+        // the first section's load and the picked one's may both run: wait for the last
+        waitFor(() -> rows.getAdapter() != null && !dialog().isShowing());
         return rows;
     }
 
