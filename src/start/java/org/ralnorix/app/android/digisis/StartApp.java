@@ -75,8 +75,11 @@ public class StartApp {
         }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            String text = tv.getText().length() > 0 ? tv.getText().toString() : "[" + tv.getHint() + "]";
-            System.out.println("  " + view.getClass().getSimpleName() + ": " + text);
+            if (tv.getText().length() > 0) {
+                System.out.println("  " + view.getClass().getSimpleName() + ": " + tv.getText());
+            } else if (tv.getHint() != null) {
+                System.out.println("  " + view.getClass().getSimpleName() + ": [" + tv.getHint() + "]");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
