@@ -21,6 +21,8 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void launcherLoadsTheAppDataAndOpensLogin() {
+        App.getInstance().setDBManager(null);
+        App.getInstance().setAppSettings(null);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNotNull(App.getInstance().getDBManager().getSyncRefTables("U"));
