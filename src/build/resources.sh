@@ -12,15 +12,18 @@ mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-so
 # each AAR unpacked beside itself
 for aar in "$out"/aar/*/*.aar; do
   dir=${aar%.aar}
-  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
+  [ -d "$dir" ] && continue
+  mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+  # aapt v1 does not know <id name="x"/> in values
+  if [ -d "$dir/res" ]; then
+    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
+  fi
 done
 res_args=(); packages=()
 for dir in "$out"/aar/main/*/; do
   [ -f "$dir/classes.jar" ] && (cd "$out/classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && (cd "$out/classes" && unzip -qo "$jar" -x 'META-INF/*'); done
   if [ -d "$dir/res" ]; then
-    # aapt v1 does not know <id name="x"/> in values
-    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi

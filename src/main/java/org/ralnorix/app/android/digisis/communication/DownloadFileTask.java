@@ -21,17 +21,15 @@ import org.ralnorix.app.android.digisis.async.AsyncTask;
  */
 public class DownloadFileTask extends AsyncTask<Void, Integer, String> {
 
-    private Context context;
     private String url;
     private String outPath;
     private OnDownloadFileCompleteListener onDownloadFileCompleteListener;
 
     /**
-     * @param outPath the file to write, or a folder; for a folder the file keeps the last part of
-     *                the URL path as its name
+     * @param outPath the folder to write into; the file keeps the last part of the URL path as its
+     *                name
      */
     public DownloadFileTask(Context context, String url, String outPath) {
-        this.context = context;
         this.url = url;
         this.outPath = outPath;
     }
@@ -45,13 +43,9 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, String> {
         HttpURLConnection connection = null;
         File outFile = null;
         try {
-            outFile = new File(outPath);
-            if (outFile.isDirectory()) {
-                String name = Uri.parse(url).getLastPathSegment();
-                outFile = new File(outFile, name == null || name.length() == 0 ? "download" : name);
-            }
-            if (outFile.getParentFile() != null)
-                outFile.getParentFile().mkdirs();
+            String name = Uri.parse(url).getLastPathSegment();
+            outFile = new File(outPath, name == null || name.length() == 0 ? "download" : name);
+            outFile.getParentFile().mkdirs();
 
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ralnorix.app.android.digisis.utility.JsonParser;
 
 /**
  * One reply of the gateway. The fields are kept as text so the object can travel in a Bundle;
@@ -25,7 +26,7 @@ public class Response implements Serializable {
     private String isFull;
 
     /**
-     * Parsed copies, made on first use; not serialised.
+     * Parsed copies: kept from the reply, or made on first use after deserialising.
      */
     private transient JSONObject dataJson;
     private transient JSONObject paramJson;
@@ -36,22 +37,20 @@ public class Response implements Serializable {
      */
     static Response fromJson(JSONObject reply) throws JSONException {
         Response response = new Response();
-        response.responseName = getText(reply, "responseName");
-        response.responseCode = getText(reply, "responseCode");
-        response.errorCode = getText(reply, "errorCode");
-        response.errorDesc = getText(reply, "errorDesc");
-        if (reply.has("data") && !reply.isNull("data"))
-            response.data = reply.getJSONObject("data").toString();
-        if (reply.has("param") && !reply.isNull("param"))
-            response.param = reply.getJSONObject("param").toString();
-        response.isFull = getText(reply, "isFull");
+        response.responseName = JsonParser.getString(reply, "responseName");
+        response.responseCode = JsonParser.getString(reply, "responseCode");
+        response.errorCode = JsonParser.getString(reply, "errorCode");
+        response.errorDesc = JsonParser.getString(reply, "errorDesc");
+        if (reply.has("data") && !reply.isNull("data")) {
+            response.dataJson = reply.getJSONObject("data");
+            response.data = response.dataJson.toString();
+        }
+        if (reply.has("param") && !reply.isNull("param")) {
+            response.paramJson = reply.getJSONObject("param");
+            response.param = response.paramJson.toString();
+        }
+        response.isFull = JsonParser.getString(reply, "isFull");
         return response;
-    }
-
-    private static String getText(JSONObject reply, String key) throws JSONException {
-        if (!reply.has(key) || reply.isNull(key))
-            return null;
-        return reply.getString(key);
     }
 
     public String getResponseName() {

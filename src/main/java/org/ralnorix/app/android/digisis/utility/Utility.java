@@ -256,15 +256,15 @@ public class Utility {
             return null;
         AppVersionHistory history = new AppVersionHistory();
         history.setVersionId(data.optLong("version_id"));
-        history.setVersionName(optText(data, "version_name"));
+        history.setVersionName(JsonParser.getString(data, "version_name"));
         history.setVersionNumber(data.optLong("version_number"));
-        history.setVersionDesc(optText(data, "version_desc"));
-        history.setAppName(optText(data, "app_name"));
-        history.setLangCode(optText(data, "lang_code"));
-        history.setAppPath(optText(data, "app_path"));
+        history.setVersionDesc(JsonParser.getString(data, "version_desc"));
+        history.setAppName(JsonParser.getString(data, "app_name"));
+        history.setLangCode(JsonParser.getString(data, "lang_code"));
+        history.setAppPath(JsonParser.getString(data, "app_path"));
         history.setReleaseDate(data.optLong("release_date"));
-        history.setUpdateDesc(optText(data, "update_desc"));
-        history.setNotification(optText(data, "update_notification"));
+        history.setUpdateDesc(JsonParser.getString(data, "update_desc"));
+        history.setNotification(JsonParser.getString(data, "update_notification"));
         return history;
     }
 
@@ -294,15 +294,9 @@ public class Utility {
         return imageVaults;
     }
 
-    private static String optText(JSONObject data, String key) {
-        if (!data.has(key) || data.isNull(key))
-            return null;
-        return data.optString(key);
-    }
-
     private static String optColumnText(JSONObject row, String column) {
-        String value = optText(row, column.toLowerCase(Locale.ENGLISH));
-        return value != null ? value : optText(row, column.toUpperCase(Locale.ENGLISH));
+        String value = JsonParser.getString(row, column.toLowerCase(Locale.ENGLISH));
+        return value != null ? value : JsonParser.getString(row, column.toUpperCase(Locale.ENGLISH));
     }
 
     private static long optColumnLong(JSONObject row, String column) {
