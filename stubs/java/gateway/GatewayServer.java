@@ -57,7 +57,6 @@ public class GatewayServer {
     private final Map<String, List<JSONObject>> tables = new LinkedHashMap<>();
     // agentId -> table -> local key -> server key
     private final Map<String, Map<String, Map<Long, Long>>> keyMaps = new HashMap<>();
-    private final List<JSONObject> installReports = new ArrayList<>();
     private JSONArray appConfig = new JSONArray();
     private JSONObject module = new JSONObject();
     private long version = 1;
@@ -184,9 +183,8 @@ public class GatewayServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(body); }
     }
 
     synchronized JSONObject api(String body) throws JSONException {
@@ -356,7 +354,7 @@ public class GatewayServer {
         JSONObject agent = agentOf(req);
         if (agent == null) return error(name, "0006", "Device is not registered");
         JSONArray rows = req.optJSONObject("data") == null ? null : req.getJSONObject("data").optJSONArray("image_vault");
-        String file = fileData(req);
+        String file = req.optString("FILE_DATA", null);
         if (rows == null || rows.length() == 0 || file == null) return error(name, "0007", "image_vault row or file missing");
         JSONObject row = rows.getJSONObject(0);
         Path target = inStore("files", row.optString("image_path"));
@@ -379,7 +377,7 @@ public class GatewayServer {
 
     private JSONObject fileUpload(JSONObject req, String name) throws IOException, JSONException {
         if (agentOf(req) == null) return error(name, "0006", "Device is not registered");
-        String file = fileData(req);
+        String file = req.optString("FILE_DATA", null);
         if (file == null) return error(name, "0007", "File missing");
         JSONObject d = req.optJSONObject("data");
         String sch = d == null ? "" : d.optString("sch_code").replaceAll("[^A-Za-z0-9_-]", "");
@@ -394,8 +392,7 @@ public class GatewayServer {
         JSONObject param = req.optJSONObject("param");
         String no = param == null ? "" : String.valueOf(param.opt("VERSION_NO"));
         if (no.equals(req.optString("imei", "\u0000"))) {
-            // The sync service sends the device id here: just record the report.
-            installReports.add(new JSONObject().put("imei", no).put("time", System.currentTimeMillis()));
+            // The sync service sends the device id here, as its install report: nothing to answer.
             return ok(name, new JSONObject(), new JSONObject());
         }
         long have = num(no);
@@ -453,7 +450,8 @@ public class GatewayServer {
     private List<JSONObject> scoped(String tbl, long schId) {
         List<JSONObject> out = new ArrayList<>();
         List<Long> teachers = new ArrayList<>();
-        for (JSONObject st : table("school_teacher")) if (st.optLong("sch_id") == schId) teachers.add(st.optLong("user_id"));
+        if (tbl.equals("user_info"))
+            for (JSONObject st : table("school_teacher")) if (st.optLong("sch_id") == schId) teachers.add(st.optLong("user_id"));
         for (JSONObject r : table(tbl)) {
             if (r.has("sch_id") && num(r.opt("sch_id")) != schId) continue;
             if (tbl.equals("user_info") && !teachers.contains(r.optLong("user_id"))) continue;
@@ -473,12 +471,6 @@ public class GatewayServer {
     private static int indexOf(List<JSONObject> rows, String pk, long key) {
         for (int i = 0; i < rows.size(); i++) if (num(rows.get(i).opt(pk)) == key) return i;
         return -1;
-    }
-
-    private static String fileData(JSONObject req) throws JSONException {
-        String f = req.optString("FILE_DATA", null);
-        if (f == null && req.optJSONObject("data") != null) f = req.getJSONObject("data").optString("FILE_DATA", null);
-        return f;
     }
 
     private Path inStore(String area, String rel) {
