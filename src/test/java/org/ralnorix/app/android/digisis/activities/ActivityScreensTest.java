@@ -12,18 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -41,10 +37,7 @@ import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.activity.MainActivity;
-import org.ralnorix.app.android.digisis.database.DBManager;
-import org.ralnorix.app.android.digisis.model.SystemSubmenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screens of the Activities menu (fees, clean school / clean home, visits, meetings, extra-curricular,
@@ -255,18 +248,9 @@ public class ActivityScreensTest extends AppTestCase {
 
     /** Taps the menu buttons named by path on the main screen and starts the screen MainActivity asks for. */
     private AppCompatActivity open(MainActivity home, String... path) throws Exception {
-        for (String name : path) {
-            ViewGroup menus = home.findViewById(R.id.manu_contanier);
-            for (int i = 0; i < menus.getChildCount(); i++) {
-                if (name.equals(((SystemSubmenu) menus.getChildAt(i).getTag()).getSubMenuName())) {
-                    menus.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
-        Intent intent = nextStarted();
+        Intent intent = menu(home, path);
         assertEquals(path[path.length - 1], intent.getStringExtra("name"));
-        return (AppCompatActivity) start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return (AppCompatActivity) start(intent);
     }
 
     /** The view of the pager's page index (the extra copy some screens add under a tag is no page). */
@@ -283,22 +267,12 @@ public class ActivityScreensTest extends AppTestCase {
     /** Pairs of spinner id and item text, chosen in order as the user would. */
     private static void choose(View form, Object... idAndText) {
         for (int n = 0; n < idAndText.length; n += 2) {
-            Spinner spinner = form.findViewById((Integer) idAndText[n]);
-            int i = 0;
-            while (!idAndText[n + 1].equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                i++;
-            }
-            spinner.setSelection(i);
-            idle();
+            pick(form.findViewById((Integer) idAndText[n]), (String) idAndText[n + 1]);
         }
     }
 
     private static String selected(View form, int spinnerId) {
         return String.valueOf(((Spinner) form.findViewById(spinnerId)).getSelectedItem());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String paid(JSONObject row) {
@@ -309,26 +283,11 @@ public class ActivityScreensTest extends AppTestCase {
         return new DateFormatSymbols().getMonths()[calendarMonth];
     }
 
-    /** The text of the latest toast, plain or AppToast's icon-and-text one. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) ((ViewGroup) toast.getView()).getChildAt(1)).getText().toString();
-    }
-
     /** A small picture as a camera or gallery would leave it. */
     private static File photo(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
-    }
-
-    private static DBManager db() {
-        return App.getInstance().getDBManager();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -25,7 +25,7 @@ public class LoginActivityTest extends AppTestCase {
         App.getInstance().setAppSettings(null);
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNotNull(App.getInstance().getDBManager().getSyncRefTables("U"));
+        assertNotNull(db().getSyncRefTables("U"));
         assertNotNull(App.getInstance().getAppSettings());
     }
 
@@ -45,7 +45,7 @@ public class LoginActivityTest extends AppTestCase {
         login.findViewById(R.id.btn_log_in).performClick();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         long schId = App.getInstance().getAppSettings().getAgent().getSchId();
-        assertTrue(App.getInstance().getDBManager().isAttendent(schId, 11, today));
+        assertTrue(db().isAttendent(schId, 11, today));
         pressDialogButton(1);
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -2,18 +2,15 @@ package org.ralnorix.app.android.digisis.exams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -23,20 +20,18 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.activity.*;
 import org.ralnorix.app.android.digisis.adapter.ViewPagerAdapter;
-import org.ralnorix.app.android.digisis.database.DBManager;
-import org.ralnorix.app.android.digisis.model.SyncUp;
-import org.ralnorix.app.android.digisis.model.SystemSubmenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -171,16 +166,7 @@ public class ExamScreensTest extends AppTestCase {
 
     /** Taps Exams (when on the root menu) then the screen's menu; starts what MainActivity starts. */
     private <T extends Activity> T open(MainActivity home, String menu, Class<T> type) {
-        for (String name : new String[]{"Exams", menu}) {
-            ViewGroup buttons = home.findViewById(R.id.manu_contanier);
-            for (int i = 0; i < buttons.getChildCount(); i++) {
-                if (((SystemSubmenu) buttons.getChildAt(i).getTag()).getSubMenuName().equals(name)) {
-                    buttons.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
-        Intent intent = nextStarted();
+        Intent intent = menu(home, "Exams", menu);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         assertEquals(menu, intent.getStringExtra("name"));
         return start(type, intent);
@@ -189,13 +175,7 @@ public class ExamScreensTest extends AppTestCase {
     /** Picks class, section, exam and subject by their labels, in that order (the running year is preselected). */
     private static void choose(Object screen, String... labels) {
         for (int s = 0; s < labels.length; s++) {
-            Spinner spinner = screen instanceof Activity ? ((Activity) screen).findViewById(SPINNERS[s]) : ((View) screen).findViewById(SPINNERS[s]);
-            int at = 0;
-            while (!spinner.getItemAtPosition(at).toString().equals(labels[s])) {
-                at++;
-            }
-            spinner.setSelection(at);
-            shadowOf(Looper.getMainLooper()).idle();
+            pick(screen instanceof Activity ? ((Activity) screen).findViewById(SPINNERS[s]) : ((View) screen).findViewById(SPINNERS[s]), labels[s]);
         }
     }
 
@@ -228,7 +208,7 @@ public class ExamScreensTest extends AppTestCase {
     private static void process(ExamResultProcessActivity screen, View row) throws Exception {
         row.findViewById(R.id.btnCalender).performClick();
         ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         row.findViewById(R.id.btnResultProcess).performClick();
         pressDialogButton(2);
         waitFor(screen::isFinishing);
@@ -248,22 +228,9 @@ public class ExamScreensTest extends AppTestCase {
     private static List<String> rows(TableLayout table) {
         List<String> rows = new ArrayList<>();
         for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            List<String> cells = new ArrayList<>();
-            for (int c = 0; c < row.getChildCount(); c++) {
-                View cell = row.getChildAt(c);
-                if (cell.getVisibility() == View.VISIBLE && cell instanceof TextView) {
-                    cells.add(((TextView) cell).getText().toString());
-                }
-            }
-            rows.add(String.join(" | ", cells));
+            rows.add(String.join(" | ", cells(table.getChildAt(r))));
         }
         return rows;
-    }
-
-    private static String text(Object screen, int id) {
-        TextView view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-        return view.getText().toString();
     }
 
     private static String marksAndGrades(JSONArray students) throws Exception {
@@ -278,14 +245,6 @@ public class ExamScreensTest extends AppTestCase {
 
     /** Rows of the table waiting in the upload queue as new rows. */
     private static int queued(String table) {
-        int n = 0;
-        for (SyncUp up : db().getSyncUps(0)) {
-            n += table.equals(up.getTableName()) && "I".equals(up.getActionFlag()) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static DBManager db() {
-        return App.getInstance().getDBManager();
+        return Collections.frequency(Arrays.asList(queued().split("\n")), table + " I");
     }
 }

@@ -16,7 +16,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import gateway.GatewayServer;
 import org.junit.Test;
 import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
@@ -37,11 +36,11 @@ public class LoginMenuTest extends AppTestCase {
         loginScreen("teacher1", "4321").onOptionsItemSelected(new RoboMenuItem(R.id.menu_log_in));
         waitFor(() -> dialogMessage() != null);
         assertEquals("0003-Invalid user code or password", dialogMessage());
-        assertNull(App.getInstance().getDBManager().getAgent());
+        assertNull(db().getAgent());
 
         Intent main = logIn("teacher1", "1234");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("01", App.getInstance().getDBManager().getAgent().getAgentCode());
+        assertEquals("01", db().getAgent().getAgentCode());
         assertEquals("Riverside Primary School", App.getInstance().getAppSettings().getSchool().getSchName());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("APP_CONFIGURATIONS", "").contains("Auto_Sync"));
         assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID),
@@ -93,7 +92,7 @@ public class LoginMenuTest extends AppTestCase {
         waitFor(() -> (install[0] = nextStarted()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        AppVersionHistory saved = App.getInstance().getDBManager().getVersionHistory(30);
+        AppVersionHistory saved = db().getVersionHistory(30);
         assertEquals(31, saved.getVersionNumber());
         assertEquals("OPENED", saved.getInstallFlag());
         assertTrue(new String(Files.readAllBytes(new File(saved.getAppPathLocal()).toPath()), StandardCharsets.UTF_8).contains("1.4.0 (31)"));
@@ -113,23 +112,12 @@ public class LoginMenuTest extends AppTestCase {
         File seed = File.createTempFile("seed", ".json");
         String text = new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8);
         Files.write(seed.toPath(), text.replace("\"version_number\": 31", "\"version_number\": 29").getBytes(StandardCharsets.UTF_8));
-        gateway = new GatewayServer(seed, null);
-        String address = "http://127.0.0.1:" + gateway.start(0);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("MAIN_SERVER", address).commit();
-        App.getInstance().getAppSettings().setHostAddress(address);
+        startGateway(seed);
         logIn("teacher1", "1234");
         LoginActivity login = loginScreen("teacher1", "1234");
         login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
         waitFor(() -> dialogMessage() != null);
         assertEquals(login.getString(R.string.msg_no_app_update_available), dialogMessage());
-    }
-
-    /** Menu Log in on a new login screen; returns the screen it opens. */
-    private Intent logIn(String userCode, String password) throws Exception {
-        loginScreen(userCode, password).onOptionsItemSelected(new RoboMenuItem(R.id.menu_log_in));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
     }
 
     private static String loadedPage(WebViewActivity screen) {

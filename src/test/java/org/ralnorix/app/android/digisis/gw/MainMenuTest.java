@@ -26,11 +26,9 @@ import org.junit.Test;
 import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
-import org.ralnorix.app.android.digisis.activity.LoginActivity;
 import org.ralnorix.app.android.digisis.activity.MainActivity;
 import org.ralnorix.app.android.digisis.activity.StudentListActivity;
 import org.ralnorix.app.android.digisis.broadcustreceiver.AutoSyncService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class MainMenuTest extends AppTestCase {
@@ -39,15 +37,13 @@ public class MainMenuTest extends AppTestCase {
     public void menuTreeGoesDownAndBackAndAFeatureOpensItsScreen() throws Exception {
         MainActivity home = newUserGetsGoing();
         assertEquals("[Students, Exams, Reports, Activities, Sync]", labels(home).toString());
-        menuButton(home, "Students").performClick();
+        menu(home, "Students");
         assertEquals("Students", title(home));
         assertEquals("[Student List, Student Admission, Student Attendance, Promotion, Absence Follow-up]", labels(home).toString());
         home.onBackPressed();
         assertEquals("Home", title(home));
         assertEquals("Students", labels(home).get(0));
-        menuButton(home, "Students").performClick();
-        menuButton(home, "Student List").performClick();
-        Intent screen = nextStarted();
+        Intent screen = menu(home, "Students", "Student List");
         assertEquals(StudentListActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("Student List", screen.getStringExtra("name"));
     }
@@ -56,17 +52,14 @@ public class MainMenuTest extends AppTestCase {
     public void updateDataAsksAgainUntilTheServerSendsAllAndFetchesTheImages() throws Exception {
         startGateway();
         gateway.setMyDataBatch(40); // a reply holds about 40 rows, the rest follows with isFull false
-        loginScreen("teacher1", "1234").onOptionsItemSelected(new RoboMenuItem(R.id.menu_log_in));
-        Intent[] main = new Intent[1];
-        waitFor(() -> (main[0] = nextStarted()) != null);
-        MainActivity home = start(MainActivity.class, main[0]);
+        MainActivity home = start(MainActivity.class, logIn("teacher1", "1234"));
         assertTrue(labels(home).isEmpty());
         popup(home, R.id.menu_update_data);
         pressDialogButton(1);
         String done = home.getString(R.string.msg_retrieve_success);
         waitFor(() -> done.equals(dialogMessage()));
         assertEquals("[Students, Exams, Reports, Activities, Sync]", labels(home).toString());
-        assertEquals("StudentListActivity", App.getInstance().getDBManager().getSystemFeature(11, 101).getControllerName());
+        assertEquals("StudentListActivity", db().getSystemFeature(11, 101).getControllerName());
         String image = "/101/" + Calendar.getInstance().get(Calendar.YEAR) + "/01/D101010002.jpg";
         assertArrayEquals(Files.readAllBytes(new File(gateway.storeDir(), "files" + image).toPath()),
                 Files.readAllBytes(new File(App.getInstance().getAppDataDir() + image).toPath()));
@@ -86,15 +79,12 @@ public class MainMenuTest extends AppTestCase {
     @Test
     public void leaveForTodayChecksTheTeacherOut() throws Exception {
         newUserGetsGoing();
-        LoginActivity login = loginScreen("teacher1", "1234");
-        login.findViewById(R.id.btn_log_in).performClick();
-        pressDialogButton(1);
-        MainActivity home = start(MainActivity.class, nextStarted());
+        MainActivity home = start(MainActivity.class, checkIn("teacher1", "1234"));
         popup(home, R.id.leaveForToday);
         pressDialogButton(1);
         assertTrue(home.isFinishing());
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getInstance().getDBManager().getDump().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor out = db.rawQuery("select ATT_OUT_TIME from teacher_attendance where USER_ID = ? and ATT_TIME like ?", new String[]{"11", today + "%"});
         assertTrue(out.moveToFirst());
         assertTrue(out.getString(0), out.getString(0).startsWith(today + " "));
@@ -127,10 +117,5 @@ public class MainMenuTest extends AppTestCase {
 
     private static String title(MainActivity home) {
         return home.getSupportActionBar().getTitle().toString().trim();
-    }
-
-    private static ViewGroup menuButton(MainActivity home, String label) {
-        ViewGroup menus = home.findViewById(R.id.manu_contanier);
-        return (ViewGroup) menus.getChildAt(labels(home).indexOf(label));
     }
 }

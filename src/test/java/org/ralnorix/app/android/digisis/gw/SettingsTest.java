@@ -77,7 +77,7 @@ public class SettingsTest extends AppTestCase {
         SettingsPreferenceActivity settings = settingsScreen();
         click(settings, "Remove Local Data");
         pressDialogButton(1);
-        assertNull(App.getInstance().getDBManager().getAgent());
+        assertNull(db().getAgent());
         assertNull(App.getInstance().getAppSettings().getSchool());
         Intent restarted = nextStarted();
         assertTrue(settings.isFinishing());
@@ -87,8 +87,8 @@ public class SettingsTest extends AppTestCase {
         assertEquals(settings.getString(R.string.msg_not_verified), agent.getSummary());
         pressDialogButton(1);
         waitFor(() -> "01".equals(String.valueOf(agent.getSummary())));
-        assertEquals("01", App.getInstance().getDBManager().getAgent().getAgentCode());
-        assertEquals("Riverside Primary School", App.getInstance().getDBManager().getSchool().getSchName());
+        assertEquals("01", db().getAgent().getAgentCode());
+        assertEquals("Riverside Primary School", db().getSchool().getSchName());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class SettingsTest extends AppTestCase {
         pressDialogButton(1);
         waitFor(() -> dialogMessage() != null);
         assertEquals("0006-Device is not registered", dialogMessage());
-        assertNull(App.getInstance().getDBManager().getAgent());
+        assertNull(db().getAgent());
     }
 
     @Test
@@ -138,14 +138,13 @@ public class SettingsTest extends AppTestCase {
         assertEquals("Successfully Uploaded", dialogMessage());
         File[] stored = new File(gateway.storeDir(), "uploads/101").listFiles();
         assertEquals(1, stored.length);
-        assertTrue(stored[0].getName().endsWith(App.getInstance().getDBManager().getDump().getName()));
-        assertEquals(App.getInstance().getDBManager().getDump().length(), stored[0].length());
+        assertTrue(stored[0].getName().endsWith(db().getDump().getName()));
+        assertEquals(db().getDump().length(), stored[0].length());
     }
 
     private void logInAsNewDevice() throws Exception {
         startGateway();
-        loginScreen("teacher1", "1234").onOptionsItemSelected(new RoboMenuItem(R.id.menu_log_in));
-        waitFor(() -> nextStarted() != null);
+        logIn("teacher1", "1234");
     }
 
     private static String todaysPin() {

@@ -11,9 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,7 +20,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +27,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.activity.LoginActivity;
@@ -45,7 +41,6 @@ import org.ralnorix.app.android.digisis.activity.TeacherAttendanceSummaryActivit
 import org.ralnorix.app.android.digisis.database.DBManager;
 import org.ralnorix.app.android.digisis.model.KeyValue;
 import org.ralnorix.app.android.digisis.model.SyncRefTable;
-import org.ralnorix.app.android.digisis.model.SystemSubmenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The report screens and the absence follow-up, opened from the main screen's menu on data the app saved. */
@@ -55,7 +50,7 @@ public class ReportScreensTest extends AppTestCase {
     @Test
     public void studentAttendanceByClassThenOneClassesStudents() throws Exception {
         MainActivity home = newUserGetsGoing();
-        DBManager db = App.getInstance().getDBManager();
+        DBManager db = db();
         // as StudentAttendanceListAdapter saves a tap (in time, late) and an absence with its reason
         db.saveStudentAttendence(1, 1, 1, 11, 1, day(0), null, null, null);
         db.saveStudentAttendence(2, 2, 1, 11, 1, day(0), 1L, null, 600000L);
@@ -87,7 +82,7 @@ public class ReportScreensTest extends AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(friday.get(Calendar.YEAR), friday.get(Calendar.MONTH), friday.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView message = master.findViewById(R.id.tvMessage);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("The day is offday\nWeekly holiday\n", message.getText().toString());
@@ -97,7 +92,7 @@ public class ReportScreensTest extends AppTestCase {
     public void teachersAttendanceByMonthThenOneTeachersDays() throws Exception {
         MainActivity home = newUserGetsGoing();
         // as LoginActivity checks a teacher in after the cut-off time: late, with the delay
-        App.getInstance().getDBManager().attendanceCheckIn(1, 13, day(0) + " 10:05:00.000", 1L, 2100000L);
+        db().attendanceCheckIn(1, 13, day(0) + " 10:05:00.000", 1L, 2100000L);
         TeacherAttendanceSummaryActivity summary = start(TeacherAttendanceSummaryActivity.class, menu(home, "Reports", "Teacher Attendance Report"));
         Spinner from = summary.findViewById(R.id.spnrFromMonth);
         Spinner to = summary.findViewById(R.id.spnrToMonth);
@@ -138,7 +133,7 @@ public class ReportScreensTest extends AppTestCase {
                 .put(new JSONObject().put("clean_home", new JSONObject().put("clean_home_std_id", 11).put("clean_home_announce_date", day(0)).put("activity", "clean_home")))
                 .put(new JSONObject().put("code_of_ethics", new JSONObject().put("code_of_ethics_topic", "Helping others").put("code_of_announce_date", day(0)).put("activity", "code_of_ethics")))
                 .put(new JSONObject().put("wall_magazine", new JSONObject().put("wall_magazine_topic", "Our village").put("wall_magazine_announce_date", day(0)).put("activity", "wall_magazine")));
-        App.getInstance().getDBManager().saveMonthlyExraCurriculer(2, 1, 3, 1, MONTH, 1, rows);
+        db().saveMonthlyExraCurriculer(2, 1, 3, 1, MONTH, 1, rows);
         ReportExtraCurricularSummaryActivity report = start(ReportExtraCurricularSummaryActivity.class, menu(home, "Reports", "Extra-curricular Report"));
         report.findViewById(R.id.btnShow).performClick();
         TableLayout table = report.findViewById(R.id.reportTableLayout);
@@ -162,7 +157,7 @@ public class ReportScreensTest extends AppTestCase {
         JSONArray paid = new JSONArray()
                 .put(new JSONObject().put("exists_monthly_fees_id", "0").put("std_id", "1").put("is_paid", 1).put("amount_in_taka", 30).put("remarks", ""))
                 .put(new JSONObject().put("exists_monthly_fees_id", "0").put("std_id", "2").put("is_paid", 1).put("amount_in_taka", 50).put("remarks", ""));
-        App.getInstance().getDBManager().saveStudentwiseMonthlyFees(2, 1, 1, 1, MONTH, paid);
+        db().saveStudentwiseMonthlyFees(2, 1, 1, 1, MONTH, paid);
         Intent open = menu(home, "Reports", "Monthly Fee Report");
         ReportTotalMonthlyFeeSummaryActivity report = start(ReportTotalMonthlyFeeSummaryActivity.class, open);
         TableLayout table = report.findViewById(R.id.montlyfeeTableLayout);
@@ -198,16 +193,13 @@ public class ReportScreensTest extends AppTestCase {
     @Test
     public void absenceFollowUpSavesOutcomeWithReasonFindingAndLocation() throws Exception {
         newUserGetsGoing();
-        DBManager db = App.getInstance().getDBManager();
+        DBManager db = db();
         // class One [B] (teacher2's, attendance closed for today) was present a week ago, absent since
         for (int back : new int[] {6, 7}) {
             db.saveStudentAttendence(5, 5, 1, 11, 1, day(back), null, null, null);
             db.saveStudentAttendence(6, 6, 1, 11, 1, day(back), null, null, null);
         }
-        LoginActivity login = loginScreen("teacher2", "1234");
-        login.findViewById(R.id.btn_log_in).performClick();
-        pressDialogButton(1);
-        MainActivity home = start(MainActivity.class, nextStarted());
+        MainActivity home = start(MainActivity.class, checkIn("teacher2", "1234"));
         Intent open = menu(home, "Students", "Absence Follow-up");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager gps = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -260,23 +252,9 @@ public class ReportScreensTest extends AppTestCase {
         return location;
     }
 
-    /** Taps the main screen's menu buttons by name, as a user goes down the seed's menu tree. */
-    private Intent menu(MainActivity home, String... names) {
-        for (String name : names) {
-            ViewGroup buttons = home.findViewById(R.id.manu_contanier);
-            for (int i = 0; i < buttons.getChildCount(); i++) {
-                if (((SystemSubmenu) buttons.getChildAt(i).getTag()).getSubMenuName().equals(name)) {
-                    buttons.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
-        return nextStarted();
-    }
-
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String day(int back) {
@@ -294,21 +272,5 @@ public class ReportScreensTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + first);
-    }
-
-    /** The texts of a row's shown text cells, in order. */
-    private static List<String> cells(View view) {
-        List<String> cells = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE || view instanceof Spinner) {
-            return cells;
-        }
-        if (view instanceof TextView && !(view instanceof CheckBox)) {
-            cells.add(((TextView) view).getText().toString().trim());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                cells.addAll(cells(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return cells;
     }
 }

@@ -11,17 +11,13 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,14 +38,10 @@ import org.ralnorix.app.android.digisis.activity.StudentAdmissionActivity;
 import org.ralnorix.app.android.digisis.activity.StudentAttendanceActivity;
 import org.ralnorix.app.android.digisis.activity.StudentEnrollmentActivity;
 import org.ralnorix.app.android.digisis.activity.StudentListActivity;
-import org.ralnorix.app.android.digisis.database.DBManager;
 import org.ralnorix.app.android.digisis.model.StudentAttendance;
 import org.ralnorix.app.android.digisis.model.StudentBasicInfo;
-import org.ralnorix.app.android.digisis.model.SyncUp;
-import org.ralnorix.app.android.digisis.model.SystemSubmenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The student screens as a new user reaches them from the seed's Students menu. */
 public class StudentScreensTest extends AppTestCase {
@@ -57,7 +49,7 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void listFindsAStudentWhoIsShownEditedAndUpdated() throws Exception {
-        StudentListActivity list = start(StudentListActivity.class, menu(newUserGetsGoing(), "Student List"));
+        StudentListActivity list = start(StudentListActivity.class, feature(newUserGetsGoing(), "Student List"));
         ListView rows = list.findViewById(R.id.listView);
         pick(list.findViewById(R.id.spnrClass), "One");
         pick(list.findViewById(R.id.spnrEnrollmentSection), "A");
@@ -94,7 +86,7 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void newAdmissionWithACameraPhotoIsSavedAndQueuedForSync() throws Exception {
-        StudentAdmissionActivity form = start(StudentAdmissionActivity.class, menu(newUserGetsGoing(), "Student Admission"));
+        StudentAdmissionActivity form = start(StudentAdmissionActivity.class, feature(newUserGetsGoing(), "Student Admission"));
         String code = text(form, R.id.tvStudentCode);
         assertTrue(code, code.matches("D10101\\d{4}"));
         fillAdmission(form, "Nila Roy", "A", "5");
@@ -126,7 +118,7 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void admissionRefusesAnEmptyNameAMissingSectionAndATakenRoll() throws Exception {
-        StudentAdmissionActivity form = start(StudentAdmissionActivity.class, menu(newUserGetsGoing(), "Student Admission"));
+        StudentAdmissionActivity form = start(StudentAdmissionActivity.class, feature(newUserGetsGoing(), "Student Admission"));
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Please enter a student name.", toast());
         fillAdmission(form, "Nila Roy", "Select", "5");
@@ -141,7 +133,7 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void attendanceIsMarkedTodayPresentLateOrAbsentWithAReason() throws Exception {
-        StudentAttendanceActivity screen = start(StudentAttendanceActivity.class, menu(newUserGetsGoing(), "Student Attendance"));
+        StudentAttendanceActivity screen = start(StudentAttendanceActivity.class, feature(newUserGetsGoing(), "Student Attendance"));
         ListView rows = showClassOneA(screen);
         assertEquals(LocalDate.now().toString(), text(screen, R.id.tvCleanSchoolAnnounceDate));
         assertEquals("Total: 4 Absent: 4", text(screen, R.id.tvCountTotal) + " " + text(screen, R.id.tvCountAbsent));
@@ -163,16 +155,16 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void otherDaysAreViewOnlyAndADayOffShowsItsReason() throws Exception {
-        StudentAttendanceActivity screen = start(StudentAttendanceActivity.class, menu(newUserGetsGoing(), "Student Attendance"));
+        StudentAttendanceActivity screen = start(StudentAttendanceActivity.class, feature(newUserGetsGoing(), "Student Attendance"));
         ListView rows = showClassOneA(screen);
         LocalDate today = LocalDate.now();
         pickDate(screen, nearest(today, d -> d.getDayOfWeek() != DayOfWeek.FRIDAY));
-        waitFor(() -> rows.getAdapter() != null);
-        assertTrue(text(screen, R.id.tvMessage).startsWith("Previous or future date is not eligible"));
+        // the picked day's list replaces today's once the message says so
+        waitFor(() -> rows.getAdapter() != null && text(screen, R.id.tvMessage).startsWith("Previous or future date is not eligible"));
         assertFalse(row(rows, 0).findViewById(R.id.tvRollBacground).isEnabled());
 
         pickDate(screen, nearest(today, d -> d.getDayOfWeek() == DayOfWeek.FRIDAY));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("The day is offday\nWeekly holiday\n", text(screen, R.id.tvMessage));
         assertNull(rows.getAdapter());
         assertEquals("Total: 0", text(screen, R.id.tvCountTotal));
@@ -180,7 +172,7 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void promotionEnrolsLastYearsClassInTheNextWithMarksRollAndComment() throws Exception {
-        Intent opened = menu(newUserGetsGoing(), "Promotion");
+        Intent opened = feature(newUserGetsGoing(), "Promotion");
         EnrollmentStatusListActivity status = start(EnrollmentStatusListActivity.class, opened);
         assertEquals("Promoted : 3", statusRow(status, "One", R.id.tvPromoted));
         StudentEnrollmentActivity form = choose(status, "Two", R.string.next_academic_year_enrollment);
@@ -214,7 +206,7 @@ public class StudentScreensTest extends AppTestCase {
 
     @Test
     public void onlyTheTopClassCompletesSchoolingAndAnyClassCanLeaveOut() throws Exception {
-        Intent opened = menu(newUserGetsGoing(), "Promotion");
+        Intent opened = feature(newUserGetsGoing(), "Promotion");
         EnrollmentStatusListActivity status = start(EnrollmentStatusListActivity.class, opened);
         StudentEnrollmentActivity form = choose(status, "Three", R.string.schooling_complete);
         assertFalse(form.findViewById(R.id.spnrCurrentClass).isEnabled());
@@ -235,44 +227,15 @@ public class StudentScreensTest extends AppTestCase {
     // ---- helpers ----
 
     /** Students menu, then the named submenu: the intent MainActivity starts for its feature. */
-    private Intent menu(MainActivity home, String name) {
-        for (String label : new String[]{"Students", name}) {
-            ViewGroup buttons = home.findViewById(R.id.manu_contanier);
-            for (int i = 0; i < buttons.getChildCount(); i++) {
-                if (((SystemSubmenu) buttons.getChildAt(i).getTag()).getSubMenuName().equals(label)) {
-                    buttons.getChildAt(i).performClick();
-                    break;
-                }
-            }
-        }
-        Intent intent = nextStarted();
+    private Intent feature(MainActivity home, String name) {
+        Intent intent = menu(home, "Students", name);
         assertEquals(name, intent.getStringExtra("name"));
         return intent;
-    }
-
-    private static void pick(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(label + " not offered");
     }
 
     private static void type(Object parent, int id, String value) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         ((EditText) view).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) ((ViewGroup) toast.getView()).getChildAt(1)).getText().toString();
     }
 
     private static View row(ListView rows, int position) {
@@ -298,16 +261,7 @@ public class StudentScreensTest extends AppTestCase {
     }
 
     private static ArrayList<StudentBasicInfo> students(long classId, long sectionId, String name) {
-        return App.getInstance().getDBManager().getStudentBasicInfos(YEAR, SCHOOL, classId, sectionId, name, "0,1");
-    }
-
-    /** The sync-up queue as "table flag" lines. */
-    private static String queued() {
-        StringBuilder lines = new StringBuilder();
-        for (SyncUp syncUp : App.getInstance().getDBManager().getSyncUps(0)) {
-            lines.append(syncUp.getTableName()).append(' ').append(syncUp.getActionFlag()).append('\n');
-        }
-        return lines.toString();
+        return db().getStudentBasicInfos(YEAR, SCHOOL, classId, sectionId, name, "0,1");
     }
 
     private static ListView showClassOneA(StudentAttendanceActivity screen) throws InterruptedException {

@@ -15,7 +15,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.ralnorix.app.android.digisis.App;
@@ -44,7 +43,7 @@ public class AutoSyncServiceTest extends AppTestCase {
     @Test
     public void aPassPreparesAbsenceVisitsSendsTheRowsAndReportsTheOpenedUpdate() throws Exception {
         MainActivity home = newUserGetsGoing();
-        DBManager db = App.getInstance().getDBManager();
+        DBManager db = db();
         long year = App.getInstance().getAppSettings().getRunningAcademicYearInfo().getYearId();
         // Nayeem (class One, section B, whose attendance time is over) was last present eight days ago.
         String lastPresent = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 8 * 86400000L));
@@ -125,14 +124,5 @@ public class AutoSyncServiceTest extends AppTestCase {
             log.add(item.getType() + ": " + item.getTitle());
         }
         return log;
-    }
-
-    private static JSONObject row(JSONArray rows, String column, String value) throws Exception {
-        for (int i = 0; i < rows.length(); i++) {
-            if (value.equals(rows.getJSONObject(i).optString(column))) {
-                return rows.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + column + "=" + value + " in " + rows);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,20 +18,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
-import org.ralnorix.app.android.digisis.activity.LoginActivity;
 import org.ralnorix.app.android.digisis.activity.MainActivity;
 import org.ralnorix.app.android.digisis.activity.SyncUpActivity;
 import org.ralnorix.app.android.digisis.communication.CommiunicationTask;
 import org.ralnorix.app.android.digisis.database.DBManager;
 import org.ralnorix.app.android.digisis.model.ImageVault;
 import org.ralnorix.app.android.digisis.model.StudentBasicInfo;
-import org.ralnorix.app.android.digisis.model.SystemSubmenu;
 import org.ralnorix.app.android.digisis.service.ServiceTask;
 import org.ralnorix.app.android.digisis.service.ServiceType;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +39,7 @@ public class SyncUpActivityTest extends AppTestCase {
     @Test
     public void syncSendsTheRowsAndTheChildrenFollowTheServerKeys() throws Exception {
         MainActivity home = newUserGetsGoing();
-        DBManager db = App.getInstance().getDBManager();
+        DBManager db = db();
         long year = App.getInstance().getAppSettings().getRunningAcademicYearInfo().getYearId();
         admitWithPhoto("Nadia Islam");
         StudentBasicInfo admitted = db.getStudentForAttendence(1, 1, 1, today, "Nadia", year).get(0);
@@ -81,9 +76,7 @@ public class SyncUpActivityTest extends AppTestCase {
     @Test
     public void anUnreachableGatewayLeavesTheRowsPending() throws Exception {
         MainActivity home = newUserGetsGoing();
-        LoginActivity login = loginScreen("teacher1", "1234");
-        login.findViewById(R.id.btn_log_in).performClick();
-        pressDialogButton(1);
+        checkIn("teacher1", "1234");
         gateway.stop();
 
         SyncUpActivity sync = openSyncScreen(home);
@@ -93,9 +86,9 @@ public class SyncUpActivityTest extends AppTestCase {
         sync.findViewById(R.id.btnSyncUp).performClick();
         pressDialogButton(1);
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Uploading error", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString());
-        assertEquals("teacher_attendance", App.getInstance().getDBManager().getSyncUps(0).get(0).getTableName());
-        assertEquals(1, App.getInstance().getDBManager().getSyncUps(0).get(0).getNoOfTry());
+        assertEquals("Uploading error", toast());
+        assertEquals("teacher_attendance", db().getSyncUps(0).get(0).getTableName());
+        assertEquals(1, db().getSyncUps(0).get(0).getNoOfTry());
     }
 
     /** As the admission screen saves a new student with a photo taken (SAVE_STUDENT). */
@@ -105,7 +98,7 @@ public class SyncUpActivityTest extends AppTestCase {
         student.getCurrentStudentInfo().setClassId(1);
         student.getCurrentStudentInfo().setSectionId(1L);
         student.getCurrentStudentInfo().setRollNumber(40);
-        student.setStdCode(App.getInstance().getDBManager().getNextStudentCode("D10101", 1));
+        student.setStdCode(db().getNextStudentCode("D10101", 1));
         student.setStdName(name);
         student.setFatherName("Rafiq Islam");
         student.setMotherName("Shapla Begum");
@@ -137,26 +130,11 @@ public class SyncUpActivityTest extends AppTestCase {
 
     /** Main menu "Sync", then the screen it starts, with its list loaded. */
     private SyncUpActivity openSyncScreen(MainActivity home) throws Exception {
-        ViewGroup menu = home.findViewById(R.id.manu_contanier);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("Sync".equals(((SystemSubmenu) menu.getChildAt(i).getTag()).getSubMenuName())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        Intent intent = nextStarted();
+        Intent intent = menu(home, "Sync");
         assertEquals(SyncUpActivity.class.getName(), intent.getComponent().getClassName());
         SyncUpActivity sync = start(SyncUpActivity.class, intent);
         ListView list = sync.findViewById(R.id.lvSyncUp);
         waitFor(() -> list.getAdapter() != null);
         return sync;
-    }
-
-    private static JSONObject row(JSONArray rows, String column, String value) throws Exception {
-        for (int i = 0; i < rows.length(); i++) {
-            if (value.equals(rows.getJSONObject(i).optString(column))) {
-                return rows.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + column + "=" + value + " in " + rows);
     }
 }
