@@ -110,6 +110,7 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
         // Called with yearId -1 so the class spinner has content before any year has been picked.
         loadClassBasedOnAcademicYear(yearId);
         spnrClass.setOnItemSelectedListener(this);
+        spnrSection.setOnItemSelectedListener(this);
     }
 
     /*
@@ -332,6 +333,7 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
             if (yearId > 0 && classId > 0) {
                 // On a class change, sectionId still holds its last value, which is -1 until a
                 // section has been chosen.
+                loadSectionBasedOnAcademicYearClass(yearId, classId);
                 loadExamBasedOnAcademicYearClassSection(yearId, classId, sectionId);
             }
         }
@@ -339,13 +341,10 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
         if (spinner.getId() == R.id.spnrSection) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
             sectionId = keyValue.getKeyAsInteger();
-            // A non-positive section id is accepted only when the selected label is "No section".
-            // In that case exams are loaded for the class without a section.
-            if (yearId > 0 && classId > 0 && sectionId <= 0 && spnrSection.getSelectedItem().toString().equals("No section")) {
+            // A non-positive section id ("Select", or "No section" for a class without sections)
+            // loads the exams for the whole class.
+            if (yearId > 0 && classId > 0) {
                 loadExamBasedOnAcademicYearClassSection(yearId, classId, sectionId);
-            } else if (yearId > 0 && classId > 0 && sectionId > 0) {
-                loadExamBasedOnAcademicYearClassSection(yearId, classId, sectionId);
-
             }
 
         }

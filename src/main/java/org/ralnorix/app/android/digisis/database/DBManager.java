@@ -4020,7 +4020,7 @@ public class DBManager extends SQLiteOpenHelper {
         if (sectionId > 0) {
             sb.append(" AND si.SECTION_ID=" + sectionId);
         }
-        sb.append(" ORDER  BY si.roll_number,s.subject_title ASC");
+        sb.append(" ORDER  BY si.roll_number,si.STD_ID,s.subject_title ASC");
         Cursor c = db.rawQuery(sb.toString(), null);
         try {
             array = toJsonArrayString(c);

@@ -104,6 +104,27 @@ public class ExamScreensTest extends AppTestCase {
     }
 
     @Test
+    public void resultProcessOfASectionOrAWholeClassGivesEachStudentTheirOwnMarks() throws Exception {
+        MainActivity home = newUserGetsGoing();
+        enterWritten(home, "One", "A", "Mathematics", "60", "91", "30", "95");
+        enterWritten(home, "One", "B", "Mathematics", "40", "85");
+        ExamResultProcessActivity process = open(home, "Result Processing", ExamResultProcessActivity.class);
+        choose(process, "One", "A");
+        process(process, halfYearly(process));
+        assertEquals("Jannat Ara 166 2.83 C, Mina Akter 229 4.17 A, Nayeem Islam 212 3.83 A-, Rafi Ahmed 223 4.17 A, "
+                + "Sabbir Hasan 97 0.00 F, Tania Sultana 264 5.00 A+", results());
+
+        process = open(home, "Result Processing", ExamResultProcessActivity.class);
+        choose(process, "One");
+        process(process, halfYearly(process));
+        assertEquals("Jannat Ara 189 3.33 B, Mina Akter 229 4.17 A, Nayeem Islam 175 3.17 B, Rafi Ahmed 223 4.17 A, "
+                + "Sabbir Hasan 97 0.00 F, Tania Sultana 264 5.00 A+", results());
+        ExamResultActivity sheet = open(home, "Exam Results", ExamResultActivity.class);
+        choose(sheet, "One", "B", "Half Yearly");
+        assertEquals("1 | Nayeem Islam\nD101010005 | 3.17 | B | Passed | Details", rows(sheet.findViewById(R.id.resultTableLayout)).get(1));
+    }
+
+    @Test
     public void resultSheetAndDetailsShowTheProcessedMarks() throws Exception {
         MainActivity home = enterAndProcess();
         ExamResultActivity sheet = open(home, "Exam Results", ExamResultActivity.class);
@@ -193,6 +214,31 @@ public class ExamScreensTest extends AppTestCase {
         pressDialogButton(2);
         waitFor(marks::isFinishing);
         return dialogMessage();
+    }
+
+    /** Written marks of one subject for the section's students in roll order, saved. */
+    private void enterWritten(MainActivity home, String cls, String section, String subject, String... marks) throws Exception {
+        ExamMarksActivity screen = open(home, "Marks Entry", ExamMarksActivity.class);
+        choose(screen, cls, section, "Half Yearly", subject);
+        TableLayout table = screen.findViewById(R.id.marksTableLayout);
+        for (int r = 0; r < marks.length; r++) {
+            ((EditText) table.getChildAt(r + 1).findViewById(R.id.etColMarkTypeValue1)).setText(marks[r]);
+        }
+        screen.findViewById(R.id.btnSave).performClick();
+        pressDialogButton(2);
+        waitFor(screen::isFinishing);
+    }
+
+    /** Each class One student's stored Half Yearly result (name, total, GPA, grade), by name. */
+    private static String results() throws Exception {
+        JSONArray sheet = db().getStudentResultSheetOnExam(2, 1, 1, -1, 1, true);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < sheet.length(); i++) {
+            out.add(sheet.getJSONObject(i).getString("std_name") + " " + sheet.getJSONObject(i).getString("total_marks").replace(".0", "")
+                    + String.format(Locale.ENGLISH, " %.2f ", sheet.getJSONObject(i).getDouble("gpa")) + sheet.getJSONObject(i).getString("grade_name"));
+        }
+        Collections.sort(out);
+        return String.join(", ", out);
     }
 
     private MainActivity enterAndProcess() throws Exception {
