@@ -129,9 +129,9 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
     }
 
     /**
-     * For each teacher and each month position from fromMonthId to toMonthId inclusive, this runs
-     * one query bounded by that month's own start_date and end_date from its ref JSON.
-     * tvFromDateValue and tvToDateValue are not used in the query.
+     * For each teacher and each month position from fromMonthId to toMonthId inclusive, this reads
+     * that month's own start_date and end_date from its ref JSON and runs the query over the range
+     * from tvFromDateValue to tvToDateValue, so the table lists each month of the range once.
      */
     void loadExtracurricularSummaryBasedOnDate(long yearId, long monthId, JSONArray class_teacher_list_datas, String tvFromDateValue, String tvToDateValue, int fromMonthId, long toMonthId) {
         outDatas = new JSONArray();
@@ -147,7 +147,7 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
 
                     // user_id must parse as a long. A NumberFormatException is not caught here and
                     // reaches the catch in onClick.
-                    datas = App.getInstance().getDBManager().getExtraCurricularReportDatas(yearId, monthId, Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")), school.getSchId(), tvFromDateValue1, tvToDateValue1);
+                    datas = App.getInstance().getDBManager().getExtraCurricularReportDatas(yearId, monthId, Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")), school.getSchId(), tvFromDateValue, tvToDateValue);
 
                     JSONObject outData = new JSONObject();
                 }
@@ -327,6 +327,40 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
                 loadMonthBasedOnYear(academicYearInfo);
             } else {
                 academicYearInfo = null;
+            }
+        }
+        if (spinner.getId() == R.id.spnrFromMonth) {
+            KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
+            fromMonthId = keyValue.getKeyAsInteger();
+            // A negative key is stored as is but leaves tvFromDate unchanged.
+            if (fromMonthId > -1) {
+                dateRef = keyValue.getRef();
+                if (dateRef != null) {
+                    try {
+                        tvFromDate = ((JSONObject) dateRef).getString("start_date");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    tvFromDate = "";
+                }
+            }
+        }
+        if (spinner.getId() == R.id.spnrToMonth) {
+            KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
+            toMonthId = keyValue.getKeyAsInteger();
+            // Same rule as the from month: a negative key keeps the last tvToDate.
+            if (toMonthId > -1) {
+                dateRef = keyValue.getRef();
+                if (dateRef != null) {
+                    try {
+                        tvToDate = ((JSONObject) dateRef).getString("end_date");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    tvToDate = "";
+                }
             }
         }
     }

@@ -192,20 +192,21 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
                         tvValue4.setTextColor(Color.parseColor("#006600"));
                         tvValue4.setText("Present");
                         tvValue5.setText(JsonUtils.getStringNullAllow(data, "att_exact_time"));
-                        // late_att 1 shows Late and 0 shows In Time. A value that is not an
-                        // integer throws here and ends this row's try block, so the row is still
-                        // added with the late column blank.
-                        if(Integer.parseInt(JsonUtils.getStringNullAllow(data,"late_att")) == 1){
+                        // An empty late_att (null in the table) shows Not Processed, 1 shows Late
+                        // and 0 shows In Time. Another value that is not an integer throws here
+                        // and ends this row's try block, so the row is still added with the late
+                        // column blank.
+                        if(JsonUtils.getStringNullAllow(data,"late_att").equals("")){
+                            tvValue7.setTextColor(Color.parseColor("#FFCC00"));
+                            tvValue7.setText("Not Processed");
+                        }
+                        else if(Integer.parseInt(JsonUtils.getStringNullAllow(data,"late_att")) == 1){
                             tvValue7.setTextColor(Color.RED);
                             tvValue7.setText("Late");
                         }
                         else if(Integer.parseInt(JsonUtils.getStringNullAllow(data,"late_att")) == 0){
                             tvValue7.setTextColor(Color.parseColor("#006600"));
                             tvValue7.setText("In Time");
-                        }
-                        else if(JsonUtils.getStringNullAllow(data,"late_att") == null){
-                            tvValue7.setTextColor(Color.parseColor("#FFCC00"));
-                            tvValue7.setText("Not Processed");
                         }
                     }
                     else{

@@ -4443,7 +4443,8 @@ public class DBManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Monthly counts and names per activity for one school and year. The inner query makes one row
+	 * Monthly counts and names per activity for one school and year, from the month of start to the
+	 * month of end (both yyyy-MM-dd). The inner query makes one row
 	 * per distinct month, class, activity, topic and student. The outer query then sums the
 	 * activity flags and lists the distinct non-empty names or topics. For example, two
 	 * clean_school rows in month 3 with winners A and B give clean_school 2 and
@@ -4476,12 +4477,13 @@ public class DBManager extends SQLiteOpenHelper {
 				"from extra_curricular ec \n" +
 				"left join student_basic_info sbi  on sbi.std_id = ec.std_id \n" +
 				"where ec.sch_id = "+sch_id+" and year_id ="+year_id+"\n" +
+				"and ec.month_id between cast(strftime('%m', ?) as integer) and cast(strftime('%m', ?) as integer)\n" +
 				"group by  ec.month_id,ec.class_id ,ec.\"activity\" ,ec.csch_id ,ec.topic ,sbi.std_name\n" +
 				"order by ec.month_id , ec.\"activity\"  ) tmp\n" +
 				"group by month_id\n" +
 				"order by month_id asc";
 
-		Cursor cursor = db.rawQuery("" +q, null);
+		Cursor cursor = db.rawQuery("" +q, new String[]{start, end});
 		// Months with no activity are absent, and no activity at all returns an empty array.
 		if (cursor.moveToFirst()) {
 			try {
@@ -5859,20 +5861,20 @@ public class DBManager extends SQLiteOpenHelper {
     public long getTodayTotalPresent(String date, String clsId, long yearId){
         long totalCount = 0;
         String sql="";
-        // Only a non-empty list with no '0' character anywhere restricts the count to the listed
-        // classes.
+        // Only present rows (STATE 1) are counted. Only a non-empty list with no '0' character
+        // anywhere restricts the count to the listed classes.
         if(!clsId.contains("0") && clsId.length()>0){
-            sql = "select count( si.STD_ID)  as total_count from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "  and  sa.ATT_DATE =?  and si.CLASS_ID in("+clsId+")";
+            sql = "select count( si.STD_ID)  as total_count from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "  and  sa.ATT_DATE =? and sa.STATE=1  and si.CLASS_ID in("+clsId+")";
 
         }
         // A list containing the character '0', or an empty list, counts attendance for every class
         // of the year. A null clsId throws at the first check.
         if(clsId.contains("0")){
-            sql = "select  ifnull(sum(STD_COUNT),0) as total_count  from (select count( si.STD_ID)  as STD_COUNT from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "  and  sa.ATT_DATE =?   group by si.CLASS_ID) as df";
+            sql = "select  ifnull(sum(STD_COUNT),0) as total_count  from (select count( si.STD_ID)  as STD_COUNT from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "  and  sa.ATT_DATE =? and sa.STATE=1   group by si.CLASS_ID) as df";
 
         }
         if(clsId.length()==0){
-            sql = "select  ifnull(sum(STD_COUNT),0) as total_count  from (select count( si.STD_ID)  as STD_COUNT from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "   and  sa.ATT_DATE =?   group by si.CLASS_ID) as df";
+            sql = "select  ifnull(sum(STD_COUNT),0) as total_count  from (select count( si.STD_ID)  as STD_COUNT from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "   and  sa.ATT_DATE =? and sa.STATE=1   group by si.CLASS_ID) as df";
         }
         // The date is bound as a parameter, while yearId and the class list are written into the
         // SQL text.

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormatSymbols;
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -131,7 +132,12 @@ public class ActivityScreensTest extends AppTestCase {
 
     @Test
     public void schoolVisitIsSavedWithItsPhotoAndListed() throws Exception {
-        AppCompatActivity screen = open(newUserGetsGoing(), "Activities", "School Visit");
+        MainActivity home = newUserGetsGoing();
+        // as StudentAttendanceListAdapter saves class One today: three present, one absent
+        for (int std = 1; std <= 4; std++) {
+            db().saveStudentAttendence(std, std, SCH_ID, 11, std < 4 ? 1 : 0, LocalDate.now().toString(), null, std < 4 ? null : "Sick", null);
+        }
+        AppCompatActivity screen = open(home, "Activities", "School Visit");
         View form = page(screen, 0);
         choose(form, R.id.spnrType, "Guardian");
         ((EditText) form.findViewById(R.id.etVisitorName)).setText("Abdul Kader");
@@ -146,6 +152,7 @@ public class ActivityScreensTest extends AppTestCase {
         idle();
         assertEquals("One,Two", text(form, R.id.clsName));
         assertEquals(" / 9", text(form, R.id.etTotalCount));
+        assertEquals("3", text(form, R.id.etTotalPresent));
         ((EditText) form.findViewById(R.id.etTotalPresent)).setText("7");
         form.findViewById(R.id.btnCaptureVisit).performClick();
         pressDialogButton(2);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -93,6 +94,11 @@ public class ReportScreensTest extends AppTestCase {
         MainActivity home = newUserGetsGoing();
         // as LoginActivity checks a teacher in after the cut-off time: late, with the delay
         db().attendanceCheckIn(1, 13, day(0) + " 10:05:00.000", 1L, 2100000L);
+        // with the school's cut-off at the day's end, teacher1 checks in on time through the login screen
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("update teacher_attendance_cutoff_time set ATTENDANCE_CUTOFF_TIME = ?", new Object[] {"23:59:59"});
+        data.close();
+        checkIn("teacher1", "1234");
         TeacherAttendanceSummaryActivity summary = start(TeacherAttendanceSummaryActivity.class, menu(home, "Reports", "Teacher Attendance Report"));
         Spinner from = summary.findViewById(R.id.spnrFromMonth);
         Spinner to = summary.findViewById(R.id.spnrToMonth);
@@ -114,6 +120,9 @@ public class ReportScreensTest extends AppTestCase {
         assertEquals(1 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH), days.getChildCount());
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         assertEquals(List.of(today, "Present", "10:05", "", "Late"), cells(days.getChildAt(days.getChildCount() - 1)));
+        row(table, "Ayesha Rahman").findViewById(R.id.tvValue7).performClick();
+        days = start(TeacherAttendanceReportActivity.class, nextStarted()).findViewById(R.id.reportTableLayout);
+        assertEquals("Not Processed", cells(days.getChildAt(days.getChildCount() - 1)).get(4));
 
         // months the wrong way round (or in the future): refused, nothing shown
         ShadowToast.reset();
@@ -125,26 +134,41 @@ public class ReportScreensTest extends AppTestCase {
     }
 
     @Test
-    public void extraCurricularMonthlySummary() throws Exception {
+    public void extraCurricularSummaryListsTheChosenMonths() throws Exception {
         MainActivity home = newUserGetsGoing();
-        // as CleanSchHomeFragment saves class Three's month
+        // as CleanSchHomeFragment saves class Three's month: this month, and last year's November and December
         JSONArray rows = new JSONArray()
                 .put(new JSONObject().put("clean_school", new JSONObject().put("clean_school_std_id", 10).put("clean_school_announce_date", day(0)).put("activity", "clean_school")))
                 .put(new JSONObject().put("clean_home", new JSONObject().put("clean_home_std_id", 11).put("clean_home_announce_date", day(0)).put("activity", "clean_home")))
                 .put(new JSONObject().put("code_of_ethics", new JSONObject().put("code_of_ethics_topic", "Helping others").put("code_of_announce_date", day(0)).put("activity", "code_of_ethics")))
                 .put(new JSONObject().put("wall_magazine", new JSONObject().put("wall_magazine_topic", "Our village").put("wall_magazine_announce_date", day(0)).put("activity", "wall_magazine")));
         db().saveMonthlyExraCurriculer(2, 1, 3, 1, MONTH, 1, rows);
+        db().saveMonthlyExraCurriculer(1, 1, 3, 1, 11, 1, rows);
+        db().saveMonthlyExraCurriculer(1, 1, 3, 1, 12, 1, rows);
         ReportExtraCurricularSummaryActivity report = start(ReportExtraCurricularSummaryActivity.class, menu(home, "Reports", "Extra-curricular Report"));
+        Spinner from = report.findViewById(R.id.spnrFromMonth);
+        Spinner to = report.findViewById(R.id.spnrToMonth);
+        select(from, MONTH - 1);
+        select(to, MONTH - 1);
         report.findViewById(R.id.btnShow).performClick();
         TableLayout table = report.findViewById(R.id.reportTableLayout);
-        Spinner month = report.findViewById(R.id.spnrFromMonth);
-        List<String> thisMonth = cells(row(table, ((KeyValue) month.getItemAtPosition(MONTH - 1)).getValue()));
+        assertEquals(2, table.getChildCount());
+        List<String> thisMonth = cells(row(table, ((KeyValue) from.getItemAtPosition(MONTH - 1)).getValue()));
         assertEquals(List.of("2", "2"), thisMonth.subList(1, 3));
         assertTrue(thisMonth.get(3), thisMonth.get(3).contains("Honesty") && thisMonth.get(3).contains("Helping others"));
         assertTrue(thisMonth.get(4), thisMonth.get(4).contains("My school") && thisMonth.get(4).contains("Our village"));
 
-        // last year has nothing
+        // last year: December alone, then November to December, then January (nothing)
         select(report.findViewById(R.id.spnrAcademicYear), 1);
+        select(from, 11);
+        select(to, 11);
+        report.findViewById(R.id.btnShow).performClick();
+        assertEquals(2, table.getChildCount());
+        select(from, 10);
+        report.findViewById(R.id.btnShow).performClick();
+        assertEquals(3, table.getChildCount());
+        select(from, 0);
+        select(to, 0);
         report.findViewById(R.id.btnShow).performClick();
         assertEquals(0, table.getChildCount());
         assertEquals(report.getString(R.string.notFound), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,12 @@
 package org.ralnorix.app.android.digisis.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -35,6 +38,11 @@ public class NotificationActivityTest extends AppTestCase {
             bootReceiver |= receiver.getBroadcastReceiver() instanceof BootReceiver && receiver.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON);
         }
         assertTrue(bootReceiver);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertEquals(5 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().interval);
         service.startCommand(0, 1);
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         Intent opens = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
