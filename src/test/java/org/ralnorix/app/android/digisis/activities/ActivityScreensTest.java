@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
@@ -142,14 +141,7 @@ public class ActivityScreensTest extends AppTestCase {
         choose(form, R.id.spnrType, "Guardian");
         ((EditText) form.findViewById(R.id.etVisitorName)).setText("Abdul Kader");
         ((EditText) form.findViewById(R.id.etVisitorDesignation)).setText("Chairman");
-        form.findViewById(R.id.clsName).performClick();
-        AlertDialog classes = (AlertDialog) dialog();
-        idle();
-        ListView list = classes.getListView();
-        list.getChildAt(1).performClick();
-        list.getChildAt(2).performClick();
-        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickClasses(form, 1, 2);
         assertEquals("One,Two", text(form, R.id.clsName));
         assertEquals(" / 9", text(form, R.id.etTotalCount));
         assertEquals("3", text(form, R.id.etTotalPresent));
@@ -183,12 +175,7 @@ public class ActivityScreensTest extends AppTestCase {
         choose(visit, R.id.spnrType, "Other");
         ((EditText) visit.findViewById(R.id.etVisitorName)).setText("Rina Das");
         ((EditText) visit.findViewById(R.id.etVisitorDesignation)).setText("Parent");
-        visit.findViewById(R.id.clsName).performClick();
-        AlertDialog classes = (AlertDialog) dialog();
-        idle();
-        classes.getListView().getChildAt(0).performClick();
-        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickClasses(visit, 0);
         assertEquals("Overall", text(visit, R.id.clsName));
         ((EditText) visit.findViewById(R.id.etTotalPresent)).setText("13");
         visit.findViewById(R.id.btnSave).performClick();
@@ -276,6 +263,18 @@ public class ActivityScreensTest extends AppTestCase {
         for (int n = 0; n < idAndText.length; n += 2) {
             pick(form.findViewById((Integer) idAndText[n]), (String) idAndText[n + 1]);
         }
+    }
+
+    /** Opens the visit form's class list, ticks the rows at the given places and presses OK. */
+    private static void pickClasses(View form, int... rows) {
+        form.findViewById(R.id.clsName).performClick();
+        AlertDialog classes = (AlertDialog) dialog();
+        idle();
+        for (int row : rows) {
+            classes.getListView().getChildAt(row).performClick();
+        }
+        classes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static String selected(View form, int spinnerId) {

@@ -106,8 +106,8 @@ public class ExamScreensTest extends AppTestCase {
     @Test
     public void resultProcessOfASectionOrAWholeClassGivesEachStudentTheirOwnMarks() throws Exception {
         MainActivity home = newUserGetsGoing();
-        enterWritten(home, "One", "A", "Mathematics", "60", "91", "30", "95");
-        enterWritten(home, "One", "B", "Mathematics", "40", "85");
+        enterMathematics(home, "One", "A", "60", "91", "30", "95");
+        enterMathematics(home, "One", "B", "40", "85");
         ExamResultProcessActivity process = open(home, "Result Processing", ExamResultProcessActivity.class);
         choose(process, "One", "A");
         process(process, halfYearly(process));
@@ -202,31 +202,25 @@ public class ExamScreensTest extends AppTestCase {
 
     /** Mathematics of class Three A, Half Yearly: Written and MCQ marks of the three students, saved. */
     private String enterMathematics(MainActivity home) throws Exception {
+        return enterMathematics(home, "Three", "A", "60 25", "50 20", "20 5");
+    }
+
+    /** Half Yearly Mathematics marks of a section's students in roll order ("Written MCQ" or "Written"), saved. */
+    private String enterMathematics(MainActivity home, String cls, String section, String... students) throws Exception {
         ExamMarksActivity marks = open(home, "Marks Entry", ExamMarksActivity.class);
-        choose(marks, "Three", "A", "Half Yearly", "Mathematics");
+        choose(marks, cls, section, "Half Yearly", "Mathematics");
         TableLayout table = marks.findViewById(R.id.marksTableLayout);
-        String[][] entered = {{"60", "25"}, {"50", "20"}, {"20", "5"}};
-        for (int r = 0; r < entered.length; r++) {
-            ((EditText) table.getChildAt(r + 1).findViewById(R.id.etColMarkTypeValue1)).setText(entered[r][0]);
-            ((EditText) table.getChildAt(r + 1).findViewById(R.id.etColMarkTypeValue2)).setText(entered[r][1]);
+        int[] columns = {R.id.etColMarkTypeValue1, R.id.etColMarkTypeValue2};
+        for (int r = 0; r < students.length; r++) {
+            String[] entered = students[r].split(" ");
+            for (int c = 0; c < entered.length; c++) {
+                ((EditText) table.getChildAt(r + 1).findViewById(columns[c])).setText(entered[c]);
+            }
         }
         marks.findViewById(R.id.btnSave).performClick();
         pressDialogButton(2);
         waitFor(marks::isFinishing);
         return dialogMessage();
-    }
-
-    /** Written marks of one subject for the section's students in roll order, saved. */
-    private void enterWritten(MainActivity home, String cls, String section, String subject, String... marks) throws Exception {
-        ExamMarksActivity screen = open(home, "Marks Entry", ExamMarksActivity.class);
-        choose(screen, cls, section, "Half Yearly", subject);
-        TableLayout table = screen.findViewById(R.id.marksTableLayout);
-        for (int r = 0; r < marks.length; r++) {
-            ((EditText) table.getChildAt(r + 1).findViewById(R.id.etColMarkTypeValue1)).setText(marks[r]);
-        }
-        screen.findViewById(R.id.btnSave).performClick();
-        pressDialogButton(2);
-        waitFor(screen::isFinishing);
     }
 
     /** Each class One student's stored Half Yearly result (name, total, GPA, grade), by name. */
