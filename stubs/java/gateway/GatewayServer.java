@@ -391,10 +391,6 @@ public class GatewayServer {
     private JSONObject appVersion(JSONObject req, String name) throws JSONException {
         JSONObject param = req.optJSONObject("param");
         String no = param == null ? "" : String.valueOf(param.opt("VERSION_NO"));
-        if (no.equals(req.optString("imei", "\u0000"))) {
-            // The sync service sends the device id here, as its install report: nothing to answer.
-            return ok(name, new JSONObject(), new JSONObject());
-        }
         long have = num(no);
         JSONObject newest = null;
         for (JSONObject v : table("app_version_history"))

@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestCase {
     protected Application app;
     protected GatewayServer gateway;
+    /** The stand-in's seed for the test; null is stubs/gateway-seed.json. */
+    protected File seed;
 
     @Before
     public void device() throws Exception {
@@ -75,9 +77,9 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Starts the stand-in on stubs/gateway-seed.json; returns its address. */
+    /** Starts the stand-in on the test's seed, else stubs/gateway-seed.json; returns its address. */
     protected String startGateway() throws Exception {
-        return startGateway(new File("stubs/gateway-seed.json"));
+        return startGateway(seed == null ? new File("stubs/gateway-seed.json") : seed);
     }
 
     /** Starts the stand-in on this seed and stores its address as the Settings screen does; returns it. */

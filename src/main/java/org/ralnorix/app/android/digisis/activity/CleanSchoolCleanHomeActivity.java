@@ -41,10 +41,10 @@ public class CleanSchoolCleanHomeActivity extends AppCompatActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean_home_clean_visit);
-        init();
         if(savedInstanceState!=null){
             addNewFragment = false;
         }
+        init();
     }
 
     void init(){

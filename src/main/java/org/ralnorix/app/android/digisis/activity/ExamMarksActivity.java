@@ -757,6 +757,12 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         public void afterTextChanged(Editable s) {
             String message="";
             String text = view.getText().toString();
+            // A text that is no number yet, such as a lone ".", counts as an empty field.
+            try {
+                Float.parseFloat(text);
+            } catch (NumberFormatException e) {
+                text = "";
+            }
             // The tag chain is EditText to row CheckBox to student JSONObject, both set when the
             // row was built. The field's tag must be the CheckBox before any text change, or this
             // cast fails.
@@ -792,8 +798,9 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else{
-                        // The empty field is highlighted and focused. Nothing is written to the
-                        // student object.
+                        // The empty field is highlighted and focused, and its mark is emptied in
+                        // the student object.
+                        JsonUtils.set(data,"col_mark_type_1","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -811,6 +818,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_2","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -828,6 +836,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_3","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -845,6 +854,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_4","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -862,6 +872,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_5","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -879,6 +890,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_6","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -896,6 +908,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_7","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -913,6 +926,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_8","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -930,6 +944,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_9","");
                         notEmptyValidation(view);
                     }
                     break;
@@ -947,6 +962,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                     else {
+                        JsonUtils.set(data,"col_mark_type_10","");
                         notEmptyValidation(view);
                     }
                     break;

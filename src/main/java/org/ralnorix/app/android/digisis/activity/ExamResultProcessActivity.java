@@ -42,7 +42,6 @@ import org.ralnorix.app.android.digisis.service.ServiceType;
 import org.ralnorix.app.android.digisis.utility.JsonUtils;
 import org.ralnorix.app.android.digisis.utility.Utility;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -359,7 +358,8 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
      * Builds one result record per student from the subject-wise marks and
      * stores them in outDatas.
      *
-     * @return false if no student list could be loaded, true otherwise
+     * @return false if no student list or subject could be loaded, or the rows could not be read;
+     * true otherwise
      * ***/
     boolean isDataReady(long yearId, long schId, long classId, long sectionId, long examId, String publishDate) {
         // outDatas is rebuilt on every check, so saveExamResult sends the records of the exam row
@@ -368,9 +368,9 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
         List<KeyValue> subjects = App.getInstance().getDBManager().getSubjectnfos(yearId, schId, classId, -1, examId, true);
         datasForResultProcess = new JSONArray();
         datasForResultProcess = App.getInstance().getDBManager().getStudentListToPrepareExamResult(yearId, schId, classId, sectionId, examId, -1, true);
-        // A null student list stops processing and no confirmation appears. An empty list still
-        // returns true, with outDatas left empty.
-        if (datasForResultProcess == null) {
+        // A null student list, or an exam without subjects, stops processing and no confirmation
+        // appears. An empty list still returns true, with outDatas left empty.
+        if (datasForResultProcess == null || subjects.size() < 2) {
             return false;
         } else {
             try {
@@ -467,8 +467,9 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
                     }
                     outDatas.put(resultDataObject);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }

@@ -421,16 +421,15 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
 
                     }else{
                         if(yearId == academicYearInfo.getYearId()){
-                            // Both sides add 1, so this is monthId < Calendar.MONTH, with MONTH
-                            // counted from 0. In March (MONTH 2), monthId 0 and 1 are treated as
-                            // past and locked.
-                            if((monthId+1)< ((Calendar.getInstance().get(Calendar.MONTH))+1)){
+                            // monthId counts from 1, Calendar.MONTH from 0. In March (MONTH 2),
+                            // monthId 1 and 2 are past and locked.
+                            if(monthId< ((Calendar.getInstance().get(Calendar.MONTH))+1)){
                                 // past month of the running year
                                 isSelected.setEnabled(false);
                             }else{
 
                                 //first check month
-                                if((monthId+1) == ((Calendar.getInstance().get(Calendar.MONTH))+1)){
+                                if(monthId == ((Calendar.getInstance().get(Calendar.MONTH))+1)){
                                     //check current date
                                     if((Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) <= Constants.GET_ENABLED_DAY){
                                         isSelected.setEnabled(isEnable);

@@ -148,9 +148,11 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
 
         } else {
             // A recreated activity takes the model and mode from the saved state rather than from
-            // the intent, so unsaved edits survive.
+            // the intent, so unsaved edits survive. The classes come from the model's year.
             studentBasicInfo = (StudentBasicInfo) savedInstanceState.getSerializable("student_basic_info");
             TYPE = savedInstanceState.getString("TYPE");
+            academicYearInfo = studentBasicInfo.getCurrentStudentInfo().getAcademicYearInfo();
+            classinfos = App.getInstance().getDBManager().getClassInfos(school.getSchId(), academicYearInfo.getYearId());
         }
 
         // One shared temporary file holds the latest captured or picked photo. Each new pick
@@ -877,11 +879,13 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
         switch (requestCode) {
-            // The camera writes straight into the temporary file. The preview only appears if that
-            // file exists.
+            // The camera writes straight into the temporary file. The preview only appears for a
+            // completed capture and if that file exists.
             case 1:
-                Utility.imageOrientation(imagePathTmp);
-                previewCapturedImage(imagePathTmp);
+                if (resultCode == RESULT_OK) {
+                    Utility.imageOrientation(imagePathTmp);
+                    previewCapturedImage(imagePathTmp);
+                }
                 break;
             case 4:
                 if (resultCode == RESULT_OK) {

@@ -101,7 +101,7 @@ public class StudentEnrollmentActivity extends AppCompatActivity implements View
         enrollmentTableLayout.removeAllViews();
         App.loadApplicationData(this);
         school = App.getInstance().getDBManager().getSchool();
-        academicYearInfo = App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
+        academicYearInfo = school == null ? null : App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
 
         if (school == null || academicYearInfo == null) {
             finish();

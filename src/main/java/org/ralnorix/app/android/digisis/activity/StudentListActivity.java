@@ -64,7 +64,7 @@ public class StudentListActivity extends AppCompatActivity implements View.OnCli
         App.loadApplicationData(this);
 
         school = App.getInstance().getDBManager().getSchool();
-        academicYearInfo = App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
+        academicYearInfo = school == null ? null : App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
         // Both school and running year are needed by every query below, so the screen closes if
         // either is missing.
         if (school == null || academicYearInfo == null) {

@@ -78,7 +78,7 @@ public class StudentProgressReportActivity extends AppCompatActivity {
         App.loadApplicationData(this);
 
         school = App.getInstance().getDBManager().getSchool();
-        academicYearInfo = App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
+        academicYearInfo = school == null ? null : App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
 
         // The school and running year are required; without them the screen closes before reading
         // the intent.

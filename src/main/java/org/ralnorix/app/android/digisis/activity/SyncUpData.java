@@ -67,13 +67,14 @@ public class SyncUpData implements OnCompleteListener {
         // Service, communication and image-upload tasks all report here and are told apart by
         // NAME.
         if (message.getData().getString("NAME").equals("COMMUNICATION_TASK")) {
-            // On an upload error startDataSync is not called. The remaining tables are not sent
-            // and completeListener is not notified.
+            // An upload error is shown and the chain moves on to the next table, as after a "00"
+            // reply.
             if (message.getData().containsKey("ERROR_MSG")) {
                 String errorMsg = (String) message.getData().getSerializable("ERROR_MSG");
                 if (isFromActivity) {
                     AppToast.show(context, "Uploading error", R.drawable.error, R.drawable.toast_red, 0);
                 }
+                startDataSync();
             } else {
                 Response response = (Response) message.getData().getSerializable("DATA0");
                 if (response.getResponseName().equals("SAVE_MY_DATA")) {

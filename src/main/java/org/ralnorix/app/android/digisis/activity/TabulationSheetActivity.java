@@ -178,7 +178,7 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
                 List<KeyValue> subjects = App.getInstance().getDBManager().getSubjectnfos(yearId, schId, classId, -1, examId, true);
                 // Index 0 of the subject list is skipped, both here and in the heading loop. For
                 // example, 6 entries give 5 subject columns. That makes 2 + 5 + 3 = 10 headings.
-                // The row layouts have 20 cells, so at most 15 subjects fit.
+                // The row layouts have 20 cells; more than 15 subjects get added cells.
                 totalSubjectCount = subjects.size()-1;
 
                 dataTableHeading.put("heading"+(col++), getString(R.string.col_text_roll));
@@ -192,8 +192,9 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
                 dataTableHeading.put("heading"+(col++), getString(R.string.col_text_gpa));
                 dataTableHeading.put("heading"+(col++), getString(R.string.col_text_grade));
 
-                // datas holds one row per subject for each student, so step by the subject count
-                for(int j=0; j<datas.length(); j=j+totalSubjectCount){
+                // datas holds one row per subject for each student, so step by the subject count;
+                // without subjects no row is read.
+                for(int j=0; totalSubjectCount>0 && j<datas.length(); j=j+totalSubjectCount){
 
                     // Keys run heading_value0..n in the same order as the heading keys, so cell c
                     // lines up under heading c.
@@ -304,6 +305,11 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
             tableLayoutHeading.add((TextView)llRowHeading.findViewById(R.id.tv20));
 
             for (int c = 0; c < dataHeading.length(); c++) {
+                // Beyond the layout's 20 cells, a cell of the same style is added.
+                if (c == tableLayoutHeading.size()) {
+                    tableLayoutHeading.add(new TextView(this, null, 0, R.style.FeatTableHead));
+                    llRowHeading.addView(tableLayoutHeading.get(c));
+                }
                 // setWidth takes pixels, and only the heading cells get a fixed width.
                 tableLayoutHeading.get(c).setWidth(125);
                 tableLayoutHeading.get(c).setVisibility(View.VISIBLE);
@@ -345,6 +351,10 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
 
                     for (int c = 0; c < data.length(); c++) {
 
+                        if (c == tableLayoutRow.size()) {
+                            tableLayoutRow.add(new TextView(this, null, 0, R.style.FeatTableCell));
+                            tableRow.addView(tableLayoutRow.get(c));
+                        }
                         tableLayoutRow.get(c).setVisibility(View.VISIBLE);
                         tableLayoutRow.get(c).setPadding(5, 5, 5, 5);
                         tableLayoutRow.get(c).setText(data.getString("heading_value" + c));

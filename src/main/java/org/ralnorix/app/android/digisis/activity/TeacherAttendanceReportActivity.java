@@ -114,10 +114,10 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
             cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             Calendar calTodate = Calendar.getInstance();
             calTodate.setTime(strToDate);
-            // When the to date falls in the current calendar month, the query ends at today
+            // When the to date falls later in the current calendar month, the query ends at today
             // instead, so days not yet reached are not listed. Example: today 2024-05-14 and
             // to_date 2024-05-31 give a range ending 2024-05-14, while to_date 2024-04-30 is kept.
-            if(cal.get(Calendar.YEAR) == calTodate.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == calTodate.get(Calendar.MONTH)){
+            if(cal.get(Calendar.YEAR) == calTodate.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == calTodate.get(Calendar.MONTH) && strToDate.after(today)){
                 tvToDate = sdf.format(today);
             }
 

@@ -135,27 +135,28 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
     }
     void loadAttendanceSummaryBasedOnDate(long yearId, JSONArray class_teacher_list_datas, String tvFromDate, String tvToDate, int fromMonthId, long toMonthId) {
         outDatas = new JSONArray();
-        try {
-            // Rows come out teacher by teacher, one per month in the range: 3 teachers with months
-            // 2 to 4 give 9 rows. A from month after the to month gives no rows and the empty-data
-            // toast.
-            for (int i = 0; i < class_teacher_list_datas.length(); i++) {
-                for (int j = fromMonthId; j <= toMonthId; j++) {
+        // the to date passed in (capped at today for the current month) ends the last month
+        String lastToDate = tvToDate;
+        // Rows come out teacher by teacher, one per month in the range: 3 teachers with months
+        // 2 to 4 give 9 rows. A from month after the to month gives no rows and the empty-data
+        // toast.
+        for (int i = 0; i < class_teacher_list_datas.length(); i++) {
+            for (int j = fromMonthId; j <= toMonthId; j++) {
+                try {
                     // Month keys double as 1-based positions in monthList: key 3 reads
                     // monthList.get(2). The keys must therefore follow list order starting at 1.
                     JSONObject jObj = (JSONObject) monthList.get(j - 1).getRef();
-                    // Each query uses this month's own start_date and end_date. The date arguments
-                    // passed into the method are replaced here on the first pass.
+                    // Each query uses this month's own start_date and end_date, but the last month
+                    // ends on the to date passed in, so days after today are not counted.
                     tvFromDate = jObj.getString("start_date");
-                    tvToDate = jObj.getString("end_date");
+                    tvToDate = j == toMonthId ? lastToDate : jObj.getString("end_date");
                     datas = App.getInstance().getDBManager().getTeacherAttendanceReportDatas(
                             Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")),
                             school.getSchId(), tvFromDate, tvToDate);
 
                     JSONObject att_summary_obj = new JSONObject();
-                    // An empty day list for any teacher and month throws here. The catch sits
-                    // outside both loops, so building stops and only the rows gathered so far are
-                    // shown.
+                    // An empty day list (a month without calendar days) throws here; the catch
+                    // skips that teacher's month and building goes on.
                     att_summary_obj.put("teacher_name", JsonUtils.getStringNullAllow(datas.getJSONObject(0), "user_name"));
                     att_summary_obj.put("teacher_id", JsonUtils.getStringNullAllow(class_teacher_list_datas.getJSONObject(i), "user_id"));
 
@@ -181,12 +182,11 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
                     att_summary_obj.put("month_name", monthList.get(j - 1).getValue());
 
                     outDatas.put(att_summary_obj);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
-        // Runs even after a JSONException, so a partial list is still shown.
         showAttendanceReportTable(outDatas);
     }
     /**

@@ -247,7 +247,7 @@ public class AutoSyncService extends Service {
 
             Request request = new Request("USER_GATE", "APP_VERSION_HISTORY");
             try {
-                request.getParam().put("VERSION_NO", Utility.getIMEInumber(AutoSyncService.this));
+                request.getParam().put("VERSION_NO", appVersionHistory.getVersionNumber());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

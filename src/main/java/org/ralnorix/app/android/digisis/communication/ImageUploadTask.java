@@ -191,6 +191,7 @@ public class ImageUploadTask extends AsyncTask<Void, Integer, Void> {
 
                 } catch (JSONException e) {
                     bundle.putSerializable("ERROR_MSG", "JSON EXCEPTION ");
+                    index++;
                     break;
                 }
             }

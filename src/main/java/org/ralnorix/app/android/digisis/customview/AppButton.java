@@ -134,7 +134,7 @@ public class AppButton extends LinearLayout{
 		return iv;
 	}
 	private TextView getTextView(Object resId){
-		TextView tv = new TextView(context);
+		tv = new TextView(context);
 		// Zero width with weight 1 makes the label fill whatever horizontal space the image
 		// leaves.
 		LinearLayout.LayoutParams param = new LayoutParams(0,LayoutParams.WRAP_CONTENT,1.0f);

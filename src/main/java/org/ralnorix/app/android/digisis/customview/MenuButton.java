@@ -144,7 +144,7 @@ public class MenuButton extends LinearLayout{
 		return iv;
 	}
 	private TextView loadTextView(){
-		TextView tv = new TextView(context);
+		tv = new TextView(context);
 		LinearLayout.LayoutParams param = new LayoutParams(0,LayoutParams.WRAP_CONTENT,1.0f);
 		tv.setLayoutParams(param);
 		if(text instanceof String)

@@ -141,6 +141,9 @@ public class DBManager extends SQLiteOpenHelper {
                 }
             }
 
+            // The new version is stored only once the script has run, so an open that fails or a
+            // process that dies first leaves the old version, and the next start builds it again.
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("DB_VERSION", DB_VERSION).commit();
             // Cleared so a second call does not run the upgrade statements again.
             UPDATE_SQL = "";
         } catch (Exception ex) {
@@ -163,12 +166,10 @@ public class DBManager extends SQLiteOpenHelper {
         String myPath = DB_PATH+"/"+ DB_NAME;
         File sd = new File(myPath);
         if (sd.exists()) {
-            // The new version is stored here, before the script runs. The statements live only in
-            // UPDATE_SQL of this instance, so a later instance with the same stored version will
-            // not build them again.
+            // The statements live only in UPDATE_SQL of this instance; initializeDatabase stores
+            // the new version after running them.
             if(tempDbVersion<DB_VERSION) {
                 UPDATE_SQL = new UpdateDB().getSchema(context, tempDbVersion, DB_VERSION);
-                prefsDB.edit().putInt("DB_VERSION", DB_VERSION).commit();
             }
             return true;
         }
@@ -628,6 +629,7 @@ public class DBManager extends SQLiteOpenHelper {
             if (saveSyncUp(tableId, attId, "I") > 0) {
 
                 db.setTransactionSuccessful();
+                return attId;
 
             } else {
                 db.endTransaction();
@@ -640,7 +642,7 @@ public class DBManager extends SQLiteOpenHelper {
             if (db != null && db.inTransaction())
                 db.endTransaction();
         }
-        return attId;
+        return -1;
     }
     public long updateStudentAttendence(long attId, long userId, long state,  Long lateAtt, String absenceReason,  Long attDelay) {
         ContentValues cv;
@@ -810,14 +812,19 @@ public class DBManager extends SQLiteOpenHelper {
                 JSONObject tempObject1;
                 // The version reference is a JSON array of {"k": agent id, "v": version} entries
                 JSONArray jArray = new JSONArray(syncRefTable.getVersionRef());
+                boolean found = false;
 
                 if (jArray.length() > 0) {
                     for (int index = 0; index < jArray.length(); index++) {
                         tempObject1 = jArray.getJSONObject(index);
-                        if (tempObject1.getString("k").equals(App.getInstance().getAppSettings().getAgent().getAgentId()+""))
+                        if (tempObject1.getString("k").equals(App.getInstance().getAppSettings().getAgent().getAgentId()+"")) {
                             tempObject1.put("v", versionNumber);
+                            found = true;
+                        }
                     }
-                } else {
+                }
+                // An agent with no entry yet gets one appended.
+                if (!found) {
                     tempObject1 = new JSONObject();
                     tempObject1.put("k", App.getInstance().getAppSettings().getAgent().getAgentId()+"");
                     tempObject1.put("v", versionNumber);
@@ -1487,16 +1494,15 @@ public class DBManager extends SQLiteOpenHelper {
 	public AcademicYearInfo getLastAcademicYearInfo(long schId) {
 
 		AcademicYearInfo academicYearInfo = null;
-		// The inner MAX picks the second-highest YEAR_ID across all schools. If that year does not
-		// belong to schId, the result is null.
+		// The inner MAX picks the school's second-highest YEAR_ID.
 		String sql = " SELECT academic_year_info.YEAR_ID,academic_year_info.YEAR_NAME, academic_year_info.YEAR_START_DATE,academic_year_info.YEAR_END_DATE "
 				+ " from academic_year  LEFT JOIN academic_year_info ON academic_year.YEAR_ID=academic_year_info.YEAR_ID "
 				+ " WHERE academic_year.YEAR_ID=(SELECT MAX(academic_year.YEAR_ID) From academic_year"
 				+ " LEFT JOIN academic_year_info ON academic_year.YEAR_ID=academic_year_info.YEAR_ID "
-				+ " WHERE academic_year.YEAR_ID < ( SELECT Max(academic_year.YEAR_ID) FROM academic_year)) "
+				+ " WHERE academic_year.SCH_ID=? AND academic_year.YEAR_ID < ( SELECT Max(academic_year.YEAR_ID) FROM academic_year WHERE academic_year.SCH_ID=?)) "
 				+ " AND academic_year.SCH_ID= " + schId;
 
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, new String[]{String.valueOf(schId), String.valueOf(schId)});
 		if (c.moveToLast()) {
 			academicYearInfo = new AcademicYearInfo();
 			academicYearInfo.setYearId(c.getLong(c.getColumnIndex("YEAR_ID")));
@@ -2257,8 +2263,8 @@ public class DBManager extends SQLiteOpenHelper {
                 for (int i = 0; i < totalColumn; i++) {
                     String columnName = cursor.getColumnName(i);
 
-                    // The value type is taken from the second column of the row.
-                    switch (cursor.getType(1)) {
+                    // The value type is taken from the column itself.
+                    switch (cursor.getType(i)) {
                         case Cursor.FIELD_TYPE_NULL:
                             break;
 
@@ -2625,16 +2631,16 @@ public class DBManager extends SQLiteOpenHelper {
 
             ContentValues cv = new ContentValues();
 
-            long key = getNextId("academic_year", "ACCESS_ID");
+            long key = getNextId("access_log", "ACCESS_ID");
 
             cv.put("ACCESS_ID", key);
             cv.put("LOGIN_TIME", accessLog.getLoginTime());
             cv.put("STATE", accessLog.getState());
             cv.put("USER_ID", accessLog.getUserId());
             cv.put("MODULE_ID", accessLog.getModuleId());
-            long rowId = db.insert("academic_year", null, cv);
+            long rowId = db.insert("access_log", null, cv);
 
-            long tableId = getTableNo("academic_year", "U");
+            long tableId = getTableNo("access_log", "U");
 
             long syncId = saveSyncUp(tableId, rowId, "I");
 
@@ -2680,14 +2686,14 @@ public class DBManager extends SQLiteOpenHelper {
             cv2.put("LOGOUT_TIME", dateTime);
             cv2.put("STATE", 0);
 
-            long rowId1 = db.insert("academic_year", null, cv2);
+            long rowId1 = accessId;
 
 
-            long tableId = getTableNo("academic_year", "U");
+            long tableId = getTableNo("access_log", "U");
 
             String whereCon = " ACCESS_ID=" + rowId1 + " ";
 
-            long n = db.update("academic_year", cv2, whereCon, null);
+            long n = db.update("access_log", cv2, whereCon, null);
 
 
             long syncId1 = saveSyncUp(tableId, rowId1, "U");
@@ -3051,6 +3057,7 @@ public class DBManager extends SQLiteOpenHelper {
 				// This runs inside the open transaction, before the commit is marked.
 				updateVersionRefFofJsonArray("user_schedule", l + "", "D");
 				db.setTransactionSuccessful();
+				return rc;
 			} else {
 				db.endTransaction();
 			}
@@ -3064,7 +3071,7 @@ public class DBManager extends SQLiteOpenHelper {
 			}
 		}
 
-		return rc;
+		return -1;
 
 	}
 
@@ -3100,7 +3107,7 @@ public class DBManager extends SQLiteOpenHelper {
 			contentValues.put("TEXT_ID", duration);
 			contentValues.put("LATITUDE", lat);
 
-			String finding = "[{ \"title\": \"visit_findings\", \"value\": \"" + reason + "\"}]";
+			String finding = "[{ \"title\": \"visit_findings\", \"value\": " + JSONObject.quote(reason) + "}]";
 
 			contentValues.put("FINDINGS", finding);
 			contentValues.put("LONGITUDE", lon);
@@ -3116,6 +3123,7 @@ public class DBManager extends SQLiteOpenHelper {
 			if (rcSync > 0) {
 				updateVersionRefFofJsonArray("user_schedule_outcome", l + "", "D");
 				db.setTransactionSuccessful();
+				return rc;
 			} else {
 				db.endTransaction();
 			}
@@ -3129,7 +3137,7 @@ public class DBManager extends SQLiteOpenHelper {
 			}
 		}
 
-		return rc;
+		return -1;
 
 	}
 
@@ -4006,8 +4014,8 @@ public class DBManager extends SQLiteOpenHelper {
     public JSONArray getStudentListToPrepareExamResult(long yearId, long schoolId, long classId, long sectionId, long examId, long subjectId, boolean isPresent) {
         JSONArray array = new JSONArray();
         StringBuilder sb = new StringBuilder();
-        // This gives one row per student per active subject of the class. The inner join to
-        // subject_info drops students whose class has no active subject. The exam result columns
+        // This gives one row per student per active subject of the class that is on the exam's
+        // routine. The inner join to subject_info drops students whose class has no such subject. The exam result columns
         // are per student, so they repeat on each subject row. EXISTS_EXAM_RESULT_ID is 0 when no
         // result exists yet.
         sb.append("SELECT ei.exam_id,s.SUBJECT_ID,s.SUBJECT_NAME,si.STD_ID, sbi.STD_NAME,sbi.STD_CODE,si.ROLL_NUMBER, si.CLASS_ID,si.SECTION_ID,si.SCH_ID,si.YEAR_ID,emi.EXAM_MARKS_INFO_ID,emi.TOTAL_MARKS, emi.GRADE_ID,emi.AGENT_ID,  IFNULL(erei.EXAM_RESULT_ID,0)  EXISTS_EXAM_RESULT_ID,erei.IS_PUBLISHED, erei.HAS_UPDATE,  erei.TOTAL_MARKS OBTAINED_TOTAL_MARKS,erei.GPA OBTAINED_GPA, erei.GRADE_ID OBTAINED_GRADE_ID  FROM student_info si LEFT JOIN student_basic_info sbi ON si.STD_ID=sbi.STD_ID  LEFT JOIN school_class_subject scs ON scs.sch_id=si.SCH_ID AND scs.STATE=1 AND scs.year_id=si.YEAR_ID AND scs.CLASS_ID=si.CLASS_ID" + "  JOIN subject_info s ON s.subject_id = scs.subject_id LEFT JOIN exam_marks_info emi ON emi.STD_ID=si.STD_ID AND  emi.SUBJECT_ID=s.SUBJECT_ID AND emi.SCH_ID=" + schoolId + " AND emi.YEAR_ID=" + yearId + " AND emi.CLASS_ID=" + classId + " AND emi.EXAM_ID=" + examId + " LEFT JOIN exam_result_info erei ON erei.STD_ID=si.STD_ID AND erei.SCH_ID=" + schoolId + " AND erei.YEAR_ID=" + yearId + " AND erei.CLASS_ID=" + classId + " AND erei.EXAM_ID= " + examId + " LEFT JOIN exam_info ei ON ei.EXAM_ID= " + examId
@@ -4020,8 +4028,9 @@ public class DBManager extends SQLiteOpenHelper {
         if (sectionId > 0) {
             sb.append(" AND si.SECTION_ID=" + sectionId);
         }
+        sb.append(" AND s.SUBJECT_ID IN (SELECT SUBJECT_ID FROM exam_routine_info WHERE STATE=1 AND SCH_ID=? AND YEAR_ID=? AND CLASS_ID=? AND EXAM_ID=?)");
         sb.append(" ORDER  BY si.roll_number,si.STD_ID,s.subject_title ASC");
-        Cursor c = db.rawQuery(sb.toString(), null);
+        Cursor c = db.rawQuery(sb.toString(), new String[]{String.valueOf(schoolId), String.valueOf(yearId), String.valueOf(classId), String.valueOf(examId)});
         try {
             array = toJsonArrayString(c);
         } catch (JSONException e) {
@@ -4075,7 +4084,10 @@ public class DBManager extends SQLiteOpenHelper {
         JSONArray array = new JSONArray();
         // RESULT_PROCESS_STATUS is 1 only when the per-exam summary exists with a non-NULL
         // IS_PUBLISHED. Otherwise PUBLISH_DATE and IS_PUBLISHED default to 0.
-        String sql = " SELECT tempx.STUDENT_PROCESSED_RESULT_COUNT,sc.SECTION_ID, CASE  WHEN tempx.IS_PUBLISHED IS NULL THEN 0 ELSE 1 END RESULT_PROCESS_STATUS ,  IFNULL(tempx.PUBLISH_DATE,0) PUBLISH_DATE, IFNULL(tempx.IS_PUBLISHED,0) IS_PUBLISHED, eri.EXAM_ID, eri.CLASS_ID,  eri.SCH_ID,eri.YEAR_ID,ei.EXAM_NAME from exam_routine_info eri LEFT JOIN exam_info ei on  eri.EXAM_ID = ei.EXAM_ID LEFT JOIN exam_type et ON et.EXAM_TYPE_ID=ei.EXAM_TYPE_ID LEFT JOIN exam_result_info erei ON erei.EXAM_ID=ei.EXAM_ID  LEFT JOIN school_class sc ON sc.CLASS_ID=" + classId + " AND sc.SCH_ID==" + schoolId + " AND sc.YEAR_ID=" + yearId + " LEFT JOIN (select erei2.IS_PUBLISHED,erei2.PUBLISH_DATE, erei2.EXAM_ID, COUNT(*) STUDENT_PROCESSED_RESULT_COUNT from exam_result_info erei2  JOIN student_info si ON erei2.SCH_ID=si.SCH_ID AND erei2.YEAR_ID=si.YEAR_ID AND erei2.CLASS_ID =si.CLASS_ID AND erei2.STD_ID=si.STD_ID  Where erei2.YEAR_ID= " + yearId + " AND erei2.SCH_ID= " + schoolId + " AND erei2.CLASS_ID= " + classId;
+        String sql = " SELECT tempx.STUDENT_PROCESSED_RESULT_COUNT,sc.SECTION_ID, CASE  WHEN tempx.IS_PUBLISHED IS NULL THEN 0 ELSE 1 END RESULT_PROCESS_STATUS ,  IFNULL(tempx.PUBLISH_DATE,0) PUBLISH_DATE, IFNULL(tempx.IS_PUBLISHED,0) IS_PUBLISHED, eri.EXAM_ID, eri.CLASS_ID,  eri.SCH_ID,eri.YEAR_ID,ei.EXAM_NAME from exam_routine_info eri LEFT JOIN exam_info ei on  eri.EXAM_ID = ei.EXAM_ID LEFT JOIN exam_type et ON et.EXAM_TYPE_ID=ei.EXAM_TYPE_ID LEFT JOIN exam_result_info erei ON erei.EXAM_ID=ei.EXAM_ID  LEFT JOIN school_class sc ON sc.CLASS_ID=" + classId + " AND sc.SCH_ID==" + schoolId + " AND sc.YEAR_ID=" + yearId + " LEFT JOIN (select erei2.IS_PUBLISHED,erei2.PUBLISH_DATE, erei2.EXAM_ID, COUNT(*) STUDENT_PROCESSED_RESULT_COUNT from exam_result_info erei2  JOIN student_info si ON erei2.SCH_ID=si.SCH_ID AND erei2.YEAR_ID=si.YEAR_ID AND erei2.CLASS_ID =si.CLASS_ID AND erei2.STD_ID=si.STD_ID  Where erei2.YEAR_ID= " + yearId + " AND erei2.SCH_ID= " + schoolId;
+        if (classId > 0) {
+            sql += " AND erei2.CLASS_ID= " + classId;
+        }
         if (sectionId > 0) {
             // The section filter limits only the processed-result count, not the list of exams.
             sql += " AND si.SECTION_ID= " + sectionId;
@@ -4420,15 +4432,15 @@ public class DBManager extends SQLiteOpenHelper {
 
 		String q1 = " from digi_calendar dc LEFT JOIN teacher_attendance ta ON dc.SCH_ID=ta.SCH_ID AND date(ta.att_time)== date(dc.CAL_DATE)  AND ta.user_id =" + user_id;
 		String q2 = " LEFT JOIN user_info ui ON ui.USER_ID= " + user_id;
-		// date bounds are bound as query arguments
-		String q3 = "  Where date(dc.CAL_DATE) >= date(?)  AND  date(dc.CAL_DATE)  <= date(?) ";
+		// date bounds and the school are bound as query arguments
+		String q3 = "  Where date(dc.CAL_DATE) >= date(?)  AND  date(dc.CAL_DATE)  <= date(?) AND dc.SCH_ID=? ";
 
 		// Dates come out as dd-mm-yyyy and times as HH:MM. A missing out time becomes '' rather
 		// than null.
 		Cursor cursor = db.rawQuery(" select dc.DAYOFF, ui.USER_ID,  ui.USER_NAME,  strftime('%d-%m-%Y', datetime(dc.CAL_DATE))  CAL_DATE, strftime('%d-%m-%Y', datetime(ta.ATT_TIME))  ATT_DATE "
 				+ " ,ta.SCH_ID, ta.USER_ID, ta.ATT_TIME, ta.ATT_OUT_TIME,ta.LATE_ATT, ta.ATT_DELAY , strftime('%H:%M', datetime(ta.ATT_TIME) )  ATT_EXACT_TIME , ifnull( strftime('%H:%M', datetime(ta.ATT_OUT_TIME) ) ,'') as ATT_EXACT_OUT_TIME  "
 				+ q1 + q2 + q3
-				+ " ORDER BY date(dc.CAL_DATE), date(ta.ATT_TIME) ASC ", new String[]{String.valueOf(start), String.valueOf(end)});
+				+ " ORDER BY date(dc.CAL_DATE), date(ta.ATT_TIME) ASC ", new String[]{String.valueOf(start), String.valueOf(end), String.valueOf(sch_id)});
 		// An empty date range yields an empty array.
 		if (cursor.moveToFirst()) {
 			try {
@@ -4561,10 +4573,10 @@ public class DBManager extends SQLiteOpenHelper {
 
         // Each calendar date is joined to this user's attendance at the same school on the same
         // day. Both bounds go through date(), so time parts are ignored and both ends are
-        // inclusive. Only calendar rows with DAYOFF 0 are counted.
+        // inclusive. Only the school's calendar rows with DAYOFF 0 are counted.
         sql.append(" select COUNT(dc.CAL_DATE)  TOTAL_CAL_DATE_COUNT from digi_calendar dc LEFT JOIN teacher_attendance ta ON " +
                 "dc.SCH_ID=ta.SCH_ID AND date(ta.att_time)== date(dc.CAL_DATE) AND ta.USER_ID=" + userId +
-                "  Where date(dc.CAL_DATE) >=date(? )  AND  date(dc.CAL_DATE)  <= date(? ) ");
+                "  Where date(dc.CAL_DATE) >=date(? )  AND  date(dc.CAL_DATE)  <= date(? ) AND dc.SCH_ID=? ");
 
         sql.append(" AND dc.DAYOFF=" + 0);
 
@@ -4573,7 +4585,7 @@ public class DBManager extends SQLiteOpenHelper {
         // Any query or parse error is swallowed and 0 is returned.
         try {
             Cursor cursor = db.rawQuery(sql.toString(),
-                    new String[]{String.valueOf(fromDate), String.valueOf(toDate)});
+                    new String[]{String.valueOf(fromDate), String.valueOf(toDate), String.valueOf(schoolId)});
             if (cursor.moveToFirst()) {
                 // COUNT yields exactly one row, so this loop reads a single value.
                 do {
@@ -4732,6 +4744,7 @@ public class DBManager extends SQLiteOpenHelper {
                     // Other months end on the last day the calendar reports for that month in the
                     // academic end year, zero-padded like the start date.
                     Calendar mycal = Calendar.getInstance();
+                    mycal.set(Calendar.DAY_OF_MONTH, 1);
                     mycal.set(Calendar.YEAR, YearEnd);
                     mycal.set(Calendar.MONTH, i - 1);
                     mycal.set(Calendar.DAY_OF_MONTH, mycal.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -5216,6 +5229,7 @@ public class DBManager extends SQLiteOpenHelper {
                         String wActlty = JsonUtils.getString(jWallzine, "activity");
                         this.saveExraCurriculerActivity(yearId, schId, classId, sectionId, monthId, category, 0, wallTopc, wAnnDate, "", wActlty);
                     }
+                    formEntryCount++;
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5585,7 +5599,7 @@ public class DBManager extends SQLiteOpenHelper {
                 "          case " +
                 "              when sec.section_name is null then ci.class_name " +
                 "              else ci.class_name || '[' || sec.section_name || ']' " +
-                "          end CLASS_NAME, count(si.std_id) as TOTAL_STUDENT " +
+                "          end CLASS_NAME, count(DISTINCT si.std_id) as TOTAL_STUDENT " +
                 "      from " +
                 "          school_class sc " +
                 "      left join class_info ci on " +
@@ -5596,7 +5610,7 @@ public class DBManager extends SQLiteOpenHelper {
                 "          coalesce(si.section_id,-1) = coalesce(sc.section_id, -1) " +
                 "          and sc.class_id = si.class_id " +
                 "          and sc.sch_id = si.sch_id " +
-                "          and si.year_id = 7 " +
+                "          and si.year_id = ? " +
                 "      left join student_attendance sa on " +
                 "          sa.std_id = si.std_id " +
                 "          and sa.enroll_id = si.enroll_id " +
@@ -5616,13 +5630,13 @@ public class DBManager extends SQLiteOpenHelper {
                 "      select " +
                 "          class_id, sum(amount_in_taka) total_amount, count(std_id) total_paid_student, month_id "
                         +"       from "
-                +"          student_monthly_fee_info where IS_PAID=1 AND month_id = " + month
+                +"          student_monthly_fee_info where IS_PAID=1 AND year_id = ? AND month_id = " + month
                 +"      group by "
                 +"          class_id, month_id) m on "
                 +"      c.class_id = m.class_id "
-                +"      HAVING TOTAL_STUDENT_COUNT > 0 ";
+                +"      WHERE c.TOTAL_STUDENT > 0 ";
 
-        Cursor cursor = db.rawQuery(querystring, null);
+        Cursor cursor = db.rawQuery(querystring, new String[]{String.valueOf(yearId), String.valueOf(yearId)});
         // With no rows, the empty array is returned without calling the converter.
         if (cursor.moveToFirst()) {
             try {
@@ -5861,15 +5875,15 @@ public class DBManager extends SQLiteOpenHelper {
     public long getTodayTotalPresent(String date, String clsId, long yearId){
         long totalCount = 0;
         String sql="";
-        // Only present rows (STATE 1) are counted. Only a non-empty list with no '0' character
-        // anywhere restricts the count to the listed classes.
-        if(!clsId.contains("0") && clsId.length()>0){
+        // Only present rows (STATE 1) are counted. Only a non-empty list without the id 0
+        // restricts the count to the listed classes.
+        if(!(","+clsId+",").contains(",0,") && clsId.length()>0){
             sql = "select count( si.STD_ID)  as total_count from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "  and  sa.ATT_DATE =? and sa.STATE=1  and si.CLASS_ID in("+clsId+")";
 
         }
-        // A list containing the character '0', or an empty list, counts attendance for every class
+        // A list containing the id 0 (overall), or an empty list, counts attendance for every class
         // of the year. A null clsId throws at the first check.
-        if(clsId.contains("0")){
+        if((","+clsId+",").contains(",0,")){
             sql = "select  ifnull(sum(STD_COUNT),0) as total_count  from (select count( si.STD_ID)  as STD_COUNT from student_attendance sa   join student_info si on si.ENROLL_ID=sa.ENROLL_ID  where  si.YEAR_ID ="+ yearId + "  and  sa.ATT_DATE =? and sa.STATE=1   group by si.CLASS_ID) as df";
 
         }

@@ -25,7 +25,7 @@ public class UpdateDB {
 			schema=schema+" "+getStringFromFile(context,"db_patch/db_patch_12.sql");
 		if(oldVersion<13&&13<=newVersion)
 			schema=schema+" "+getStringFromFile(context,"db_patch/db_patch_13.sql");
-		if(oldVersion<35&&17<=newVersion)
+		if(oldVersion<14&&14<=newVersion)
 			schema=schema+" "+getStringFromFile(context,"db_patch/db_patch_14.sql");
 		return schema;
 	}

@@ -102,6 +102,13 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
     int flag = 0;
     ArrayList<RadioButton> radioButtonArrayList;
 
+    /**
+     * Used when the system recreates the fragment; "Clean School" is the title the screen gives.
+     */
+    public CleanSchHomeFragment() {
+        this("Clean School");
+    }
+
     public CleanSchHomeFragment(String title) {
         this.title = title;
         // The title must match this text exactly for category 1 and the clean-school checks to
@@ -555,7 +562,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
             long keyId = keyValue.getKeyAsInteger();
             cleanSchoolStudentId = keyId;
             if (keyId > 0) {
-                loadCleanSchoolStudentListData(yearId, classId, sectionId, monthId, keyId);
+                App.getInstance().getDBManager().getStudentListForExtraCurricullarCheck(yearId, classId, sectionId, monthId, keyId);
             } else if (keyValue.getValue().equals("Select")) {
                 btnSave.setVisibility(View.VISIBLE);
             }
@@ -566,7 +573,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
             long keyId = keyValue.getKeyAsInteger();
             cleanHomeStudentId = keyId;
             if (keyId > 0) {
-                loadCleanHomeStudentListData(yearId, classId, sectionId, monthId, keyId);
+                App.getInstance().getDBManager().getStudentListForExtraCurricullarCheck(yearId, classId, sectionId, monthId, keyId);
             }
         }
 

@@ -146,8 +146,16 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
         } else {
             meetingInfo = (MeetingInfo) savedInstanceState.getSerializable("meeting_info");
             TYPE = savedInstanceState.getString("TYPE");
+            academicYearInfo = App.getInstance().getAppSettings().getRunningAcademicYearInfo();
 
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("meeting_info", meetingInfo);
+        outState.putString("TYPE", TYPE);
     }
 
 
@@ -155,7 +163,9 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_meeting_entry, container, false);
-        init(view);
+        // When onCreate closed the host (no school or running year), the form is left unbound.
+        if (academicYearInfo != null)
+            init(view);
 
         return view;
     }
@@ -508,8 +518,10 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
             // The camera writes straight to imagePathTmp. Orientation is corrected in place before
             // the preview decodes it.
             case 1:
-                Utility.imageOrientation(imagePathTmp);
-                previewCapturedImage(imagePathTmp);
+                if (resultCode == Activity.RESULT_OK) {
+                    Utility.imageOrientation(imagePathTmp);
+                    previewCapturedImage(imagePathTmp);
+                }
 
                 break;
 
@@ -574,21 +586,6 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
 
                             String imagePath = App.getInstance()
                                     .getAppDataDir() + meetingInfo.getImageVault().getImagePath();
-                            meetingInfo.setMeetingDate(tvMeetingDate.getText().toString());
-                            meetingInfo.setSchId(school.getSchId());
-                            meetingInfo.setAgentId(App.getInstance().getAppSettings().getAgent().getAgentId());
-                            meetingInfo.setYearId(academicYearInfo.getYearId());
-                            // Month id is the second part of the displayed date, e.g. "07" becomes
-                            // 7.
-                            meetingInfo.setMonthId(Long.parseLong(tvMeetingDate.getText().toString().split("-")[1]));
-                            meetingInfo.setMeetingType(spnrType.getSelectedItem().toString());
-
-                            meetingInfo.setClassId(classId);
-                            meetingInfo.setSectionId(sectionId);
-                            meetingInfo.setNumberOfFemale(etFemale.getText().toString().trim());
-                            meetingInfo.setNumberOfMale(etMale.getText().toString().trim());
-                            meetingInfo.setTotalPresent(etTotalPresent.getText().toString().trim());
-
                             // imgId > 0 means the image record already exists and is marked for
                             // update. Otherwise a new record is created with a fresh reference.
                             if (meetingInfo.getImageVault().getImgId() > 0) {
@@ -618,6 +615,21 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
                             Utility.decodeAndSaveImageFile(imagePathTmp,
                                     imagePath, 500L, 100L);
                         }
+
+                        meetingInfo.setMeetingDate(tvMeetingDate.getText().toString());
+                        meetingInfo.setSchId(school.getSchId());
+                        meetingInfo.setAgentId(App.getInstance().getAppSettings().getAgent().getAgentId());
+                        meetingInfo.setYearId(academicYearInfo.getYearId());
+                        // Month id is the second part of the displayed date, e.g. "07" becomes
+                        // 7.
+                        meetingInfo.setMonthId(Long.parseLong(tvMeetingDate.getText().toString().split("-")[1]));
+                        meetingInfo.setMeetingType(spnrType.getSelectedItem().toString());
+
+                        meetingInfo.setClassId(classId);
+                        meetingInfo.setSectionId(sectionId);
+                        meetingInfo.setNumberOfFemale(etFemale.getText().toString().trim());
+                        meetingInfo.setNumberOfMale(etMale.getText().toString().trim());
+                        meetingInfo.setTotalPresent(etTotalPresent.getText().toString().trim());
 
                         Log.e("saveData", "data");
                         ServiceTask tsk = new ServiceTask(getActivity(), serviceType, R.string.msg_saving_data, R.string.msg_please_wait);

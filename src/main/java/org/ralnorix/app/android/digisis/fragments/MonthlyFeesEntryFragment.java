@@ -451,13 +451,12 @@ public class MonthlyFeesEntryFragment extends Fragment implements AdapterView.On
                     if(yearId < academicYearInfo.getYearId())
                         selectCheckBox.setEnabled(false);
                     else if(yearId == academicYearInfo.getYearId()) {
-                        // monthId is compared with the zero-based Calendar.MONTH, so adding 1 to
-                        // both sides changes nothing. In March (MONTH = 2), monthId 1 disables the
-                        // box, 2 goes to the day-range check, and 3 or more keeps
-                        // enabledIsSelected.
-                        if(monthId+1 < Calendar.getInstance().get(Calendar.MONTH) +1) // +1,+1 is used for JANUARY= 0
+                        // Month ids count from 1 and Calendar.MONTH from 0. In March (MONTH = 2),
+                        // monthId 1 and 2 disable the box, 3 goes to the day-range check, and 4
+                        // or more keeps enabledIsSelected.
+                        if(monthId < Calendar.getInstance().get(Calendar.MONTH) +1) // +1 is used for JANUARY= 0
                             selectCheckBox.setEnabled(false);
-                        else if(monthId+1 == Calendar.getInstance().get(Calendar.MONTH)+1) {
+                        else if(monthId == Calendar.getInstance().get(Calendar.MONTH)+1) {
                             // Rows for the current month can be selected only up to the day
                             // returned by getEnabledDayRange. If that value is not numeric,
                             // parseInt throws, the catch below swallows it, and this row is never

@@ -79,9 +79,9 @@ public class MonthlyFeesReportFragment extends Fragment {
         String strDate= formatter.format(cal.getTime());
         tvMonth.setText(strDate);
 
-        // Always uses the first academic year returned. An empty list, or a key that is not a
-        // whole number, throws here.
-        long yearId = Long.parseLong(academicYears.get(0).getKey());
+        // Always uses the first academic year returned. Without stored years that is the "NULL"
+        // entry, whose key gives 0 and so no rows.
+        long yearId = academicYears.get(0).getKeyAsLong();
 
 
         // The query takes the month counting from one, so March is passed as 3. The label above

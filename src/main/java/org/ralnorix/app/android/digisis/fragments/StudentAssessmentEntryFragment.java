@@ -164,9 +164,13 @@ public class StudentAssessmentEntryFragment extends Fragment implements AdapterV
                 TextView tv12 = llRowHeading.findViewById(R.id.tv12);
                 textViewArrayList.add(tv12);
 
-                // The row has twelve cells, so headings fit only while subjects hold at most seven
-                // real entries (2 + 7 + 3).
+                // Twelve cells are listed; with more than seven subjects (2 + 7 + 3) a cell of the
+                // same style is added for each further heading, here and in every row below.
                 for (int t = 0; t< headingList.size(); t++){
+                    if (t == textViewArrayList.size()) {
+                        textViewArrayList.add(new TextView(getContext(), null, 0, R.style.FeatTableHead));
+                        llRowHeading.addView(textViewArrayList.get(t));
+                    }
                     textViewArrayList.get(t).setText(headingList.get(t));
                     textViewArrayList.get(t).setVisibility(View.VISIBLE);
                 }
@@ -199,6 +203,10 @@ public class StudentAssessmentEntryFragment extends Fragment implements AdapterV
                     textViewValueArrayList.add(tvV11);
                     TextView tvV12 = llRowValue.findViewById(R.id.tvValue12);
                     textViewValueArrayList.add(tvV12);
+                    while (textViewValueArrayList.size() < headingList.size()) {
+                        textViewValueArrayList.add(new TextView(getContext(), null, 0, R.style.FeatTableCell));
+                        llRowValue.addView(textViewValueArrayList.get(textViewValueArrayList.size() - 1));
+                    }
 
                     // Roll
                     textViewValueArrayList.get(0).setVisibility(View.VISIBLE);

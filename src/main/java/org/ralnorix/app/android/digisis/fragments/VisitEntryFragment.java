@@ -136,14 +136,26 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		} else {
 			schoolVisitInfo = (SchoolVisitInfo) savedInstanceState.getSerializable("school_visit_info");
 			TYPE = savedInstanceState.getString("TYPE");
+			academicYearInfo = App.getInstance().getAppSettings().getRunningAcademicYearInfo();
+			if (academicYearInfo != null)
+				classInfos = App.getInstance().getDBManager().getClassForSchoolVisitInfos(school.getSchId(), academicYearInfo.getYearId());
 		}
 
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("school_visit_info", schoolVisitInfo);
+		outState.putString("TYPE", TYPE);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_visit_entry, container, false);
-		init(view);
+		// When onCreate closed the host (no school or running year), the form is left unbound.
+		if (academicYearInfo != null)
+			init(view);
 		return view;
 
 	}
@@ -385,8 +397,10 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		case 1:
 			// Orientation is fixed on the temp file before it is previewed, so the preview and the
 			// saved copy agree.
-			Utility.imageOrientation(imagePathTmp);
-			previewCapturedImage(imagePathTmp);
+			if (resultCode == Activity.RESULT_OK) {
+				Utility.imageOrientation(imagePathTmp);
+				previewCapturedImage(imagePathTmp);
+			}
 			break;
 
 		case 4:// Get from gallery
@@ -414,9 +428,8 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 				switch (view.getId()) {
 				case 1:
 					// The tag holds the temp path only after a new camera or gallery image was
-					// previewed. The field copies in this block run only then; otherwise the
-					// values stored by getInputData and the spinner listeners are sent as they
-					// are.
+					// previewed. The image is stored only then; the form fields are copied below
+					// in either case.
 					if (imgHolder.getTag() != null && imgHolder.getTag().toString().contains("temp.jpg")) {
 
 						// An existing path is kept, so the new image overwrites the earlier file
@@ -425,35 +438,6 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 							setImagePath();
 						}
 						String imagePath = App.getInstance().getAppDataDir() + schoolVisitInfo.getImageVault().getImagePath();
-
-						// Drops the trailing comma left by the join loop, e.g. "3,4," becomes
-						// "3,4".
-						String classidsd = classIds.toString().replaceAll(",$", "");
-
-						// Resets the shared selection so the next entry starts with no classes
-						// picked. classIds still holds the text used below.
-						isSelectedItemList.clear();
-						isSelectedItemList = new Stack<>();
-
-						schoolVisitInfo.setVisitDate(tvVisitDate.getText().toString());
-
-						schoolVisitInfo.setVisitorName(etVisitorName.getText().toString());
-						schoolVisitInfo.setVisitorDesignation(etVisitorDesignation.getText().toString());
-						schoolVisitInfo.setSchId(school.getSchId());
-						schoolVisitInfo.setAgentId(App.getInstance().getAppSettings().getAgent().getAgentId());
-						schoolVisitInfo.setYearId(academicYearInfo.getYearId());
-						// Takes the MM part of yyyy-MM-dd. A leading zero parses, so "03" becomes
-						// 3.
-						schoolVisitInfo.setMonthId(Long.parseLong(tvVisitDate.getText().toString().split("-")[1]));
-						schoolVisitInfo.setVisitorType(spnrType.getSelectedItem().toString());
-						if (classidsd.length() > 0) {
-							schoolVisitInfo.setClassId("" + classidsd);
-						}
-						schoolVisitInfo.setSectionId(sectionId);
-
-						// The present count is stored as text with the total appended, e.g. "12"
-						// and " / 30" become "12 / 30".
-						schoolVisitInfo.setTotalPresent(etTotalPresent.getText().toString() + etTotalCount.getText().toString());
 
 						// A positive image id means an image row already exists and is flagged for
 						// update. Otherwise a new reference is created and shared by the visit and
@@ -480,6 +464,35 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 						Utility.decodeAndSaveImageFile(imagePathTmp, imagePath, 500, 100);
 
 					}
+
+					// Drops the trailing comma left by the join loop, e.g. "3,4," becomes
+					// "3,4".
+					String classidsd = classIds.toString().replaceAll(",$", "");
+
+					// Resets the shared selection so the next entry starts with no classes
+					// picked. classIds still holds the text used below.
+					isSelectedItemList.clear();
+					isSelectedItemList = new Stack<>();
+
+					schoolVisitInfo.setVisitDate(tvVisitDate.getText().toString());
+
+					schoolVisitInfo.setVisitorName(etVisitorName.getText().toString());
+					schoolVisitInfo.setVisitorDesignation(etVisitorDesignation.getText().toString());
+					schoolVisitInfo.setSchId(school.getSchId());
+					schoolVisitInfo.setAgentId(App.getInstance().getAppSettings().getAgent().getAgentId());
+					schoolVisitInfo.setYearId(academicYearInfo.getYearId());
+					// Takes the MM part of yyyy-MM-dd. A leading zero parses, so "03" becomes
+					// 3.
+					schoolVisitInfo.setMonthId(Long.parseLong(tvVisitDate.getText().toString().split("-")[1]));
+					schoolVisitInfo.setVisitorType(spnrType.getSelectedItem().toString());
+					if (classidsd.length() > 0) {
+						schoolVisitInfo.setClassId("" + classidsd);
+					}
+					schoolVisitInfo.setSectionId(sectionId);
+
+					// The present count is stored as text with the total appended, e.g. "12"
+					// and " / 30" become "12 / 30".
+					schoolVisitInfo.setTotalPresent(etTotalPresent.getText().toString() + etTotalCount.getText().toString());
 
 					ServiceTask tsk = new ServiceTask(getActivity(), serviceType, R.string.msg_saving_data, R.string.msg_please_wait);
 					tsk.setParam(schoolVisitInfo);
@@ -624,9 +637,9 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 	 * counts already entered for the visit date.
 	 */
 	public void totalStudentCount() {
-		// "-1" is the initial value meaning no class. A class text with a 0 digit anywhere, such
-		// as "10", also falls through to the whole-school count.
-		if (!classId.contains("-1") && !classId.contains("0") && classId.length() > 0) {
+		// "-1" is the initial value meaning no class, and "0" is Overall; both fall through to
+		// the whole-school count.
+		if (!classId.contains("-1") && !classId.equals("0") && classId.length() > 0) {
 			totalStudentCount = App.getInstance().getDBManager().getStudentCountBySchIdYearIdClassIdSectionId(school.getSchId(), academicYearInfo.getYearId(), classId + "", sectionId);
 			etTotalCount.setText(" / " + totalStudentCount);
 			etTotalCount.setEnabled(false);
@@ -689,9 +702,9 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		}
 
 		try{
-			// The test is on the joined text, so a 0 digit in any selected key triggers it. The
-			// loop then drops every selection whose code is not "000", leaving only that entry.
-			if(classIds.toString().contains("0")){
+			// When the Overall entry (key "0") is among the picks, the loop drops every selection
+			// whose code is not "000", leaving only that entry.
+			if(isSelected("0")){
 				Iterator<KeyValue> iterator = isSelectedItemList.iterator();
 				while (iterator.hasNext()) {
 					KeyValue keys = iterator.next();
@@ -720,13 +733,13 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		String classSectionName = App.getInstance().getDBManager().getSchoolVisitedClassNames(classidsd);
 		clsName.setText(classSectionName+"");
 
-		if (!classidsd.contains("0") && classidsd.length() > 0) {
+		if (!classidsd.equals("0") && classidsd.length() > 0) {
 			totalStudentCount = App.getInstance().getDBManager().getStudentCountBySchIdYearIdClassIdSectionId(school.getSchId(), academicYearInfo.getYearId(), classidsd + "", sectionId);
 			etTotalCount.setText(" / " + totalStudentCount);
 			etTotalCount.setEnabled(false);
 			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), classidsd+"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
-		} else if(classidsd.contains("0")) {
+		} else if(classidsd.equals("0")) {
 			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		}else{

@@ -3,7 +3,6 @@ package org.ralnorix.app.android.digisis.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +24,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.DateFormatSymbols;
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -37,6 +38,7 @@ import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.activity.MainActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -70,11 +72,10 @@ public class ActivityScreensTest extends AppTestCase {
     }
 
     @Test
-    public void monthlyFeesWantACheckedStudentAndLockLastMonthAfterTheEnabledDay() throws Exception {
-        assumeTrue(THIS_MONTH > Calendar.JANUARY);
+    public void monthlyFeesWantACheckedStudentAndLockThisMonthAfterTheEnabledDay() throws Exception {
         AppCompatActivity screen = open(newUserGetsGoing(), "Activities", "Monthly Fees");
         View form = page(screen, 0);
-        choose(form, R.id.spnrClass, "One", R.id.spnrSection, "A", R.id.spnrMonth, month(THIS_MONTH - 1));
+        choose(form, R.id.spnrClass, "One", R.id.spnrSection, "A", R.id.spnrMonth, month(THIS_MONTH));
         TableLayout table = form.findViewById(R.id.montlyfeeTableLayout);
         assertTrue(table.getChildAt(1).findViewById(R.id.is_selected).isEnabled());
         form.findViewById(R.id.btnSave).performClick();
@@ -84,8 +85,8 @@ public class ActivityScreensTest extends AppTestCase {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("APP_CONFIGURATIONS",
                 "[{\"name\":\"Monthly_Fees\",\"items\":[{\"key\":\"enabled_day_range\",\"value\":\"" + (today - 1) + "\"}]}]").commit();
+        choose(form, R.id.spnrMonth, "Select Month");
         choose(form, R.id.spnrMonth, month(THIS_MONTH));
-        choose(form, R.id.spnrMonth, month(THIS_MONTH - 1));
         assertFalse(table.getChildAt(1).findViewById(R.id.is_selected).isEnabled());
     }
 
@@ -127,6 +128,10 @@ public class ActivityScreensTest extends AppTestCase {
         assertEquals("Rafi Ahmed ( 1 )", selected(form, R.id.cln_scl_std_list));
         assertEquals("Honesty", selected(form, R.id.spnr_code_ethics));
         assertEquals(View.GONE, form.findViewById(R.id.btnSave).getVisibility());
+
+        choose(form, R.id.spnrMonth, month(Calendar.JANUARY));
+        choose(form, R.id.cln_scl_std_list, "Mina Akter ( 2 )", R.id.cln_hm_std_list, "Sabbir Hasan ( 3 )");
+        assertEquals("Mina Akter ( 2 ) Sabbir Hasan ( 3 )", selected(form, R.id.cln_scl_std_list) + " " + selected(form, R.id.cln_hm_std_list));
     }
 
     @Test
@@ -145,6 +150,8 @@ public class ActivityScreensTest extends AppTestCase {
         assertEquals("One,Two", text(form, R.id.clsName));
         assertEquals(" / 9", text(form, R.id.etTotalCount));
         assertEquals("3", text(form, R.id.etTotalPresent));
+        // a class id with a 0 digit (a class 10) counts that class alone, not every class
+        assertEquals(0, db().getTodayTotalPresent(LocalDate.now().toString(), "10", YEAR_ID));
         ((EditText) form.findViewById(R.id.etTotalPresent)).setText("7");
         form.findViewById(R.id.btnCaptureVisit).performClick();
         pressDialogButton(2);
@@ -168,6 +175,19 @@ public class ActivityScreensTest extends AppTestCase {
     }
 
     @Test
+    public void visitFormKeepsAClassWhoseIdHasAZero() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject tables = data.getJSONObject("tables");
+        tables.getJSONArray("class_info").put(new JSONObject().put("CLASS_ID", 10).put("CLASS_NAME", "Ten").put("CLASS_CODE", "10").put("STATE", 1));
+        tables.getJSONArray("school_class").put(new JSONObject().put("SCH_CLASS_ID", 10).put("SCH_ID", 1).put("CLASS_ID", 10).put("SECTION_ID", 1).put("YEAR_ID", 2).put("STATE", 1));
+        seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        View form = page(open(newUserGetsGoing(), "Activities", "School Visit"), 0);
+        pickClasses(form, 4);
+        assertEquals("Ten / 0", text(form, R.id.clsName) + text(form, R.id.etTotalCount));
+    }
+
+    @Test
     public void visitAndMeetingFormsRefuseWhatTheyCheck() throws Exception {
         MainActivity home = newUserGetsGoing();
         AppCompatActivity visits = open(home, "Activities", "School Visit");
@@ -181,6 +201,8 @@ public class ActivityScreensTest extends AppTestCase {
         visit.findViewById(R.id.btnSave).performClick();
         assertEquals("Student present count should not be greater than total student count.", toast());
         ((EditText) visit.findViewById(R.id.etTotalPresent)).setText("12");
+        photo(new File(App.getInstance().getTampPath(), "temp.jpg")); // left by an earlier capture
+        cancelCamera(visits, visit);
         visit.findViewById(R.id.btnSave).performClick();
         assertEquals("Please capture register photo. ", toast());
 
@@ -191,9 +213,23 @@ public class ActivityScreensTest extends AppTestCase {
         choose(meeting, R.id.spnrType, "Teachers meeting");
         ((EditText) meeting.findViewById(R.id.etMale)).setText("2");
         ((EditText) meeting.findViewById(R.id.etFemale)).setText("3");
+        cancelCamera(meetings, meeting);
         meeting.findViewById(R.id.btnSave).performClick();
         assertEquals("Please capture meeting photo. ", toast());
         assertEquals(0, db().getSchoolVisitInfos(SCH_ID, YEAR_ID).length() + db().getMeetingInfos(SCH_ID, YEAR_ID).length());
+    }
+
+    @Test
+    public void visitMeetingAndCleanSchoolFormsComeBackAfterARotation() throws Exception {
+        MainActivity home = newUserGetsGoing();
+        page(rotated(menu(home, "Activities", "School Visit")), 0).findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter visit class", toast());
+        page(rotated(menu(home, "Meetings")), 0).findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select meeting type. ", toast());
+        AppCompatActivity clean = rotated(menu(home, "Clean School Clean Home"));
+        assertEquals(1, clean.getSupportFragmentManager().getFragments().stream().filter(f -> "Fragment Instance State".equals(f.getTag())).count());
+        page(clean, 0).findViewById(R.id.btnSave).performClick();
+        assertEquals(clean.getString(R.string.select_class_msg), toast());
     }
 
     @Test
@@ -256,6 +292,21 @@ public class ActivityScreensTest extends AppTestCase {
             }
         }
         throw new AssertionError("no page " + index);
+    }
+
+    /** Starts the screen the intent names and recreates it, as a rotation does. */
+    private static AppCompatActivity rotated(Intent intent) throws ClassNotFoundException {
+        return (AppCompatActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().recreate().get();
+    }
+
+    /** Opens the camera from the form's photo button and comes back without taking a picture. */
+    private static void cancelCamera(AppCompatActivity screen, View form) {
+        form.findViewById(R.id.btnCaptureVisit).performClick();
+        pressDialogButton(1);
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
     }
 
     /** Pairs of spinner id and item text, chosen in order as the user would. */

@@ -1,6 +1,7 @@
 package org.ralnorix.app.android.digisis.exams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.ralnorix.app.android.digisis.AppTestCase;
 import org.ralnorix.app.android.digisis.R;
@@ -84,6 +89,28 @@ public class ExamScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aMarkClearedRefusedOrNotYetANumberIsSavedAsNoMark() throws Exception {
+        MainActivity home = newUserGetsGoing();
+        ExamMarksActivity marks = open(home, "Marks Entry", ExamMarksActivity.class);
+        choose(marks, "Three", "A", "Half Yearly", "Mathematics");
+        TableLayout table = marks.findViewById(R.id.marksTableLayout);
+        String[][] typed = {{"60", "25", ""}, {"50", "20", "31"}, {"20", "5", "."}};
+        for (int r = 0; r < typed.length; r++) {
+            ((EditText) table.getChildAt(r + 1).findViewById(R.id.etColMarkTypeValue1)).setText(typed[r][0]);
+            for (int t = 1; t < 3; t++) {
+                ((EditText) table.getChildAt(r + 1).findViewById(R.id.etColMarkTypeValue2)).setText(typed[r][t]);
+            }
+            if (r == 1) {
+                pressDialogButton(1);
+            }
+        }
+        marks.findViewById(R.id.btnSave).performClick();
+        pressDialogButton(2);
+        waitFor(marks::isFinishing);
+        assertEquals("60 A-, 50 B, 20 F", marksAndGrades(db().getStudentListOnExam(2, 1, 3, 1, 1, 3, true)));
+    }
+
+    @Test
     public void resultProcessNeedsAPublishDateAndStoresEachStudentsResult() throws Exception {
         MainActivity home = newUserGetsGoing();
         enterMathematics(home);
@@ -95,6 +122,8 @@ public class ExamScreensTest extends AppTestCase {
         process(process, row);
         assertEquals("Successfully saved ", dialogMessage());
         assertEquals(3, queued("exam_result_info"));
+        // the exams of every class (class 0) count the processed results too: the seed's six of One and these three
+        assertEquals("9", row(db().getExamForResultProcessing(2, 1, 0, -1, -1, true), "exam_name", "Half Yearly").getString("student_processed_result_count"));
 
         ExamResultProcessActivity again = open(home, "Result Processing", ExamResultProcessActivity.class);
         choose(again, "Three");
@@ -122,6 +151,32 @@ public class ExamScreensTest extends AppTestCase {
         ExamResultActivity sheet = open(home, "Exam Results", ExamResultActivity.class);
         choose(sheet, "One", "B", "Half Yearly");
         assertEquals("1 | Nayeem Islam\nD101010005 | 3.17 | B | Passed | Details", rows(sheet.findViewById(R.id.resultTableLayout)).get(1));
+    }
+
+    @Test
+    public void resultProcessTakesTheExamsOwnSubjectsAndConfirmsNothingForAMarkWithoutGrade() throws Exception {
+        // Class Three's Bangla is on its Annual routine only; a class One mark has no grade.
+        String text = new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8);
+        seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), text.replace("\"EXAM_ROUTINE_ID\": 7, \"EXAM_ID\": 1", "\"EXAM_ROUTINE_ID\": 7, \"EXAM_ID\": 3")
+                .replace("\"TOTAL_MARKS\": 78, \"GRADE_ID\": 2", "\"TOTAL_MARKS\": 78, \"GRADE_ID\": null").getBytes(StandardCharsets.UTF_8));
+        MainActivity home = newUserGetsGoing();
+        ExamResultProcessActivity process = open(home, "Result Processing", ExamResultProcessActivity.class);
+        choose(process, "One");
+        View row = halfYearly(process);
+        row.findViewById(R.id.btnCalender).performClick();
+        ((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        row.findViewById(R.id.btnResultProcess).performClick();
+        assertNull(dialogMessage());
+        assertEquals(0, queued("exam_result_info"));
+
+        // Three's Half Yearly is processed on its two routine subjects, English and Mathematics
+        enterMathematics(home);
+        process = open(home, "Result Processing", ExamResultProcessActivity.class);
+        choose(process, "Three");
+        process(process, halfYearly(process));
+        assertEquals(3, queued("exam_result_info"));
     }
 
     @Test
@@ -156,7 +211,40 @@ public class ExamScreensTest extends AppTestCase {
     }
 
     @Test
+    public void tabulationAndAssessmentOfAnExamWithSixteenSubjectsShowEveryColumn() throws Exception {
+        // Class One gets thirteen more subjects on its Half Yearly and Monthly Assessment routines.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject tables = data.getJSONObject("tables");
+        for (int s = 4; s <= 16; s++) {
+            tables.getJSONArray("subject_info").put(new JSONObject().put("SUBJECT_ID", s).put("SUBJECT_NAME", "S" + s).put("SUBJECT_TITLE", "S" + s));
+            tables.getJSONArray("school_class_subject").put(new JSONObject().put("SCH_CLASS_SUBJECT_ID", 100 + s)
+                    .put("SCH_ID", 1).put("CLASS_ID", 1).put("SECTION_ID", 1).put("YEAR_ID", 2).put("SUBJECT_ID", s).put("STATE", 1));
+            for (int exam = 1; exam <= 2; exam++) {
+                tables.getJSONArray("exam_routine_info").put(new JSONObject().put("EXAM_ROUTINE_ID", 100 * exam + s).put("EXAM_ID", exam)
+                        .put("YEAR_ID", 2).put("SCH_ID", 1).put("CLASS_ID", 1).put("SUBJECT_ID", s).put("MARK_TYPE_ID", 1).put("EXAM_DATE", "{TODAY-3}").put("STATE", 1));
+            }
+        }
+        seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        MainActivity home = newUserGetsGoing();
+        TabulationSheetActivity sheet = open(home, "Tabulation Sheet", TabulationSheetActivity.class);
+        choose(sheet, "One", "A", "Half Yearly");
+        List<String> rows = rows(sheet.findViewById(R.id.resultTableLayout));
+        assertTrue(rows.get(0), rows.get(0).endsWith(" | S9 | Total | GPA | Grade"));
+        assertTrue(rows.get(1), rows.get(1).endsWith(" | 0 | 254 | 4.67 | A"));
+
+        StudentAssesmentActivity assessment = open(home, "Assessment", StudentAssesmentActivity.class);
+        View page = ((ViewPagerAdapter) ((ViewPager) assessment.findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView();
+        choose(page, "One", "A", "Monthly Assessment");
+        rows = rows(page.findViewById(R.id.resultTableLayout));
+        assertTrue(rows.get(0), rows.get(0).endsWith(" | S9 | Total Marks | Exam Marks | Remarks"));
+        assertTrue(rows.get(1), rows.get(1).endsWith(" | 53 | 1600 | Bangla: Reads well\nMathematics: Quick"));
+    }
+
+    @Test
     public void progressReportShowsEachExamOfTheYearForAStudent() throws Exception {
+        // With no school on the device yet, the report closes.
+        assertTrue(start(StudentProgressReportActivity.class, new Intent(app, StudentProgressReportActivity.class)).isFinishing());
         ProgressReportMasterActivity master = open(enterAndProcess(), "Progress Report", ProgressReportMasterActivity.class);
         choose(master, "Three", "A");
         TableLayout students = master.findViewById(R.id.resultTableLayout);

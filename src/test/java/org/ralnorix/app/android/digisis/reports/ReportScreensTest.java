@@ -1,6 +1,7 @@
 package org.ralnorix.app.android.digisis.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -97,6 +100,8 @@ public class ReportScreensTest extends AppTestCase {
         // with the school's cut-off at the day's end, teacher1 checks in on time through the login screen
         SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         data.execSQL("update teacher_attendance_cutoff_time set ATTENDANCE_CUTOFF_TIME = ?", new Object[] {"23:59:59"});
+        // another school's calendar on the same days: not counted or listed for this school's teachers
+        data.execSQL("insert into digi_calendar (CAL_ID, SCH_ID, CAL_DATE, DAYOFF) select CAL_ID + 100000000, 2, CAL_DATE, DAYOFF from digi_calendar");
         data.close();
         checkIn("teacher1", "1234");
         TeacherAttendanceSummaryActivity summary = start(TeacherAttendanceSummaryActivity.class, menu(home, "Reports", "Teacher Attendance Report"));
@@ -113,6 +118,9 @@ public class ReportScreensTest extends AppTestCase {
         assertEquals(4, table.getChildCount());
         List<String> nasrin = cells(row(table, "Nasrin Akter"));
         assertEquals(List.of("1", "1", "Details"), nasrin.subList(3, 6));
+        // working days: the 1st to today, Fridays off (today never is)
+        long working = LocalDate.now().withDayOfMonth(1).datesUntil(LocalDate.now()).filter(d -> d.getDayOfWeek() != DayOfWeek.FRIDAY).count() + 1;
+        assertEquals(String.valueOf(working), nasrin.get(2));
 
         row(table, "Nasrin Akter").findViewById(R.id.tvValue7).performClick();
         TableLayout days = start(TeacherAttendanceReportActivity.class, nextStarted()).findViewById(R.id.reportTableLayout);
@@ -131,6 +139,25 @@ public class ReportScreensTest extends AppTestCase {
         summary.findViewById(R.id.btnShow).performClick();
         assertEquals(0, table.getChildCount());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+
+        // a year that ends in another month: this month's days are still counted up to today only
+        data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("update academic_year_info set YEAR_END_DATE = ? where YEAR_ID = 2",
+                new Object[] {Calendar.getInstance().get(Calendar.YEAR) + (MONTH == 1 ? "-02-28" : "-01-31")});
+        data.close();
+        summary = start(TeacherAttendanceSummaryActivity.class, menu(home, "Reports", "Teacher Attendance Report"));
+        select(summary.findViewById(R.id.spnrFromMonth), 0);
+        select(summary.findViewById(R.id.spnrToMonth), MONTH - 1);
+        summary.findViewById(R.id.btnShow).performClick();
+        table = summary.findViewById(R.id.reportTableLayout);
+        // from January on: the months before last month have no calendar days and no rows; the rest still come
+        assertEquals(1 + 3 * Math.min(MONTH, 2), table.getChildCount());
+        int workingDays = 1;
+        Calendar past = Calendar.getInstance();
+        for (past.add(Calendar.DATE, -1); past.get(Calendar.MONTH) == MONTH - 1; past.add(Calendar.DATE, -1)) {
+            if (past.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) workingDays++;
+        }
+        assertEquals(String.valueOf(workingDays), cells(table.getChildAt(table.getChildCount() - 1)).get(2));
     }
 
     @Test
@@ -142,7 +169,7 @@ public class ReportScreensTest extends AppTestCase {
                 .put(new JSONObject().put("clean_home", new JSONObject().put("clean_home_std_id", 11).put("clean_home_announce_date", day(0)).put("activity", "clean_home")))
                 .put(new JSONObject().put("code_of_ethics", new JSONObject().put("code_of_ethics_topic", "Helping others").put("code_of_announce_date", day(0)).put("activity", "code_of_ethics")))
                 .put(new JSONObject().put("wall_magazine", new JSONObject().put("wall_magazine_topic", "Our village").put("wall_magazine_announce_date", day(0)).put("activity", "wall_magazine")));
-        db().saveMonthlyExraCurriculer(2, 1, 3, 1, MONTH, 1, rows);
+        assertEquals(4, db().saveMonthlyExraCurriculer(2, 1, 3, 1, MONTH, 1, rows));
         db().saveMonthlyExraCurriculer(1, 1, 3, 1, 11, 1, rows);
         db().saveMonthlyExraCurriculer(1, 1, 3, 1, 12, 1, rows);
         ReportExtraCurricularSummaryActivity report = start(ReportExtraCurricularSummaryActivity.class, menu(home, "Reports", "Extra-curricular Report"));
@@ -182,6 +209,9 @@ public class ReportScreensTest extends AppTestCase {
                 .put(new JSONObject().put("exists_monthly_fees_id", "0").put("std_id", "1").put("is_paid", 1).put("amount_in_taka", 30).put("remarks", ""))
                 .put(new JSONObject().put("exists_monthly_fees_id", "0").put("std_id", "2").put("is_paid", 1).put("amount_in_taka", 50).put("remarks", ""));
         db().saveStudentwiseMonthlyFees(2, 1, 1, 1, MONTH, paid);
+        // the month's fee report rows (MonthlyFeesReportFragment): class One [A]'s 4 students, 2 of them paid
+        JSONObject oneA = row(db().getStudentMonthlyFees(1, 2, MONTH), "class_name", "One[A]");
+        assertEquals(List.of("4", "2"), List.of(oneA.getString("total_student"), oneA.getString("total_paid_student")));
         Intent open = menu(home, "Reports", "Monthly Fee Report");
         ReportTotalMonthlyFeeSummaryActivity report = start(ReportTotalMonthlyFeeSummaryActivity.class, open);
         TableLayout table = report.findViewById(R.id.montlyfeeTableLayout);
@@ -210,14 +240,27 @@ public class ReportScreensTest extends AppTestCase {
         waitFor(report::isFinishing);
         assertEquals(report.getString(R.string.save_success_msg), dialogMessage());
         pressDialogButton(1);
-        TableLayout again = start(ReportTotalMonthlyFeeSummaryActivity.class, open).findViewById(R.id.montlyfeeTableLayout);
+        report = start(ReportTotalMonthlyFeeSummaryActivity.class, open);
+        TableLayout again = report.findViewById(R.id.montlyfeeTableLayout);
         assertEquals("160", cells(again.getChildAt(MONTH)).get(2));
+
+        // last month of the running year is past: locked (in January last month is last year's)
+        if (MONTH > 1) {
+            select(report.findViewById(R.id.spnrClass), 1);
+            select(report.findViewById(R.id.spnrSection), 1);
+            select(report.findViewById(R.id.spnrMonth), MONTH - 1);
+            assertFalse(row(again, "1").findViewById(R.id.is_selected).isEnabled());
+        }
     }
 
     @Test
     public void absenceFollowUpSavesOutcomeWithReasonFindingAndLocation() throws Exception {
         newUserGetsGoing();
         DBManager db = db();
+        // a finding whose text holds quotes
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(db.getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("update sys_text set CAPTION = 'Needs another \"home\" visit' where TEXT_ID = 13");
+        data.close();
         // class One [B] (teacher2's, attendance closed for today) was present a week ago, absent since
         for (int back : new int[] {6, 7}) {
             db.saveStudentAttendence(5, 5, 1, 11, 1, day(back), null, null, null);
@@ -248,7 +291,7 @@ public class ReportScreensTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 2);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Reason: Family problem", ((TextView) first.findViewById(R.id.tvReason)).getText().toString());
-        assertEquals("Finding: Needs another visit", ((TextView) first.findViewById(R.id.tvFinding)).getText().toString());
+        assertEquals("Finding: Needs another \"home\" visit", ((TextView) first.findViewById(R.id.tvFinding)).getText().toString());
         JSONArray outcomes = null;
         for (SyncRefTable table : db.getSyncRefTables("U")) {
             if (table.getTblName().equalsIgnoreCase("user_schedule_outcome")) {
@@ -258,6 +301,15 @@ public class ReportScreensTest extends AppTestCase {
         assertEquals(2, outcomes.length());
         assertEquals(List.of("23.81", "90.41"), List.of(outcomes.getJSONObject(0).getString("latitude"), outcomes.getJSONObject(0).getString("longitude")));
         assertEquals(0.0, outcomes.getJSONObject(1).getDouble("latitude"), 0);
+        // each column is uploaded with its own type: a number stays a number
+        assertEquals(23.81, outcomes.getJSONObject(0).get("latitude"));
+
+        // a schedule or an outcome that cannot be queued for upload is rolled back and reads as not saved
+        data = SQLiteDatabase.openDatabase(db.getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("delete from sync_ref_table where SYNC_TYPE = 'U' and TBL_NAME in ('user_schedule', 'user_schedule_outcome')");
+        data.close();
+        assertEquals(-1, db.saveUserSchedule(1, 5, 12, "Student absence followup visit.", day(0) + " 10:00:00.000", "STD_ABSENT_HOME_VISIT", 24, "5"));
+        assertEquals(-1, db.saveUserScheduleOutcome(-1, day(0) + " 10:00:00.000", System.currentTimeMillis(), 12, "Guardian counselled", 0, 0));
     }
 
     /** Taps the first new schedule, picks a reason and a finding by position, presses Save. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +41,8 @@ import org.ralnorix.app.android.digisis.activity.StudentEnrollmentActivity;
 import org.ralnorix.app.android.digisis.activity.StudentListActivity;
 import org.ralnorix.app.android.digisis.model.StudentAttendance;
 import org.ralnorix.app.android.digisis.model.StudentBasicInfo;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -132,6 +135,34 @@ public class StudentScreensTest extends AppTestCase {
     }
 
     @Test
+    public void admissionKeepsItsEntriesOnRotationAndACancelledCameraAddsNoPhoto() throws Exception {
+        Intent opened = feature(newUserGetsGoing(), "Student Admission");
+        // an earlier capture's photo is still in the temporary file
+        try (FileOutputStream out = new FileOutputStream(App.getInstance().getTampPath() + "/temp.jpg")) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ActivityController<StudentAdmissionActivity> opening = Robolectric.buildActivity(StudentAdmissionActivity.class, opened).setup();
+        type(opening.get(), R.id.eTxtName, "Nila Roy");
+        StudentAdmissionActivity form = opening.recreate().get();
+        assertEquals("Nila Roy", text(form, R.id.eTxtName));
+        fillAdmission(form, "Nila Roy", "A", "5");
+        form.findViewById(R.id.imgHolder).performClick();
+        pressDialogButton(1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.btnSave).performClick();
+        pressDialogButton(1);
+        waitFor(form::isFinishing);
+        assertEquals(5, students(1, 1, "Nila").get(0).getCurrentStudentInfo().getRollNumber());
+        assertFalse(queued(), queued().contains("image_vault"));
+    }
+
+    @Test
+    public void listAndPromotionCloseWhenNoSchoolIsOnTheDevice() {
+        assertTrue(Robolectric.buildActivity(StudentListActivity.class).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(StudentEnrollmentActivity.class).create().get().isFinishing());
+    }
+
+    @Test
     public void attendanceIsMarkedTodayPresentLateOrAbsentWithAReason() throws Exception {
         StudentAttendanceActivity screen = start(StudentAttendanceActivity.class, feature(newUserGetsGoing(), "Student Attendance"));
         ListView rows = showClassOneA(screen);
@@ -151,6 +182,13 @@ public class StudentScreensTest extends AppTestCase {
         long late = LocalTime.now().isAfter(LocalTime.of(10, 0)) ? 1 : 0;
         assertEquals("1/" + late + "/null 0/0/null 0/0/Sick 0/0/null", marks(rows));
         assertEquals("student_attendance I\nstudent_attendance I\nstudent_attendance I\n", queued());
+
+        // a mark that cannot be queued for upload is rolled back: the row stays absent
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("delete from sync_ref_table where SYNC_TYPE = 'U' and TBL_NAME = 'student_attendance'");
+        data.close();
+        row(rows, 3).findViewById(R.id.tvRollBacground).performClick();
+        assertEquals("Present: 1 Absent: 3", text(screen, R.id.tvCountPresent) + " " + text(screen, R.id.tvCountAbsent));
     }
 
     @Test
@@ -173,6 +211,10 @@ public class StudentScreensTest extends AppTestCase {
     @Test
     public void promotionEnrolsLastYearsClassInTheNextWithMarksRollAndComment() throws Exception {
         Intent opened = feature(newUserGetsGoing(), "Promotion");
+        // another school's years, numbered after this school's, leave this school's last year as it is
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("insert into academic_year (SCH_YEAR_ID, YEAR_ID, SCH_ID, RUNNING_STATE) values (91, 3, 2, 0), (92, 4, 2, 1)");
+        data.close();
         EnrollmentStatusListActivity status = start(EnrollmentStatusListActivity.class, opened);
         assertEquals("Promoted : 3", statusRow(status, "One", R.id.tvPromoted));
         StudentEnrollmentActivity form = choose(status, "Two", R.string.next_academic_year_enrollment);

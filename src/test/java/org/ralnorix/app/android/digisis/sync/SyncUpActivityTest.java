@@ -28,6 +28,7 @@ import org.ralnorix.app.android.digisis.communication.CommiunicationTask;
 import org.ralnorix.app.android.digisis.database.DBManager;
 import org.ralnorix.app.android.digisis.model.ImageVault;
 import org.ralnorix.app.android.digisis.model.StudentBasicInfo;
+import org.ralnorix.app.android.digisis.model.SyncUp;
 import org.ralnorix.app.android.digisis.service.ServiceTask;
 import org.ralnorix.app.android.digisis.service.ServiceType;
 import org.robolectric.shadows.ShadowToast;
@@ -74,21 +75,29 @@ public class SyncUpActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anUnreachableGatewayLeavesTheRowsPending() throws Exception {
+    public void anUnreachableGatewayLeavesTheRowsPendingAfterEveryTableIsTried() throws Exception {
         MainActivity home = newUserGetsGoing();
         checkIn("teacher1", "1234");
+        long year = App.getInstance().getAppSettings().getRunningAcademicYearInfo().getYearId();
+        StudentBasicInfo nayeem = db().getStudentForAttendence(1, 1, 2, today, "Nayeem", year).get(0);
+        db().saveStudentAttendence(nayeem.getStdId(), nayeem.getCurrentStudentInfo().getEnrollId(), 1, 11, 1, today, 0L, null, 0L);
         gateway.stop();
 
         SyncUpActivity sync = openSyncScreen(home);
         ListView list = sync.findViewById(R.id.lvSyncUp);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        Object shown = list.getAdapter();
         ShadowToast.reset();
         sync.findViewById(R.id.btnSyncUp).performClick();
         pressDialogButton(1);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        // the list is loaded again once the chain has passed every table
+        waitFor(() -> list.getAdapter() != shown);
         assertEquals("Uploading error", toast());
-        assertEquals("teacher_attendance", db().getSyncUps(0).get(0).getTableName());
-        assertEquals(1, db().getSyncUps(0).get(0).getNoOfTry());
+        Set<String> tries = new HashSet<>();
+        for (SyncUp syncUp : db().getSyncUps(0)) {
+            tries.add(syncUp.getTableName() + " " + syncUp.getNoOfTry());
+        }
+        assertEquals(Set.of("student_attendance 1", "teacher_attendance 1"), tries);
     }
 
     /** As the admission screen saves a new student with a photo taken (SAVE_STUDENT). */
