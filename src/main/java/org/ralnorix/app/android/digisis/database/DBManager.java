@@ -4727,9 +4727,10 @@ public class DBManager extends SQLiteOpenHelper {
                                 + "-" + (yearStartDate < 10 ?
                                 "0" + yearStartDate : yearStartDate)
                 );
-                // The year's end month ends on today's day of month instead of the month's last
-                // day. i counts months from 1, Calendar.MONTH from 0.
-                if (i == yearEndMonth + 1) {
+                // In a year that ends this calendar year, the end month ends on today's day of
+                // month instead of the month's last day. i counts months from 1, Calendar.MONTH
+                // from 0.
+                if (i == yearEndMonth + 1 && YearEnd == Calendar.getInstance().get(Calendar.YEAR)) {
                     int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     jObj.put("end_date",
                             YearEnd + "-"

@@ -158,6 +158,12 @@ public class ReportScreensTest extends AppTestCase {
             if (past.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) workingDays++;
         }
         assertEquals(String.valueOf(workingDays), cells(table.getChildAt(table.getChildCount() - 1)).get(2));
+
+        // last year's December ends on its last day
+        int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        pick(summary.findViewById(R.id.spnrAcademicYear), String.valueOf(lastYear));
+        JSONObject lastDecember = (JSONObject) ((KeyValue) ((Spinner) summary.findViewById(R.id.spnrToMonth)).getItemAtPosition(11)).getRef();
+        assertEquals(lastYear + "-12-31", lastDecember.getString("end_date"));
     }
 
     @Test
