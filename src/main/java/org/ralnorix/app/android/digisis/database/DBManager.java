@@ -5629,12 +5629,12 @@ public class DBManager extends SQLiteOpenHelper {
                 "          ci.class_code, sec.section_name) c " +
                 "  left join ( " +
                 "      select " +
-                "          class_id, sum(amount_in_taka) total_amount, count(std_id) total_paid_student, month_id "
+                "          class_id, coalesce(section_id, 0) SEC_ID, sum(amount_in_taka) total_amount, count(std_id) total_paid_student, month_id "
                         +"       from "
                 +"          student_monthly_fee_info where IS_PAID=1 AND year_id = ? AND month_id = " + month
                 +"      group by "
-                +"          class_id, month_id) m on "
-                +"      c.class_id = m.class_id "
+                +"          class_id, section_id, month_id) m on "
+                +"      c.class_id = m.class_id and c.SEC_ID = m.SEC_ID "
                 +"      WHERE c.TOTAL_STUDENT > 0 ";
 
         Cursor cursor = db.rawQuery(querystring, new String[]{String.valueOf(yearId), String.valueOf(yearId)});

@@ -218,6 +218,8 @@ public class ReportScreensTest extends AppTestCase {
         // the month's fee report rows (MonthlyFeesReportFragment): class One [A]'s 4 students, 2 of them paid
         JSONObject oneA = row(db().getStudentMonthlyFees(1, 2, MONTH), "class_name", "One[A]");
         assertEquals(List.of("4", "2"), List.of(oneA.getString("total_student"), oneA.getString("total_paid_student")));
+        JSONObject oneB = row(db().getStudentMonthlyFees(1, 2, MONTH), "class_name", "One[B]");
+        assertEquals(List.of("2", ""), List.of(oneB.getString("total_student"), oneB.optString("total_paid_student")));
         Intent open = menu(home, "Reports", "Monthly Fee Report");
         ReportTotalMonthlyFeeSummaryActivity report = start(ReportTotalMonthlyFeeSummaryActivity.class, open);
         TableLayout table = report.findViewById(R.id.montlyfeeTableLayout);
