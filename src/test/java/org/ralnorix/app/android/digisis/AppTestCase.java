@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -21,7 +22,10 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestCase {
     protected Application app;
     protected GatewayServer gateway;
-    /** The stand-in's seed for the test; null is stubs/gateway-seed.json. */
+    private static final File SEED = new File("stubs/gateway-seed.json");
+    /** The stand-in's seed for the test; null is SEED. */
     protected File seed;
 
     @Before
@@ -79,7 +84,18 @@ public abstract class AppTestCase {
 
     /** Starts the stand-in on the test's seed, else stubs/gateway-seed.json; returns its address. */
     protected String startGateway() throws Exception {
-        return startGateway(seed == null ? new File("stubs/gateway-seed.json") : seed);
+        return startGateway(seed == null ? SEED : seed);
+    }
+
+    /** The text of stubs/gateway-seed.json. */
+    protected static String seedText() throws IOException {
+        return new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Makes the test's stand-in start on this seed text. */
+    protected void useSeed(String text) throws IOException {
+        seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the stand-in on this seed and stores its address as the Settings screen does; returns it. */
@@ -239,6 +255,13 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no " + column + "=" + value + " in " + rows);
+    }
+
+    /** Runs one statement on the app's local database, as a change the screens do not make. */
+    protected static void execSQL(String sql, Object... args) {
+        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL(sql, args);
+        data.close();
     }
 
     protected static DBManager db() {

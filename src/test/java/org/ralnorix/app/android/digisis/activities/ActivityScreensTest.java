@@ -24,8 +24,6 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.DateFormatSymbols;
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -176,12 +174,11 @@ public class ActivityScreensTest extends AppTestCase {
 
     @Test
     public void visitFormKeepsAClassWhoseIdHasAZero() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(seedText());
         JSONObject tables = data.getJSONObject("tables");
         tables.getJSONArray("class_info").put(new JSONObject().put("CLASS_ID", 10).put("CLASS_NAME", "Ten").put("CLASS_CODE", "10").put("STATE", 1));
         tables.getJSONArray("school_class").put(new JSONObject().put("SCH_CLASS_ID", 10).put("SCH_ID", 1).put("CLASS_ID", 10).put("SECTION_ID", 1).put("YEAR_ID", 2).put("STATE", 1));
-        seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        useSeed(data.toString());
         View form = page(open(newUserGetsGoing(), "Activities", "School Visit"), 0);
         pickClasses(form, 4);
         assertEquals("Ten / 0", text(form, R.id.clsName) + text(form, R.id.etTotalCount));

@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -156,10 +153,8 @@ public class ExamScreensTest extends AppTestCase {
     @Test
     public void resultProcessTakesTheExamsOwnSubjectsAndConfirmsNothingForAMarkWithoutGrade() throws Exception {
         // Class Three's Bangla is on its Annual routine only; a class One mark has no grade.
-        String text = new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8);
-        seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), text.replace("\"EXAM_ROUTINE_ID\": 7, \"EXAM_ID\": 1", "\"EXAM_ROUTINE_ID\": 7, \"EXAM_ID\": 3")
-                .replace("\"TOTAL_MARKS\": 78, \"GRADE_ID\": 2", "\"TOTAL_MARKS\": 78, \"GRADE_ID\": null").getBytes(StandardCharsets.UTF_8));
+        useSeed(seedText().replace("\"EXAM_ROUTINE_ID\": 7, \"EXAM_ID\": 1", "\"EXAM_ROUTINE_ID\": 7, \"EXAM_ID\": 3")
+                .replace("\"TOTAL_MARKS\": 78, \"GRADE_ID\": 2", "\"TOTAL_MARKS\": 78, \"GRADE_ID\": null"));
         MainActivity home = newUserGetsGoing();
         ExamResultProcessActivity process = open(home, "Result Processing", ExamResultProcessActivity.class);
         choose(process, "One");
@@ -213,7 +208,7 @@ public class ExamScreensTest extends AppTestCase {
     @Test
     public void tabulationAndAssessmentOfAnExamWithSixteenSubjectsShowEveryColumn() throws Exception {
         // Class One gets thirteen more subjects on its Half Yearly and Monthly Assessment routines.
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(seedText());
         JSONObject tables = data.getJSONObject("tables");
         for (int s = 4; s <= 16; s++) {
             tables.getJSONArray("subject_info").put(new JSONObject().put("SUBJECT_ID", s).put("SUBJECT_NAME", "S" + s).put("SUBJECT_TITLE", "S" + s));
@@ -224,8 +219,7 @@ public class ExamScreensTest extends AppTestCase {
                         .put("YEAR_ID", 2).put("SCH_ID", 1).put("CLASS_ID", 1).put("SUBJECT_ID", s).put("MARK_TYPE_ID", 1).put("EXAM_DATE", "{TODAY-3}").put("STATE", 1));
             }
         }
-        seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        useSeed(data.toString());
         MainActivity home = newUserGetsGoing();
         TabulationSheetActivity sheet = open(home, "Tabulation Sheet", TabulationSheetActivity.class);
         choose(sheet, "One", "A", "Half Yearly");

@@ -109,10 +109,8 @@ public class LoginMenuTest extends AppTestCase {
 
     @Test
     public void noUpdateAvailableWhenTheServerHasNoNewerVersion() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(new File("stubs/gateway-seed.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(seed.toPath(), text.replace("\"version_number\": 31", "\"version_number\": 29").getBytes(StandardCharsets.UTF_8));
-        startGateway(seed);
+        useSeed(seedText().replace("\"version_number\": 31", "\"version_number\": 29"));
+        startGateway();
         logIn("teacher1", "1234");
         LoginActivity login = loginScreen("teacher1", "1234");
         login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -98,11 +97,9 @@ public class ReportScreensTest extends AppTestCase {
         // as LoginActivity checks a teacher in after the cut-off time: late, with the delay
         db().attendanceCheckIn(1, 13, day(0) + " 10:05:00.000", 1L, 2100000L);
         // with the school's cut-off at the day's end, teacher1 checks in on time through the login screen
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("update teacher_attendance_cutoff_time set ATTENDANCE_CUTOFF_TIME = ?", new Object[] {"23:59:59"});
+        execSQL("update teacher_attendance_cutoff_time set ATTENDANCE_CUTOFF_TIME = ?", "23:59:59");
         // another school's calendar on the same days: not counted or listed for this school's teachers
-        data.execSQL("insert into digi_calendar (CAL_ID, SCH_ID, CAL_DATE, DAYOFF) select CAL_ID + 100000000, 2, CAL_DATE, DAYOFF from digi_calendar");
-        data.close();
+        execSQL("insert into digi_calendar (CAL_ID, SCH_ID, CAL_DATE, DAYOFF) select CAL_ID + 100000000, 2, CAL_DATE, DAYOFF from digi_calendar");
         checkIn("teacher1", "1234");
         TeacherAttendanceSummaryActivity summary = start(TeacherAttendanceSummaryActivity.class, menu(home, "Reports", "Teacher Attendance Report"));
         Spinner from = summary.findViewById(R.id.spnrFromMonth);
@@ -141,10 +138,8 @@ public class ReportScreensTest extends AppTestCase {
         assertNotNull(ShadowToast.getTextOfLatestToast());
 
         // a year that ends in another month: this month's days are still counted up to today only
-        data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("update academic_year_info set YEAR_END_DATE = ? where YEAR_ID = 2",
-                new Object[] {Calendar.getInstance().get(Calendar.YEAR) + (MONTH == 1 ? "-02-28" : "-01-31")});
-        data.close();
+        execSQL("update academic_year_info set YEAR_END_DATE = ? where YEAR_ID = 2",
+                Calendar.getInstance().get(Calendar.YEAR) + (MONTH == 1 ? "-02-28" : "-01-31"));
         summary = start(TeacherAttendanceSummaryActivity.class, menu(home, "Reports", "Teacher Attendance Report"));
         select(summary.findViewById(R.id.spnrFromMonth), 0);
         select(summary.findViewById(R.id.spnrToMonth), MONTH - 1);
@@ -152,12 +147,7 @@ public class ReportScreensTest extends AppTestCase {
         table = summary.findViewById(R.id.reportTableLayout);
         // from January on: the months before last month have no calendar days and no rows; the rest still come
         assertEquals(1 + 3 * Math.min(MONTH, 2), table.getChildCount());
-        int workingDays = 1;
-        Calendar past = Calendar.getInstance();
-        for (past.add(Calendar.DATE, -1); past.get(Calendar.MONTH) == MONTH - 1; past.add(Calendar.DATE, -1)) {
-            if (past.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) workingDays++;
-        }
-        assertEquals(String.valueOf(workingDays), cells(table.getChildAt(table.getChildCount() - 1)).get(2));
+        assertEquals(String.valueOf(working), cells(table.getChildAt(table.getChildCount() - 1)).get(2));
 
         // last year's December ends on its last day
         int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
@@ -266,9 +256,7 @@ public class ReportScreensTest extends AppTestCase {
         newUserGetsGoing();
         DBManager db = db();
         // a finding whose text holds quotes
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(db.getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("update sys_text set CAPTION = 'Needs another \"home\" visit' where TEXT_ID = 13");
-        data.close();
+        execSQL("update sys_text set CAPTION = 'Needs another \"home\" visit' where TEXT_ID = 13");
         // class One [B] (teacher2's, attendance closed for today) was present a week ago, absent since
         for (int back : new int[] {6, 7}) {
             db.saveStudentAttendence(5, 5, 1, 11, 1, day(back), null, null, null);
@@ -313,9 +301,7 @@ public class ReportScreensTest extends AppTestCase {
         assertEquals(23.81, outcomes.getJSONObject(0).get("latitude"));
 
         // a schedule or an outcome that cannot be queued for upload is rolled back and reads as not saved
-        data = SQLiteDatabase.openDatabase(db.getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("delete from sync_ref_table where SYNC_TYPE = 'U' and TBL_NAME in ('user_schedule', 'user_schedule_outcome')");
-        data.close();
+        execSQL("delete from sync_ref_table where SYNC_TYPE = 'U' and TBL_NAME in ('user_schedule', 'user_schedule_outcome')");
         assertEquals(-1, db.saveUserSchedule(1, 5, 12, "Student absence followup visit.", day(0) + " 10:00:00.000", "STD_ABSENT_HOME_VISIT", 24, "5"));
         assertEquals(-1, db.saveUserScheduleOutcome(-1, day(0) + " 10:00:00.000", System.currentTimeMillis(), 12, "Guardian counselled", 0, 0));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
@@ -184,9 +183,7 @@ public class StudentScreensTest extends AppTestCase {
         assertEquals("student_attendance I\nstudent_attendance I\nstudent_attendance I\n", queued());
 
         // a mark that cannot be queued for upload is rolled back: the row stays absent
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("delete from sync_ref_table where SYNC_TYPE = 'U' and TBL_NAME = 'student_attendance'");
-        data.close();
+        execSQL("delete from sync_ref_table where SYNC_TYPE = 'U' and TBL_NAME = 'student_attendance'");
         row(rows, 3).findViewById(R.id.tvRollBacground).performClick();
         assertEquals("Present: 1 Absent: 3", text(screen, R.id.tvCountPresent) + " " + text(screen, R.id.tvCountAbsent));
     }
@@ -212,9 +209,7 @@ public class StudentScreensTest extends AppTestCase {
     public void promotionEnrolsLastYearsClassInTheNextWithMarksRollAndComment() throws Exception {
         Intent opened = feature(newUserGetsGoing(), "Promotion");
         // another school's years, numbered after this school's, leave this school's last year as it is
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(db().getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("insert into academic_year (SCH_YEAR_ID, YEAR_ID, SCH_ID, RUNNING_STATE) values (91, 3, 2, 0), (92, 4, 2, 1)");
-        data.close();
+        execSQL("insert into academic_year (SCH_YEAR_ID, YEAR_ID, SCH_ID, RUNNING_STATE) values (91, 3, 2, 0), (92, 4, 2, 1)");
         EnrollmentStatusListActivity status = start(EnrollmentStatusListActivity.class, opened);
         assertEquals("Promoted : 3", statusRow(status, "One", R.id.tvPromoted));
         StudentEnrollmentActivity form = choose(status, "Two", R.string.next_academic_year_enrollment);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,9 +49,7 @@ public class AutoSyncServiceTest extends AppTestCase {
         String lastPresent = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 8 * 86400000L));
         StudentBasicInfo nayeem = db.getStudentForAttendence(1, 1, 2, lastPresent, "Nayeem", year).get(0);
         // only another agent's rows had come down: the save adds this agent's version beside it
-        SQLiteDatabase data = SQLiteDatabase.openDatabase(db.getDump().getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        data.execSQL("update sync_ref_table set CURRENT_VERSION = '[{\"k\":\"2\",\"v\":\"1\"}]' where TBL_NAME = 'student_attendance' and SYNC_TYPE = 'D'");
-        data.close();
+        execSQL("update sync_ref_table set CURRENT_VERSION = '[{\"k\":\"2\",\"v\":\"1\"}]' where TBL_NAME = 'student_attendance' and SYNC_TYPE = 'D'");
         db.saveStudentAttendence(nayeem.getStdId(), nayeem.getCurrentStudentInfo().getEnrollId(), 1, 12, 1, lastPresent, 0L, null, 0L);
         assertTrue(db.getSyncRefTable("student_attendance", "D").getVersionRef().contains("{\"k\":\"1\""));
 
