@@ -34,7 +34,6 @@ import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.customview.DialogView;
 import org.ralnorix.app.android.digisis.listener.OnDialogButtonClick;
 import org.ralnorix.app.android.digisis.model.AcademicYearInfo;
-import org.ralnorix.app.android.digisis.model.GradeInfo;
 import org.ralnorix.app.android.digisis.model.KeyValue;
 import org.ralnorix.app.android.digisis.model.School;
 import org.ralnorix.app.android.digisis.service.ServiceTask;
@@ -428,7 +427,7 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
 
                         } else {
                             //grading point for single subject by grade id.
-                            singleSubjectGradePoint = ((GradeInfo) App.getInstance().getDBManager().getGradeInfoBasedOnGradeId(Integer.parseInt(singleSubjectGradeId)).get(0)).getGradePoint();
+                            singleSubjectGradePoint = App.getInstance().getDBManager().getGradeInfoBasedOnGradeId(Integer.parseInt(singleSubjectGradeId)).get(0).getGradePoint();
                             if (singleSubjectGradePoint == 0) {
                                 failCount++;
                             } else {
@@ -447,7 +446,7 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
                             sumOfGradePoint = 0;
                             resultDataObject.put("obtained_grade", "F");
                             resultDataObject.put("sum_of_grade_point", sumOfGradePoint);
-                            resultDataObject.put("grade_id", ((GradeInfo) App.getInstance().getDBManager().getGradeInfoBasedOnGradePoint(sumOfGradePoint).get(0)).getGradeId());
+                            resultDataObject.put("grade_id", App.getInstance().getDBManager().getGradeInfoBasedOnGradePoint(sumOfGradePoint).get(0).getGradeId());
                             resultDataObject.put("gpa", "0.0");
 
                         } else {
@@ -458,7 +457,7 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
                             // GPA.
                             final float gpa = sumOfGradePoint / totalSubjectCount;
                             resultDataObject.put("gpa", gpa);
-                            resultDataObject.put("grade_id", ((GradeInfo) App.getInstance().getDBManager().getGradeInfoBasedOnGradePoint(gpa).get(0)).getGradeId());
+                            resultDataObject.put("grade_id", App.getInstance().getDBManager().getGradeInfoBasedOnGradePoint(gpa).get(0).getGradeId());
 
                         }
                         // Only subjects with a non-zero grade point add to this total.
