@@ -513,7 +513,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         if(marksTableLayout!=null){
             // Starts at 1 to skip the heading row, which is always child 0.
             for (int row_counter = 1; row_counter < marksTableLayout.getChildCount(); row_counter++) {
-                View row=(View) marksTableLayout.getChildAt(row_counter);
+                View row=marksTableLayout.getChildAt(row_counter);
                 TableRow tr=(TableRow) row;
                 CheckBox CheckBoxValue1=(CheckBox)tr.findViewById(R.id.is_selected);
                 // The checkbox tag is the student JSONObject set when the row was built.
