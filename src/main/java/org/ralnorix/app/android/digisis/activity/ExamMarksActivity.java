@@ -515,15 +515,15 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
             for (int row_counter = 1; row_counter < marksTableLayout.getChildCount(); row_counter++) {
                 View row=marksTableLayout.getChildAt(row_counter);
                 TableRow tr=(TableRow) row;
-                CheckBox CheckBoxValue1=(CheckBox)tr.findViewById(R.id.is_selected);
+                CheckBox isSelected=(CheckBox)tr.findViewById(R.id.is_selected);
                 // The checkbox tag is the student JSONObject set when the row was built.
                 // MyTextWatcher writes marks into that same object, so it already holds the
                 // entered marks.
-                JSONObject data=(JSONObject)CheckBoxValue1.getTag();
+                JSONObject data=(JSONObject)isSelected.getTag();
                 String message = getString(R.string.marks_entry_validation_msg);
                 // Only checked rows are validated and sent. A row needs at least one non-empty
                 // mark field, not all of them.
-                if(CheckBoxValue1.isChecked()){
+                if(isSelected.isChecked()){
                     countSelectedRow++;
                     etCountForValidation=0;
                     for (int col_counter=1; col_counter<=editTextCount; col_counter++) {
