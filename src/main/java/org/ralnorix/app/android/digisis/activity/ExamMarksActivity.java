@@ -662,8 +662,7 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
             marksTableLayout.removeAllViews();
 
             KeyValue keyValue =(KeyValue)adapterView.getItemAtPosition(position);
-            long x = keyValue.getKeyAsInteger();
-            this.yearId = x;
+            this.yearId = keyValue.getKeyAsInteger();
             if(yearId>0){
                 // Dependent lists reload with the class, section and exam ids held at this moment.
                 loadClassBasedOnYear(yearId);
