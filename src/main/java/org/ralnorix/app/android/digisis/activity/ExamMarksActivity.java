@@ -674,10 +674,10 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
             marksTableLayout.setBackground(null);
             marksTableLayout.removeAllViews();
             KeyValue keyValueForExamRoutineClass =(KeyValue) adapterView.getItemAtPosition(position);
-            long x = keyValueForExamRoutineClass.getKeyAsInteger();
-            this.classId=x;
+            long selectedClassId = keyValueForExamRoutineClass.getKeyAsInteger();
+            this.classId=selectedClassId;
             if(classId>0){
-                loadSectionBasedOnClass(yearId, x);
+                loadSectionBasedOnClass(yearId, selectedClassId);
                 loadExamBasedOnClassSection(yearId, classId, sectionId);
             }
         }
@@ -686,9 +686,9 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
             marksTableLayout.setBackground(null);
             marksTableLayout.removeAllViews();
             KeyValue keyValueForExamRoutineSection =(KeyValue) adapterView.getItemAtPosition(position);
-            long x = keyValueForExamRoutineSection.getKeyAsInteger();
-            this.sectionId=x;
-            loadExamBasedOnClassSection(yearId, classId, x);
+            long selectedSectionId = keyValueForExamRoutineSection.getKeyAsInteger();
+            this.sectionId=selectedSectionId;
+            loadExamBasedOnClassSection(yearId, classId, selectedSectionId);
         }
         if(spinner.getId() == R.id.spnrExam){
             marksTableLayout.setBackground(null);
