@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -485,28 +486,28 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         int countSelectedRow=0, etCountForValidation=0;
         // flag starts as input_exam_marks, so these selection checks apply.
         if (flag==R.string.input_exam_marks && yearId<=0){
-            AppToast.show(this, getString(R.string.select_year_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(this, getString(R.string.select_year_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrAcademicYear.performClick();
             return false;
         }if (flag==R.string.input_exam_marks && classId<=0){
-            AppToast.show(this, getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(this, getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrClass.performClick();
             return false;
         }
         // The section is checked by its label, not its id, because sectionId ≤ 0 is valid for "No
         // section".
         if (flag==R.string.input_exam_marks && spnrSection.getSelectedItem().toString().equals("Select")){
-            AppToast.show(this, getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(this, getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrSection.performClick();
             return false;
         }
         if (flag==R.string.input_exam_marks && examId<=0){
-            AppToast.show(this, getString(R.string.select_exam_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(this, getString(R.string.select_exam_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrExam.performClick();
             return false;
         }
         if (flag==R.string.input_exam_marks && subjectId<=0){
-            AppToast.show(this, getString(R.string.select_subject_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(this, getString(R.string.select_subject_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrSubject.performClick();
             return false;
         }

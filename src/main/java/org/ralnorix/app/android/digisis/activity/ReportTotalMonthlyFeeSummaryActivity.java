@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.CompoundButtonCompat;
@@ -608,19 +609,19 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
         // flag is only ever input_monthly_fees here, so the three checks always run. They go in
         // order class, section, month, and the first failure opens that spinner and stops.
         if (flag == R.string.input_monthly_fees && classId <= 0) {
-            AppToast.show(getApplicationContext(), getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(getApplicationContext(), getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrClass.performClick();
             return false;
         }
         // The match is on the displayed text of the selected item, so the placeholder must read
         // exactly "Select".
         if (flag == R.string.input_monthly_fees && spnrSection.getSelectedItem().toString().equals("Select")) {
-            AppToast.show(getApplicationContext(), getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(getApplicationContext(), getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrSection.performClick();
             return false;
         }
         if (flag == R.string.input_monthly_fees && spnrMonth.getSelectedItem().toString().equals("Select")) {
-            AppToast.show(getApplicationContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red,0);
+            AppToast.show(getApplicationContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red,Toast.LENGTH_SHORT);
             spnrMonth.performClick();
             return false;
         }
