@@ -133,7 +133,7 @@ public class ReportStudentAttendanceDtlActivity extends AppCompatActivity {
 
                             // DAY_OF_WEEK 6 is Friday, which is shown as a holiday instead of an
                             // absence.
-                            if (day == 6) {
+                            if (day == Calendar.FRIDAY) {
                                 tvValue3.setText(getString(R.string.col_text_holiday));
                                 tvValue3.setTextColor(Color.BLUE);
                             } else {
