@@ -399,7 +399,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
                         isEnable = false;
                         // Paid rows are shown checked, locked and tinted green. Below API 21 the
                         // tint must go through CompoundButtonCompat.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             CompoundButtonCompat.setButtonTintList(isSelected, ColorStateList.valueOf(Color.GREEN));
                         } else
                             isSelected.setButtonTintList(ColorStateList.valueOf(Color.GREEN));
