@@ -72,7 +72,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
     Button btnCancel, btnSave;
     ArrayList<KeyValue> monthList ;
     TextView tvCountTotal, tvCountPaid, tvCountCollected;
-    LinearLayout tvGrandTotal;
+    LinearLayout llGrandTotal;
     TextView tvGrandTotalValue;
     /**
      * Running sums in whole taka, recomputed by the table builders.
@@ -98,7 +98,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
         tvCountTotal = (TextView) findViewById(R.id.tvCountTotal);
         tvCountPaid = (TextView) findViewById(R.id.tvCountPaid);
         tvCountCollected = (TextView) findViewById(R.id.tvCountCollected);
-        tvGrandTotal = (LinearLayout) findViewById(R.id.tvGranTotal);
+        llGrandTotal = (LinearLayout) findViewById(R.id.tvGranTotal);
         tvGrandTotalValue = (TextView) findViewById(R.id.tvGrandTotalValue);
         ActivityUtils.setActionBarColor(this, getResources().getColor(R.color.app_primary_color));
         ActivityUtils.setActionBarTitle(this,getString(R.string.monthlyfeeReportSummary));
@@ -177,7 +177,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
         if (yearId == yearId) {
             showStudentListTableToInputMontlyFee(datas);
         } else {
-            tvGrandTotal.setVisibility(View.GONE);
+            llGrandTotal.setVisibility(View.GONE);
             AppToast.show(ReportTotalMonthlyFeeSummaryActivity.this, getString(R.string.noData));
         }
     }
@@ -245,7 +245,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
     private void showMontlyFeeForYear() {
         montlyfeeTableLayout.removeAllViews();
         totalCollection = 0;
-        tvGrandTotal.setVisibility(View.VISIBLE);
+        llGrandTotal.setVisibility(View.VISIBLE);
         JSONArray listOfFee = App.getInstance().getDBManager().getYearlyFeeList(yearId);
 
         int sl = 1;
@@ -291,7 +291,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
                 montlyfeeTableLayout.setBackground(getResources().getDrawable(R.drawable.text_input_border));
                 sl++;
             }
-            tvGrandTotal.setVisibility(View.VISIBLE);
+            llGrandTotal.setVisibility(View.VISIBLE);
             tvGrandTotalValue.setText("" + totalCollection);
 
         }
@@ -454,7 +454,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
                 }
             }
             /***Set Total***/
-            tvGrandTotal.setVisibility(View.VISIBLE);
+            llGrandTotal.setVisibility(View.VISIBLE);
             // The sum of grand_total over rows whose value parsed as an integer.
             tvGrandTotalValue.setText("" + total);
         } else {
@@ -580,7 +580,7 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
                         tvCountPaid.setText("Total Collection: "+totalPaid);
                         tvCountCollected.setText("Current Collection: "+totalCollection);
                         AppToast.show(this, getString(R.string.msg_month_select_validation));
-                        tvGrandTotal.setVisibility(View.GONE);
+                        llGrandTotal.setVisibility(View.GONE);
                     }else{
                         loadStudentListBasedOnYearClassSectionMonth(yearId, school.getSchId(), classId, sectionId, monthId);
                     }
