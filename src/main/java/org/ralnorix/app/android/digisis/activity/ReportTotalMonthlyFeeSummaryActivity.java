@@ -530,15 +530,15 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         KeyValue keyValue;
-        long val;
+        long selectedId;
         Spinner spinner = (Spinner) parent;
         if (spinner.getId() == R.id.spnrAcademicYear) {
             keyValue = (KeyValue) parent.getItemAtPosition(position);
-            val = keyValue.getKeyAsInteger();
-            yearId = val;
+            selectedId = keyValue.getKeyAsInteger();
+            yearId = selectedId;
             // Keys of 0 or less are placeholders and do not trigger reloads. The section spinner
             // reloads months for any key.
-            if (val > 0) {
+            if (selectedId > 0) {
                 loadClassBasedOnYear(yearId);
                 loadSectionBasedOnYearClass(yearId, classId);
                 loadMonthBasedOnYearClassSection(yearId, classId, sectionId);
@@ -546,24 +546,24 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
         }
         if (spinner.getId() == R.id.spnrClass) {
             keyValue = (KeyValue) parent.getItemAtPosition(position);
-            val = keyValue.getKeyAsInteger();
-            classId = val;
-            if (val > 0) {
+            selectedId = keyValue.getKeyAsInteger();
+            classId = selectedId;
+            if (selectedId > 0) {
                 loadSectionBasedOnYearClass(yearId, classId);
                 loadMonthBasedOnYearClassSection(yearId, classId, sectionId);
             }
         }
         if (spinner.getId() == R.id.spnrSection) {
             keyValue = (KeyValue) parent.getItemAtPosition(position);
-            val = keyValue.getKeyAsInteger();
-            sectionId = val;
+            selectedId = keyValue.getKeyAsInteger();
+            sectionId = selectedId;
             loadMonthBasedOnYearClassSection(yearId, classId, sectionId);
 
         }
         if (spinner.getId() == R.id.spnrMonth) {
             keyValue = (KeyValue) parent.getItemAtPosition(position);
-            val = keyValue.getKeyAsInteger();
-            monthId = val;
+            selectedId = keyValue.getKeyAsInteger();
+            monthId = selectedId;
             // && binds tighter than ||, so this reads (yearId > 0 && monthId > 0 && section shows
             // "No section") || (all four ids > 0). Any other combination falls back to the yearly
             // per-month table.
