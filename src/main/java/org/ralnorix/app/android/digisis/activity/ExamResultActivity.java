@@ -267,7 +267,7 @@ public class ExamResultActivity extends AppCompatActivity implements AdapterView
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Every selection, on any spinner, clears the previous table and its border, so stale
         // results never stay under a new filter.
@@ -277,7 +277,7 @@ public class ExamResultActivity extends AppCompatActivity implements AdapterView
         Spinner spinner = (Spinner) adapterView;
         if(spinner.getId() == R.id.spnrAcademicYear)
         {
-            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(i);
+            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(position);
             yearId = keyValue.getKeyAsInteger();
             // Choosing a year reloads classes, sections and exams. classId and sectionId still
             // hold their earlier values until the class and section spinners report their own
@@ -290,7 +290,7 @@ public class ExamResultActivity extends AppCompatActivity implements AdapterView
         }
         if(spinner.getId() == R.id.spnrClass)
         {
-            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(i);
+            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(position);
             classId = keyValue.getKeyAsInteger();
             // A class id of zero or less leaves the section and exam lists as they were.
             if(classId > 0) {
@@ -300,14 +300,14 @@ public class ExamResultActivity extends AppCompatActivity implements AdapterView
         }
         if(spinner.getId() == R.id.spnrSection)
         {
-            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(i);
+            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(position);
             sectionId = keyValue.getKeyAsInteger();
             loadExamBasedOnClassSection(yearId, classId, sectionId);
         }
         if(spinner.getId() == R.id.spnrExam)
         {
             resultTableLayout.removeAllViews();
-            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(i);
+            final KeyValue keyValue = (KeyValue)adapterView.getItemAtPosition(position);
             examId = keyValue.getKeyAsInteger();
             // A class without sections is accepted only when "No section" is selected
             if((yearId > 0 && classId > 0 && sectionId <= 0 && examId > 0) &&
