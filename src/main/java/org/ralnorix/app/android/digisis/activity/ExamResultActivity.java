@@ -147,7 +147,7 @@ public class ExamResultActivity extends AppCompatActivity implements AdapterView
             TextView tv4 = (TextView) llRowHeading.findViewById(R.id.tv4);
             TextView tv5 = (TextView) llRowHeading.findViewById(R.id.tv5);
             TextView tv6 = (TextView) llRowHeading.findViewById(R.id.tv6);
-            TextView view = (TextView) llRowHeading.findViewById(R.id.tv7);
+            TextView tv7 = (TextView) llRowHeading.findViewById(R.id.tv7);
 
             tv1.setVisibility(View.VISIBLE);
             tv2.setVisibility(View.VISIBLE);

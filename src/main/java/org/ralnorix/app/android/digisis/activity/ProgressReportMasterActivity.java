@@ -136,7 +136,7 @@ public class ProgressReportMasterActivity extends AppCompatActivity implements  
             TextView tv1 = (TextView) llRowHeading.findViewById(R.id.tv1);
             TextView tv2 = (TextView) llRowHeading.findViewById(R.id.tv2);
             TextView tv6 = (TextView) llRowHeading.findViewById(R.id.tv6);
-            TextView view = (TextView) llRowHeading.findViewById(R.id.tv7);
+            TextView tv7 = (TextView) llRowHeading.findViewById(R.id.tv7);
 
             tv1.setVisibility(View.VISIBLE);
             tv2.setVisibility(View.VISIBLE);
