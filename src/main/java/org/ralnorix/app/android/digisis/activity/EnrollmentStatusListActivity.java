@@ -34,10 +34,10 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
     private ListView listView;
     private String name = "";
     /**
-     * currentAcademicYear holds the last year and newAcademicYear the running one; goNextView
+     * lastAcademicYear holds the last year and newAcademicYear the running one; goNextView
      * sends them as the last_ and current_ extras.
      */
-    private AcademicYearInfo newAcademicYear, currentAcademicYear;
+    private AcademicYearInfo newAcademicYear, lastAcademicYear;
     private long maxClassId = -1;
 
     private JSONArray datas = null;
@@ -68,12 +68,12 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
 
         school = App.getInstance().getDBManager().getSchool();
         newAcademicYear = App.getInstance().getDBManager().getAcademicYearInfoRunning(school.getSchId());
-        currentAcademicYear = App.getInstance().getDBManager().getLastAcademicYearInfo(school.getSchId());
-        maxClassId = App.getInstance().getDBManager().getMaxClassInSchool(school.getSchId(), currentAcademicYear.getYearId());
+        lastAcademicYear = App.getInstance().getDBManager().getLastAcademicYearInfo(school.getSchId());
+        maxClassId = App.getInstance().getDBManager().getMaxClassInSchool(school.getSchId(), lastAcademicYear.getYearId());
 
 
         tvYear = (TextView) findViewById(R.id.tvYear);
-        tvYear.setText("Academic Year : " + currentAcademicYear.getYearName());
+        tvYear.setText("Academic Year : " + lastAcademicYear.getYearName());
         tvSchool = (TextView) findViewById(R.id.tvSchool);
         tvSchool.setText(school.getSchName());
 
@@ -82,7 +82,7 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
     private void showStudentList(){
         // Detaches the old adapter before the statuses are queried again.
         listView.setAdapter(null);
-        this.datas = App.getInstance().getDBManager().getPromotionStatus(currentAcademicYear.getYearId(), newAcademicYear.getYearId(), school.getSchId());
+        this.datas = App.getInstance().getDBManager().getPromotionStatus(lastAcademicYear.getYearId(), newAcademicYear.getYearId(), school.getSchId());
         StudentPromotionStatusListAdapter adapter = new StudentPromotionStatusListAdapter(EnrollmentStatusListActivity.this, datas);
         listView.setAdapter(adapter);
     }
@@ -98,7 +98,7 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
 
         // The list is rebuilt on every resume so it shows updated statuses after returning from
         // enrollment; both years must be loaded first.
-        if(newAcademicYear != null && currentAcademicYear != null) {
+        if(newAcademicYear != null && lastAcademicYear != null) {
             showStudentList();
         }
     }
@@ -185,8 +185,8 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
             Intent intent = new Intent(EnrollmentStatusListActivity.this, StudentEnrollmentActivity.class);
             intent.putExtra("last_class_id", classId);
             intent.putExtra("last_section_id", sectionId);
-            intent.putExtra("last_year_id", currentAcademicYear.getYearId());
-            intent.putExtra("last_year_name", currentAcademicYear.getYearName());
+            intent.putExtra("last_year_id", lastAcademicYear.getYearId());
+            intent.putExtra("last_year_name", lastAcademicYear.getYearName());
             intent.putExtra("current_year_id", newAcademicYear.getYearId());
             intent.putExtra("current_year_name", newAcademicYear.getYearName());
             intent.putExtra("last_class_name", className);
