@@ -137,8 +137,8 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
                     // A failure reading the selected option, such as a null tag, is caught below
                     // and the click does nothing.
                     try {
-                        final int x = Integer.parseInt(v.getTag().toString());
-                        switch (x) {
+                        final int selectedOptionId = Integer.parseInt(v.getTag().toString());
+                        switch (selectedOptionId) {
                             case R.string.left_out:
                             case R.string.next_academic_year_enrollment:
                             case R.string.schooling_complete:
@@ -149,14 +149,14 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
                                 buttonMap.put(2, R.string.common_next);
                                 // Drops a "Section : " prefix, so "Section : A" shows as "(A) ".
                                 String section = (sectionName != null && sectionName.trim().length() > 0) ? "(" + sectionName.replace("Section : ", "") + ") " : "";
-                                String massage = String.format("<p style='font-size:20pt'>You've selected <b>%s %s</b> for <b>'%s'</b>.<br> If it's correct, then tap <b>'Next'</b>; or tap <b>'Back'</b> for selection change.</p>", className, section, EnrollmentStatusListActivity.this.getResources().getString(x));
+                                String massage = String.format("<p style='font-size:20pt'>You've selected <b>%s %s</b> for <b>'%s'</b>.<br> If it's correct, then tap <b>'Next'</b>; or tap <b>'Back'</b> for selection change.</p>", className, section, EnrollmentStatusListActivity.this.getResources().getString(selectedOptionId));
                                 DialogView dlog = DialogView.getInstance().setProperties(EnrollmentStatusListActivity.this, R.string.system_message, Html.fromHtml(massage), Color.BLACK, R.drawable.information, buttonMap);
                                 dlog.setOnDialogButtonClick(new OnDialogButtonClick() {
                                     @Override
                                     public void onDialogButtonClick(View v) {
                                         // 2 is the "Next" button
                                         if (v.getId() == 2){
-                                            goNextView(classId, data, x);
+                                            goNextView(classId, data, selectedOptionId);
                                         }
                                     }
                                 });
