@@ -104,7 +104,7 @@ public class EnrollmentStatusListActivity extends AppCompatActivity implements A
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, final View view, int position, long viewId) {
+    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
         // position indexes datas directly, so the adapter must show rows in the same order as the
         // array.
