@@ -162,9 +162,9 @@ public class ExamRoutineActivity extends AppCompatActivity implements AdapterVie
                     // Input is expected as "dd-MM-yyyy" and shown as day, full month name and
                     // year. The month name follows the device's default locale. If parsing fails,
                     // the raw exam_date text is shown instead.
-                    Date date1 = new SimpleDateFormat("dd-MM-yyyy").parse(JsonUtils.getString(data, "exam_date"));
+                    Date examDate = new SimpleDateFormat("dd-MM-yyyy").parse(JsonUtils.getString(data, "exam_date"));
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
-                    String strDate = dateFormat.format(date1);
+                    String strDate = dateFormat.format(examDate);
                     tvValue2.setText(strDate);
                 } catch (Exception e) {
                     tvValue2.setText(JsonUtils.getString(data, "exam_date"));
