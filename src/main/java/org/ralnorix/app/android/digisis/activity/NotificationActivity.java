@@ -31,9 +31,9 @@ public class NotificationActivity extends Activity {
         App.loadApplicationData(this);
         // NOTIF_ID is the id the notification was posted with, and cancelling it removes that
         // notification from the tray. The intent must carry extras.
-        int index = getIntent().getExtras().getInt("NOTIF_ID");
+        int notifId = getIntent().getExtras().getInt("NOTIF_ID");
         NotificationManager mNotificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(index);
+        mNotificationManager.cancel(notifId);
         // With no pending items the activity closes without showing anything.
         if(AutoSyncService.notificationItemList!=null && AutoSyncService.notificationItemList.size()>0){
             showNotifItem();
