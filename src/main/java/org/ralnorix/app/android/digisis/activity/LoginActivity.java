@@ -77,8 +77,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 		etUserCode.requestFocus();
 
-        TextView tv = (TextView) findViewById(R.id.tv_version);
-        tv.setText("Version: " + Utility.getVersionName(this));
+        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        tvVersion.setText("Version: " + Utility.getVersionName(this));
         
 		readSavedData();
 		
