@@ -809,12 +809,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
             ArrayList<String> agentcollist = App.getInstance().getDBManager().getTableColumns("agent");
-            ArrayList<String> school = App.getInstance().getDBManager().getTableColumns("school");
+            ArrayList<String> schoolcollist = App.getInstance().getDBManager().getTableColumns("school");
 
             Agent perAgent = App.getInstance().getDBManager().getAgent();
             App.getInstance().getDBManager().deleteTableData("agent");
             App.getInstance().getDBManager().updateTable("agent", "C", response, agentcollist);
-            App.getInstance().getDBManager().updateTable("school", "C", response, school);
+            App.getInstance().getDBManager().updateTable("school", "C", response, schoolcollist);
 
             Agent newAgent = App.getInstance().getDBManager().getAgent();
             // A different school means the local database must be rebuilt
@@ -824,7 +824,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 App.getInstance().setAppSettings(null);
                 App.loadApplicationData(this);
                 App.getInstance().getDBManager().updateTable("agent", "C", response, agentcollist);
-                App.getInstance().getDBManager().updateTable("school", "C", response, school);
+                App.getInstance().getDBManager().updateTable("school", "C", response, schoolcollist);
             }
 
 
