@@ -71,16 +71,16 @@ public class MeetingInfoActivity extends AppCompatActivity implements View.OnCli
             selectCurrentTab(btn_meeting_entry, btn_meeting_report);
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Keeps the tab colours in step with swipes. The indices must match the
                     // fragment order in initializePagerAdapter.
-                    currentViewIndex = i;
-                    switch (i) {
+                    currentViewIndex = position;
+                    switch (position) {
                         case 0:
                             selectCurrentTab(btn_meeting_entry, btn_meeting_report);
                             break;
@@ -91,7 +91,7 @@ public class MeetingInfoActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -64,17 +64,17 @@ public class MonthlyFeeActivity extends AppCompatActivity implements View.OnClic
             pager = (ViewPager) findViewById(R.id.viewpager);
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    currentViewIndex = i;
+                public void onPageSelected(int position) {
+                    currentViewIndex = position;
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
