@@ -71,7 +71,7 @@ public class CleanSchoolCleanHomeActivity extends AppCompatActivity implements V
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2){}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
             @Override
             public void onPageSelected(int index) {
                 // Keeps the index in step when the user swipes; the tab buttons follow the same 0
@@ -88,7 +88,7 @@ public class CleanSchoolCleanHomeActivity extends AppCompatActivity implements V
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int arg0){}
+            public void onPageScrollStateChanged(int state){}
         });
         initializePagerAdapter();
         if(addNewFragment) {
