@@ -262,8 +262,8 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
                 if ((tvFromDate != null && !tvFromDate.equals("")) || (tvToDate != null && !tvToDate.equals(""))) {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        Date strFromDate = sdf.parse(tvFromDate.toString());
-                        Date strToDate = sdf.parse(tvToDate.toString());
+                        Date fromDate = sdf.parse(tvFromDate.toString());
+                        Date toDate = sdf.parse(tvToDate.toString());
 
                         Date today = new Date();
                         Calendar cal = Calendar.getInstance();
@@ -274,12 +274,12 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
                         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 
                         Calendar calTodate = Calendar.getInstance();
-                        calTodate.setTime(strToDate);
+                        calTodate.setTime(toDate);
 
-                        if (!(strFromDate.getTime() <= System.currentTimeMillis() && strToDate.getTime() <= cal.getTimeInMillis())) {
+                        if (!(fromDate.getTime() <= System.currentTimeMillis() && toDate.getTime() <= cal.getTimeInMillis())) {
                             AppToast.show(this, "Any future date should not select. ");
                             return;
-                        } else if (strFromDate.getTime() > strToDate.getTime()) {
+                        } else if (fromDate.getTime() > toDate.getTime()) {
                             AppToast.show(this, "To date should not be earlier than from date.");
                             return;
                         } else {
