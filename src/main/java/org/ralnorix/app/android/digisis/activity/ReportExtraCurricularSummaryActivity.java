@@ -55,8 +55,8 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
     int fromMonthId = -1;
     int toMonthId = -1;
     private String yearName = "";
-    private String tvFromDate = "";
-    private String tvToDate = "";
+    private String fromDateText = "";
+    private String toDateText = "";
     ArrayList<KeyValue> monthList;
     Calendar calender = Calendar.getInstance();
     public SimpleDateFormat DATE_FORMAT_YYYY_MM_DD = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -113,8 +113,8 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
         toMonthId = 1;
         // Default range is January of the first entry's year name. These strings parse as
         // yyyy-MM-dd in onClick only when that name is a plain year.
-        tvFromDate = yearName + "-01-01";
-        tvToDate = yearName + "-01-31";
+        fromDateText = yearName + "-01-01";
+        toDateText = yearName + "-01-31";
     }
 
     void loadMonthBasedOnYear(AcademicYearInfo academicYearInfo) {
@@ -131,9 +131,9 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
     /**
      * For each teacher and each month position from fromMonthId to toMonthId inclusive, this reads
      * that month's own start_date and end_date from its ref JSON and runs the query over the range
-     * from tvFromDateValue to tvToDateValue, so the table lists each month of the range once.
+     * from fromDateValue to toDateValue, so the table lists each month of the range once.
      */
-    void loadExtracurricularSummaryBasedOnDate(long yearId, long monthId, JSONArray class_teacher_list_datas, String tvFromDateValue, String tvToDateValue, int fromMonthId, long toMonthId) {
+    void loadExtracurricularSummaryBasedOnDate(long yearId, long monthId, JSONArray class_teacher_list_datas, String fromDateValue, String toDateValue, int fromMonthId, long toMonthId) {
         outDatas = new JSONArray();
         try {
             for (int i = 0; i < class_teacher_list_datas.length(); i++) {
@@ -142,12 +142,12 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
                     // entry's ref must be a JSONObject holding start_date and end_date. A missing
                     // key throws JSONException, which ends every remaining iteration.
                     JSONObject jObj = (JSONObject) monthList.get(j - 1).getRef();
-                    String tvFromDateValue1 = jObj.getString("start_date");
-                    String tvToDateValue1 = jObj.getString("end_date");
+                    String monthStartDate = jObj.getString("start_date");
+                    String monthEndDate = jObj.getString("end_date");
 
                     // user_id must parse as a long. A NumberFormatException is not caught here and
                     // reaches the catch in onClick.
-                    datas = App.getInstance().getDBManager().getExtraCurricularReportDatas(yearId, monthId, Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")), school.getSchId(), tvFromDateValue, tvToDateValue);
+                    datas = App.getInstance().getDBManager().getExtraCurricularReportDatas(yearId, monthId, Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")), school.getSchId(), fromDateValue, toDateValue);
 
                     JSONObject outData = new JSONObject();
                 }
@@ -259,11 +259,11 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
                 reportTableLayout.removeAllViews();
                 // Continues when either date string is non-empty. Both are then parsed, and a
                 // parse failure lands in the catch below.
-                if ((tvFromDate != null && !tvFromDate.equals("")) || (tvToDate != null && !tvToDate.equals(""))) {
+                if ((fromDateText != null && !fromDateText.equals("")) || (toDateText != null && !toDateText.equals(""))) {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        Date fromDate = sdf.parse(tvFromDate.toString());
-                        Date toDate = sdf.parse(tvToDate.toString());
+                        Date fromDate = sdf.parse(fromDateText.toString());
+                        Date toDate = sdf.parse(toDateText.toString());
 
                         Date today = new Date();
                         Calendar cal = Calendar.getInstance();
@@ -283,7 +283,7 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
                             AppToast.show(this, "To date should not be earlier than from date.");
                             return;
                         } else {
-                            String toDateValue = tvToDate.toString();
+                            String toDateValue = toDateText.toString();
                             // When the range ends in the current month, the end date is clamped to
                             // today. For example, a To date at the month's end becomes today's
                             // yyyy-MM-dd.
@@ -292,9 +292,9 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
 
                             }
                             // The teacher list is fetched with the unclamped From and To strings.
-                            class_teacher_list_datas = App.getInstance().getDBManager().getSchoolClassTeacherList(school.getSchId(), tvFromDate.toString(), tvToDate.toString());
+                            class_teacher_list_datas = App.getInstance().getDBManager().getSchoolClassTeacherList(school.getSchId(), fromDateText.toString(), toDateText.toString());
 
-                            loadExtracurricularSummaryBasedOnDate(yearId, monthId, class_teacher_list_datas, tvFromDate.toString(), toDateValue, fromMonthId, toMonthId);
+                            loadExtracurricularSummaryBasedOnDate(yearId, monthId, class_teacher_list_datas, fromDateText.toString(), toDateValue, fromMonthId, toMonthId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -332,34 +332,34 @@ public class ReportExtraCurricularSummaryActivity extends AppCompatActivity impl
         if (spinner.getId() == R.id.spnrFromMonth) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
             fromMonthId = keyValue.getKeyAsInteger();
-            // A negative key is stored as is but leaves tvFromDate unchanged.
+            // A negative key is stored as is but leaves fromDateText unchanged.
             if (fromMonthId > -1) {
                 dateRef = keyValue.getRef();
                 if (dateRef != null) {
                     try {
-                        tvFromDate = ((JSONObject) dateRef).getString("start_date");
+                        fromDateText = ((JSONObject) dateRef).getString("start_date");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    tvFromDate = "";
+                    fromDateText = "";
                 }
             }
         }
         if (spinner.getId() == R.id.spnrToMonth) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
             toMonthId = keyValue.getKeyAsInteger();
-            // Same rule as the from month: a negative key keeps the last tvToDate.
+            // Same rule as the from month: a negative key keeps the last toDateText.
             if (toMonthId > -1) {
                 dateRef = keyValue.getRef();
                 if (dateRef != null) {
                     try {
-                        tvToDate = ((JSONObject) dateRef).getString("end_date");
+                        toDateText = ((JSONObject) dateRef).getString("end_date");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    tvToDate = "";
+                    toDateText = "";
                 }
             }
         }
