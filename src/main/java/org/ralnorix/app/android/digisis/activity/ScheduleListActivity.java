@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -207,7 +208,7 @@ public class ScheduleListActivity extends AppCompatActivity implements AdapterVi
                         // finding string still passes. Otherwise a warning is shown and nothing is
                         // saved.
                         if (!(resonId > 0) || finding == null) {
-                            AppToast.show(ScheduleListActivity.this, getString(R.string.no_absent_reason_and_findings), R.drawable.warning, R.drawable.toast_yellow, 0);
+                            AppToast.show(ScheduleListActivity.this, getString(R.string.no_absent_reason_and_findings), R.drawable.warning, R.drawable.toast_yellow, Toast.LENGTH_SHORT);
                             break;
                         }
                         // With GPS off, settings open and nothing is saved; the user has to press

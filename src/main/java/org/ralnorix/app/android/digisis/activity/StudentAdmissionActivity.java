@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -659,7 +660,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         //Student Name
         if (eTxtName.getText().toString().trim().equals("") && isMandetoryChack) {
             AppToast.show(this, "Please enter a student name.",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             eTxtName.requestFocus();
             return false;
         }
@@ -667,7 +668,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
 
         if (eTxtFatherName.getText().toString().trim().equals("") && isMandetoryChack) {
             AppToast.show(this, "Please enter the student father's name ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             eTxtFatherName.requestFocus();
             return false;
         }
@@ -676,7 +677,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
 
         if (eTxtMotherName.getText().toString().trim().equals("") && isMandetoryChack) {
             AppToast.show(this, "Please enter the student mother's name ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             eTxtMotherName.requestFocus();
             return false;
         }
@@ -688,14 +689,14 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         // The "NULL" key counts as no religion chosen, the same as null.
         if ((studentBasicInfo.getReligion() == null || studentBasicInfo.getReligion().trim().equals("NULL")) && isMandetoryChack) {
             AppToast.show(this, "Please select religion ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrReligion.performClick();
             return false;
         }
 
         if ((tvDOB.getText().toString().trim().length() < 1) && isMandetoryChack) {
             AppToast.show(this, "Please enter date of birth ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             tvDOB.requestFocus();
             return false;
         }
@@ -704,7 +705,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         // As with religion, the "NULL" key counts as no sex chosen.
         if ((studentBasicInfo.getGender() == null || studentBasicInfo.getGender().trim().equals("NULL")) && isMandetoryChack) {
             AppToast.show(this, "Please select sex",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnerSex.performClick();
             return false;
         }
@@ -715,21 +716,21 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
 
         if (studentBasicInfo.getClassId() <= 0 && isMandetoryChack) {
             AppToast.show(this, "Please select admited class  ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrAdmitedClass.performClick();
             return false;
         }
 
         if (studentBasicInfo.getCurrentStudentInfo().getClassId() <= 0 && isMandetoryChack) {
             AppToast.show(this, "Please select enrollment class  ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrEnrollmentClass.performClick();
             return false;
         }
 
         if (spnrEnrollmentSection.getSelectedItem().toString().equals("Select")) {
             AppToast.show(this, "Please select enrollment class section ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrEnrollmentSection.performClick();
             return false;
         }
@@ -743,14 +744,14 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         // failed, the code is null and saving stops here.
         if (TYPE.equals("NEW") && isMandetoryChack && (studentBasicInfo.getStdCode() == null || studentBasicInfo.getStdCode().length() != 10)) {
             AppToast.show(this, "Cann't generate student code  ",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             return false;
         }
 
 
         if (eTxtRollNumber.getText().toString().trim().equals("") && isMandetoryChack) {
             AppToast.show(this, "Please enter roll number.",
-                    R.drawable.error, R.drawable.toast_red, 0);
+                    R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             eTxtRollNumber.requestFocus();
             return false;
         }
@@ -769,7 +770,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
 
             if (rollNumber <= 0) {
                 AppToast.show(this, " Roll number can't be 0 ",
-                        R.drawable.error, R.drawable.toast_red, 0);
+                        R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                 eTxtRollNumber.requestFocus();
                 return false;
             }
@@ -779,7 +780,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
             if (TYPE.equals("NEW")) {
                 if (rollNumbers.contains(rollNumber + "")) {
                     AppToast.show(this, "Your entered roll number " + rollNumber + " is duplicate. Currently maximum roll number of this class is " + maxRollNumber + ".",
-                            R.drawable.error, R.drawable.toast_red, 0);
+                            R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                     eTxtRollNumber.requestFocus();
                     return false;
                 } else {
@@ -790,7 +791,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
                 // to a number already taken is rejected.
                 if (studentBasicInfo.getCurrentStudentInfo().getRollNumber() != rollNumber && rollNumbers.contains(rollNumber + "")) {
                     AppToast.show(this, "Your entered roll number " + rollNumber + " is already exists. ",
-                            R.drawable.error, R.drawable.toast_red, 0);
+                            R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                     eTxtRollNumber.requestFocus();
                     return false;
                 } else {

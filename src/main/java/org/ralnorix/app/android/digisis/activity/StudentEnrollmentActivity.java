@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -481,11 +482,11 @@ public class StudentEnrollmentActivity extends AppCompatActivity implements View
         int counter = 0;
         // The class and section checks apply only to next-year enrollment.
         if (StudentEnrollmentActivity.this.flag == R.string.next_academic_year_enrollment && currentClassId <= 0) {
-            AppToast.show(this, "Please select enrollment class  ", R.drawable.error, R.drawable.toast_red, 0);
+            AppToast.show(this, "Please select enrollment class  ", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrClass.performClick();
             return false;
         } else if (StudentEnrollmentActivity.this.flag == R.string.next_academic_year_enrollment && spnrEnrollmentSection.getSelectedItem().toString().equals("Select")) {
-            AppToast.show(this, "Please select enrollment class section ", R.drawable.error, R.drawable.toast_red, 0);
+            AppToast.show(this, "Please select enrollment class section ", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrEnrollmentSection.performClick();
             return false;
         }

@@ -2,6 +2,7 @@ package org.ralnorix.app.android.digisis.activity;
 
 import android.content.Context;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +73,7 @@ public class SyncUpData implements OnCompleteListener {
             if (message.getData().containsKey("ERROR_MSG")) {
                 String errorMsg = (String) message.getData().getSerializable("ERROR_MSG");
                 if (isFromActivity) {
-                    AppToast.show(context, "Uploading error", R.drawable.error, R.drawable.toast_red, 0);
+                    AppToast.show(context, "Uploading error", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                 }
                 startDataSync();
             } else {
@@ -82,7 +83,7 @@ public class SyncUpData implements OnCompleteListener {
                     // is updated, and the chain moves on.
                     if (response.getResponseCode().equalsIgnoreCase("00")) {
                         if (isFromActivity) {
-                            AppToast.show(context, response.getErrorCode() + "-" + response.getErrorDesc(), R.drawable.error, R.drawable.toast_red, 0);
+                            AppToast.show(context, response.getErrorCode() + "-" + response.getErrorDesc(), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                         }
                     } else {
                         // response params map each sync id to the server reference number
@@ -114,7 +115,7 @@ public class SyncUpData implements OnCompleteListener {
             if (message.getData().containsKey("ERROR_MSG")) {
                 String errorMsg = (String) message.getData().getSerializable("ERROR_MSG");
                 if (isFromActivity) {
-                    AppToast.show(context, errorMsg, R.drawable.error, R.drawable.toast_red, 0);
+                    AppToast.show(context, errorMsg, R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                 }
             } else {
                 ServiceType serviceType = (ServiceType) message.getData().getSerializable("SERVICE_TYPE");
