@@ -38,6 +38,7 @@ import java.util.Set;
 
 import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppToast;
+import org.ralnorix.app.android.digisis.Constants;
 import org.ralnorix.app.android.digisis.OnCompleteListener;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.customview.DialogView;
@@ -862,12 +863,12 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
                         cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                         // Request code 1 is the camera and 4 is the gallery. onActivityResult
                         // switches on these same values.
-                        startActivityForResult(cameraintent, 1);
+                        startActivityForResult(cameraintent, Constants.REQUEST_CODE_CAPTURE_PHOTO);
                         break;
 
                     case 2:
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(pickPhoto, 4);
+                        startActivityForResult(pickPhoto, Constants.REQUEST_CODE_OPEN_GALLERY);
                         break;
                 }
             }
@@ -882,13 +883,13 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         switch (requestCode) {
             // The camera writes straight into the temporary file. The preview only appears for a
             // completed capture and if that file exists.
-            case 1:
+            case Constants.REQUEST_CODE_CAPTURE_PHOTO:
                 if (resultCode == RESULT_OK) {
                     Utility.imageOrientation(imagePathTmp);
                     previewCapturedImage(imagePathTmp);
                 }
                 break;
-            case 4:
+            case Constants.REQUEST_CODE_OPEN_GALLERY:
                 if (resultCode == RESULT_OK) {
                     Uri selectedImage = imageReturnedIntent.getData();
                     String fromPath = Utility.getRealPathFromURI(this, selectedImage);
