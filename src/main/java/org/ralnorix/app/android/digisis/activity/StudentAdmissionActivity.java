@@ -561,15 +561,15 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         // EDIT unlocks everything except the admission date and admitted class. NEW unlocks
         // everything and generates a student code.
         if (TYPE.equals("SHOW")) {
-            disableEnableControls(false, (ViewGroup) llContainer);
+            disableEnableControls(false, llContainer);
             btnSave.setText("Edit");
         } else if (TYPE.equals("EDIT")) {
-            disableEnableControls(true, (ViewGroup) llContainer);
+            disableEnableControls(true, llContainer);
             tvAdmissionDate.setEnabled(false);
             spnrAdmitedClass.setEnabled(false);
             btnSave.setText("Update");
         } else if (TYPE.equals("NEW")) {
-            disableEnableControls(true, (ViewGroup) llContainer);
+            disableEnableControls(true, llContainer);
             btnSave.setText("Save");
             // A student code is generated only for new admissions. Existing students keep their
             // code.
@@ -819,7 +819,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         DialogView exitDialog = null;
         try {
             // Button id 1 is Yes and id 2 is No. Only Yes closes the form.
-            exitDialog = DialogView.getInstance().setProperties(this, R.string.system_message, R.string.form_close_confirmation, Color.BLACK, R.drawable.information, (HashMap<Integer, Object>) buttonMap);
+            exitDialog = DialogView.getInstance().setProperties(this, R.string.system_message, R.string.form_close_confirmation, Color.BLACK, R.drawable.information, buttonMap);
             exitDialog.setOnDialogButtonClick(new OnDialogButtonClick() {
                 @Override
                 public void onDialogButtonClick(View view) {
@@ -843,7 +843,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         buttonMap.put(2, R.string.gallery);
         buttonMap.put(3, R.string.common_cancel);
         DialogView exitDialog = null;
-        exitDialog = DialogView.getInstance().setProperties(this, R.string.system_message, R.string.pick_image, Color.BLACK, R.drawable.information, (HashMap<Integer, Object>) buttonMap);
+        exitDialog = DialogView.getInstance().setProperties(this, R.string.system_message, R.string.pick_image, Color.BLACK, R.drawable.information, buttonMap);
         exitDialog.setOnDialogButtonClick(new OnDialogButtonClick() {
             @Override
             public void onDialogButtonClick(View view) {
@@ -912,7 +912,7 @@ public class StudentAdmissionActivity extends AppCompatActivity implements View.
         HashMap<Integer, Object> buttonMap = new HashMap<>();
         buttonMap.put(2, R.string.common_no);
         buttonMap.put(1, R.string.common_yes);
-        DialogView exitDialog = DialogView.getInstance().setProperties(this, R.string.system_message, message, Color.BLACK, R.drawable.information, (HashMap<Integer, Object>) buttonMap);
+        DialogView exitDialog = DialogView.getInstance().setProperties(this, R.string.system_message, message, Color.BLACK, R.drawable.information, buttonMap);
         exitDialog.setOnDialogButtonClick(new OnDialogButtonClick() {
             @Override
             public void onDialogButtonClick(View view) {

@@ -22,7 +22,6 @@ import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppToast;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.model.AcademicYearInfo;
-import org.ralnorix.app.android.digisis.model.GradeInfo;
 import org.ralnorix.app.android.digisis.model.KeyValue;
 import org.ralnorix.app.android.digisis.model.School;
 import org.ralnorix.app.android.digisis.utility.JsonUtils;
@@ -272,7 +271,7 @@ public class StudentProgressReportActivity extends AppCompatActivity {
                     obtainedTotalMarks = String.format("%.2f", Float.parseFloat(JsonUtils.getString(jsObj, "obtained_total_marks")));
                     // Uses the first grade returned for obtained_grade_id; an empty result throws
                     // and is caught below.
-                    obtainedGradeName = ((GradeInfo) App.getInstance().getDBManager().getGradeInfoBasedOnGradeId(Integer.parseInt(JsonUtils.getString(jsObj, "obtained_grade_id"))).get(0)).getGradeName();
+                    obtainedGradeName = App.getInstance().getDBManager().getGradeInfoBasedOnGradeId(Integer.parseInt(JsonUtils.getString(jsObj, "obtained_grade_id"))).get(0).getGradeName();
 
 
                 } catch (Exception e) {
