@@ -75,8 +75,8 @@ public class ScheduleListActivity extends AppCompatActivity implements AdapterVi
         // black, and the list is reloaded for the new choice.
         rdoNew.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     rdoAttendent.setTextColor(Color.BLACK);
                     rdoNew.setTextColor(Color.WHITE);
                 } else {
@@ -306,15 +306,15 @@ public class ScheduleListActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle data) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
