@@ -124,10 +124,10 @@ public class SchoolVisitActivity extends AppCompatActivity  implements View.OnCl
 
     }
 
-    private void selectCurrentTab(View v1,View v2){
+    private void selectCurrentTab(View selectedTab,View otherTab){
 
-        ((Button) v1).setTextColor(getResources().getColor(R.color.app_primary_color));
-        ((Button) v2).setTextColor(Color.GRAY);
+        ((Button) selectedTab).setTextColor(getResources().getColor(R.color.app_primary_color));
+        ((Button) otherTab).setTextColor(Color.GRAY);
 
     }
 
