@@ -137,11 +137,11 @@ public class StudentAttendanceActivity extends AppCompatActivity implements View
                 // The class spinner gets a new adapter and listener for each year, so the old
                 // class and section choices are dropped.
                 classinfos = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
-                ArrayAdapter<KeyValue> classinfosAdapterForAdmission =
+                ArrayAdapter<KeyValue> classinfosAdapter =
                         new ArrayAdapter<KeyValue>(StudentAttendanceActivity.this, android.R.layout.simple_list_item_1, classinfos);
 
                 spnrClass = (Spinner) findViewById(R.id.spnrClass);
-                spnrClass.setAdapter(classinfosAdapterForAdmission);
+                spnrClass.setAdapter(classinfosAdapter);
                 spnrClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

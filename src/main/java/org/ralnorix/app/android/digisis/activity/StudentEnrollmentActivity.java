@@ -145,8 +145,8 @@ public class StudentEnrollmentActivity extends AppCompatActivity implements View
 
         ((TextView) findViewById(R.id.tv_last_info)).setText(s);
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), currentYearId);
-        ArrayAdapter<KeyValue> classinfosAdapterForAdmission = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
-        spnrClass.setAdapter(classinfosAdapterForAdmission);
+        ArrayAdapter<KeyValue> classinfosAdapterForEnrollment = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
+        spnrClass.setAdapter(classinfosAdapterForEnrollment);
         spnrClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -77,9 +77,9 @@ public class StudentListActivity extends AppCompatActivity implements View.OnCli
 
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), academicYearInfo.getYearId());
 
-        ArrayAdapter<KeyValue> classinfosAdapterForAdmission = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
+        ArrayAdapter<KeyValue> classinfosAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
         spnrClass = (Spinner) findViewById(R.id.spnrClass);
-        spnrClass.setAdapter(classinfosAdapterForAdmission);
+        spnrClass.setAdapter(classinfosAdapter);
         spnrClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

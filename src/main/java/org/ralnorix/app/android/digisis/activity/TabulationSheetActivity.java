@@ -128,8 +128,8 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
 
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         if(classes != null && classes.size()>0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
@@ -138,8 +138,8 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
         // The DB call takes the class id before the year id, unlike this method's parameters.
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if(sections != null && sections.size()>0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 
@@ -148,8 +148,8 @@ public class TabulationSheetActivity extends AppCompatActivity implements Adapte
         // The DB call takes the year id first, then the school id.
         exams = App.getInstance().getDBManager().getExamInfos(yearId, school.getSchId(), classId, sectionId, true);
         if(exams != null && exams.size()>0) {
-            ArrayAdapter<KeyValue> examAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, exams);
-            spnrExam.setAdapter(examAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> examAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, exams);
+            spnrExam.setAdapter(examAdapter);
         }
 
     }
