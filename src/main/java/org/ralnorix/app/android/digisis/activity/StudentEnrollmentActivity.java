@@ -137,13 +137,13 @@ public class StudentEnrollmentActivity extends AppCompatActivity implements View
         // reported a selection yet.
         datas = App.getInstance().getDBManager().getEnrollmentStatus(school.getSchId(), lastYearId, lastClassId, lastSectionId, currentYearId, currentClassId, currentSectionId, lastExamId);
 
-        String s = lastClassName;
+        String lastInfo = lastClassName;
         // The section is shown in brackets only when its id is positive, for example "Class 3 [A],
         // " followed by the year name.
-        if (lastSectionId > 0) s += " [" + lastSectionName + "]";
-        s += ", " + lastYearName;
+        if (lastSectionId > 0) lastInfo += " [" + lastSectionName + "]";
+        lastInfo += ", " + lastYearName;
 
-        ((TextView) findViewById(R.id.tv_last_info)).setText(s);
+        ((TextView) findViewById(R.id.tv_last_info)).setText(lastInfo);
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), currentYearId);
         ArrayAdapter<KeyValue> classinfosAdapterForEnrollment = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
         spnrClass.setAdapter(classinfosAdapterForEnrollment);
@@ -249,7 +249,7 @@ public class StudentEnrollmentActivity extends AppCompatActivity implements View
             // this, and removeAllViews in init keeps it the only extra row.
             TableRow tableRowHeading = (TableRow) LayoutInflater.from(this).inflate(R.layout.row_enrollment_table_header, null);
             enrollmentTableLayout.addView(tableRowHeading);
-            TextView view1 = (TextView) tableRowHeading.findViewById(R.id.tvNextRollHeading);
+            TextView tvNextRollHeading = (TextView) tableRowHeading.findViewById(R.id.tvNextRollHeading);
 
             for (int i = 0; i < datas.length(); i++) {
                 try {
@@ -589,7 +589,7 @@ public class StudentEnrollmentActivity extends AppCompatActivity implements View
             this.view = editText;
             String text = view.getText().toString();
             CheckBox ckBox = (CheckBox) view.getTag();
-            JSONObject temp = (JSONObject) ckBox.getTag();
+            JSONObject data = (JSONObject) ckBox.getTag();
             if (text.trim().length() > 0) {
                 ckBox.setChecked(true);
             }
