@@ -99,8 +99,8 @@ public class StudentListActivity extends AppCompatActivity implements View.OnCli
 
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            KeyValue keyValue1 = (KeyValue) parent.getItemAtPosition(position);
-                            sectionId = keyValue1.getKeyAsLong();
+                            KeyValue sectionKeyValue = (KeyValue) parent.getItemAtPosition(position);
+                            sectionId = sectionKeyValue.getKeyAsLong();
 
                             // Picking a section reloads the list for that section.
                             showList();
