@@ -94,26 +94,26 @@ public class StudentProgressReportActivity extends AppCompatActivity {
         String paramDatas = getIntent().getExtras().getString("paramDatas");
 
         try {
-            JSONObject obj = new JSONObject(paramDatas);
+            JSONObject data = new JSONObject(paramDatas);
 
-            yearId = Long.parseLong(JsonUtils.getString(obj, "year_id"));
-            classId = Long.parseLong(JsonUtils.getString(obj, "class_id"));
-            schId = Long.parseLong(JsonUtils.getString(obj, "sch_id"));
-            studentId = Long.parseLong(JsonUtils.getString(obj, "std_id"));
+            yearId = Long.parseLong(JsonUtils.getString(data, "year_id"));
+            classId = Long.parseLong(JsonUtils.getString(data, "class_id"));
+            schId = Long.parseLong(JsonUtils.getString(data, "sch_id"));
+            studentId = Long.parseLong(JsonUtils.getString(data, "std_id"));
 
 
             // image_path is relative to the app data directory; the default picture is used when
             // no file exists there.
-            imgPath = App.getInstance().getAppDataDir() + JsonUtils.getString(obj, "image_path");
+            imgPath = App.getInstance().getAppDataDir() + JsonUtils.getString(data, "image_path");
             if (imgPath != null && (new File(imgPath)).exists()) {
                 imgHolder.setImageBitmap(Utility.decodeImageFile(imgPath, 100));
             }else {
                 imgHolder.setImageResource(R.drawable.human);
             }
 
-            tvStudentNameValue.setText(JsonUtils.getString(obj, "std_name")+" ("+JsonUtils.getString(obj, "std_code")+")");
-            tvStudentRollValue.setText("Roll No : "+JsonUtils.getString(obj, "roll_number"));
-            tvYearValue.setText("Year : "+JsonUtils.getString(obj, "year_name")+"\nClass:  "+ JsonUtils.getString(obj, "class_name"));
+            tvStudentNameValue.setText(JsonUtils.getString(data, "std_name")+" ("+JsonUtils.getString(data, "std_code")+")");
+            tvStudentRollValue.setText("Roll No : "+JsonUtils.getString(data, "roll_number"));
+            tvYearValue.setText("Year : "+JsonUtils.getString(data, "year_name")+"\nClass:  "+ JsonUtils.getString(data, "class_name"));
 
             // sectionId is never read from paramDatas, so the exams are looked up with -1.
             loadExamBasedOnClassSection(yearId, schId, classId, sectionId, studentId);
