@@ -100,12 +100,12 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    void loadAttendanceReportBasedOnDate(long yearId, long userId, String tvFromDate, String tvToDate) {
+    void loadAttendanceReportBasedOnDate(long yearId, long userId, String fromDate, String toDate) {
         try {
             // to_date comes in yyyy-MM-dd form, as the summary's month list builds it. If parsing
             // fails, the catch below swallows it and neither a table nor a toast appears.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            Date strToDate = sdf.parse(tvToDate);
+            Date parsedToDate = sdf.parse(toDate);
             Date today = new Date();
             Calendar cal = Calendar.getInstance();
             cal.setTime(today);
@@ -113,15 +113,15 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
             // month's last day leaves both unchanged.
             cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
             Calendar calTodate = Calendar.getInstance();
-            calTodate.setTime(strToDate);
+            calTodate.setTime(parsedToDate);
             // When the to date falls later in the current calendar month, the query ends at today
             // instead, so days not yet reached are not listed. Example: today 2024-05-14 and
             // to_date 2024-05-31 give a range ending 2024-05-14, while to_date 2024-04-30 is kept.
-            if(cal.get(Calendar.YEAR) == calTodate.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == calTodate.get(Calendar.MONTH) && strToDate.after(today)){
-                tvToDate = sdf.format(today);
+            if(cal.get(Calendar.YEAR) == calTodate.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == calTodate.get(Calendar.MONTH) && parsedToDate.after(today)){
+                toDate = sdf.format(today);
             }
 
-            datas = App.getInstance().getDBManager().getTeacherAttendanceReportDatas(userId, school.getSchId(), tvFromDate, tvToDate);
+            datas = App.getInstance().getDBManager().getTeacherAttendanceReportDatas(userId, school.getSchId(), fromDate, toDate);
             showAttendanceReportTable(datas);
         }catch (Exception e) {
             e.printStackTrace();
@@ -179,9 +179,9 @@ public class TeacherAttendanceReportActivity extends AppCompatActivity {
                 // yields a row showing whatever was set before the throw.
                 try {
                     if(data.has("att_exact_out_time")){
-                        String datad= JsonUtils.getStringNullAllow(data,"att_exact_out_time");
-                        Log.e("dddddddddddddd",""+datad);
-                        tvValue6.setText(" " + datad);
+                        String exactOutTime= JsonUtils.getStringNullAllow(data,"att_exact_out_time");
+                        Log.e("dddddddddddddd",""+exactOutTime);
+                        tvValue6.setText(" " + exactOutTime);
                     }
 
                     TextView tvValue7 = (TextView) tableRow.findViewById(R.id.tvValue7);
