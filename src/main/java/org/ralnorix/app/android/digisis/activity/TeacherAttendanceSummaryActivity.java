@@ -51,8 +51,8 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
     Object dateRef;
     Object ref;
     private String yearName = "";
-    private String tvFromDate = "";
-    private String tvToDate = "";
+    private String fromDate = "";
+    private String toDate = "";
     Calendar calender = Calendar.getInstance();
     ArrayList<KeyValue> academicYears, monthList;
     JSONArray outDatas;
@@ -118,8 +118,8 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
         Log.d("CurrentDayOfMonth", "Current day of the month: " + currentDayOfMonth);
         // The defaults cover January of yearName, e.g. 2024-01-01 to 2024-01-31. They parse in
         // onClick only when yearName is a year number.
-        tvFromDate = yearName + "-01-01";
-        tvToDate = yearName + "-01-31";
+        fromDate = yearName + "-01-01";
+        toDate = yearName + "-01-31";
     }
     /**
      * Both month spinners share one adapter. A null or empty list leaves the previous adapters,
@@ -133,10 +133,10 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
             spnrToMonth.setAdapter(monthAdapter);
         }
     }
-    void loadAttendanceSummaryBasedOnDate(long yearId, JSONArray class_teacher_list_datas, String tvFromDate, String tvToDate, int fromMonthId, long toMonthId) {
+    void loadAttendanceSummaryBasedOnDate(long yearId, JSONArray class_teacher_list_datas, String fromDate, String toDate, int fromMonthId, long toMonthId) {
         outDatas = new JSONArray();
         // the to date passed in (capped at today for the current month) ends the last month
-        String lastToDate = tvToDate;
+        String lastToDate = toDate;
         // Rows come out teacher by teacher, one per month in the range: 3 teachers with months
         // 2 to 4 give 9 rows. A from month after the to month gives no rows and the empty-data
         // toast.
@@ -148,11 +148,11 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
                     JSONObject jObj = (JSONObject) monthList.get(j - 1).getRef();
                     // Each query uses this month's own start_date and end_date, but the last month
                     // ends on the to date passed in, so days after today are not counted.
-                    tvFromDate = jObj.getString("start_date");
-                    tvToDate = j == toMonthId ? lastToDate : jObj.getString("end_date");
+                    fromDate = jObj.getString("start_date");
+                    toDate = j == toMonthId ? lastToDate : jObj.getString("end_date");
                     datas = App.getInstance().getDBManager().getTeacherAttendanceReportDatas(
                             Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")),
-                            school.getSchId(), tvFromDate, tvToDate);
+                            school.getSchId(), fromDate, toDate);
 
                     JSONObject att_summary_obj = new JSONObject();
                     // An empty day list (a month without calendar days) throws here; the catch
@@ -162,19 +162,19 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
 
                     int total_cal_date_count = App.getInstance().getDBManager().getTotalDateCountDigiCalender(
                             Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")),
-                            school.getSchId(), tvFromDate, tvToDate);
+                            school.getSchId(), fromDate, toDate);
                     int total_att_date_count = App.getInstance().getDBManager().getTotalAttendedDateCount(
                             Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")),
-                            school.getSchId(), tvFromDate, tvToDate);
+                            school.getSchId(), fromDate, toDate);
                     int total_late_att_date_count = App.getInstance().getDBManager().getTotalLateAttendedDateCount(
                             Long.parseLong(JsonUtils.getString(class_teacher_list_datas.getJSONObject(i), "user_id")),
-                            school.getSchId(), tvFromDate, tvToDate);
+                            school.getSchId(), fromDate, toDate);
 
                     // teacher_id, teacher_name, from_date, to_date and year_id are read back by
                     // TeacherAttendanceReportActivity when this object is sent as paramDatas.
                     // Renaming a key breaks the details screen.
-                    att_summary_obj.put("from_date", tvFromDate);
-                    att_summary_obj.put("to_date", tvToDate);
+                    att_summary_obj.put("from_date", fromDate);
+                    att_summary_obj.put("to_date", toDate);
                     att_summary_obj.put("total_day_count", total_cal_date_count);
                     att_summary_obj.put("attend_day_count", total_att_date_count);
                     att_summary_obj.put("total_late_att_count", total_late_att_date_count);
@@ -281,8 +281,8 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
                 reportTableLayout.removeAllViews();
                 // The toast fires only when both dates are empty. With just one empty, parsing
                 // below throws and the catch leaves the table blank.
-                if (tvFromDate == null || tvFromDate.equals("")) {
-                    if (tvToDate == null || tvToDate.equals("")) {
+                if (fromDate == null || fromDate.equals("")) {
+                    if (toDate == null || toDate.equals("")) {
                         AppToast.show(this, "Select From Date and To Date Field.");
                         break;
                     }
@@ -291,9 +291,9 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
                     // Month start_date and end_date values, and the defaults from init, must be in
                     // yyyy-MM-dd form to parse here.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    Date strFromDate = sdf.parse(this.tvFromDate.toString());
-                    String tvToDateNew = this.tvToDate.toString();
-                    Date strToDate = sdf.parse(tvToDateNew);
+                    Date parsedFromDate = sdf.parse(this.fromDate.toString());
+                    String toDateNew = this.toDate.toString();
+                    Date parsedToDate = sdf.parse(toDateNew);
                     Date today = new Date();
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(today);
@@ -302,29 +302,29 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
                     // 2024-05-31 passes, but to 2024-06-30 is refused.
                     cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
                     Calendar calTodate = Calendar.getInstance();
-                    calTodate.setTime(strToDate);
+                    calTodate.setTime(parsedToDate);
 
-                    if( (strFromDate.getTime()> System.currentTimeMillis()) || (strToDate.getTime() > cal.getTimeInMillis())){
+                    if( (parsedFromDate.getTime()> System.currentTimeMillis()) || (parsedToDate.getTime() > cal.getTimeInMillis())){
                         AppToast.show(this, "Any future date should not select. ");
                         break;
                     }
                     else{
-                        if( strFromDate.getTime()> strToDate.getTime()){
+                        if( parsedFromDate.getTime()> parsedToDate.getTime()){
                             AppToast.show(this, "To date should not be earlier than from date.");
                             break;
                         }else{
-                            tvToDateNew = this.tvToDate.toString();
+                            toDateNew = this.toDate.toString();
                             if(cal.get(Calendar.YEAR) == calTodate.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == calTodate.get(Calendar.MONTH)){
-                                tvToDateNew = sdf.format(today);
+                                toDateNew = sdf.format(today);
                             }
                         }
                     }
 
                     // The teacher list uses the selected range as chosen, without the today limit
-                    // applied to tvToDateNew.
-                    class_teacher_list_datas = App.getInstance().getDBManager().getSchoolClassTeacherList(school.getSchId(), this.tvFromDate.toString(), this.tvToDate.toString());
-                    loadAttendanceSummaryBasedOnDate(yearId, class_teacher_list_datas, this.tvFromDate.toString(),
-                            tvToDateNew, fromMonthId, toMonthId);
+                    // applied to toDateNew.
+                    class_teacher_list_datas = App.getInstance().getDBManager().getSchoolClassTeacherList(school.getSchId(), this.fromDate.toString(), this.toDate.toString());
+                    loadAttendanceSummaryBasedOnDate(yearId, class_teacher_list_datas, this.fromDate.toString(),
+                            toDateNew, fromMonthId, toMonthId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -357,36 +357,36 @@ public class TeacherAttendanceSummaryActivity extends AppCompatActivity implemen
         if(spinner.getId() == R.id.spnrFromMonth) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
             fromMonthId = keyValue.getKeyAsInteger();
-            // A negative key is stored as is but leaves tvFromDate unchanged.
+            // A negative key is stored as is but leaves fromDate unchanged.
             if (fromMonthId > -1) {
                 dateRef = keyValue.getRef();
                 if (dateRef != null) {
                     JSONObject ref = (JSONObject) keyValue.getRef();
                     try {
-                        tvFromDate = ref.getString("start_date");
+                        fromDate = ref.getString("start_date");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    tvFromDate = "";
+                    fromDate = "";
                 }
             }
         }
         if(spinner.getId() == R.id.spnrToMonth) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
             toMonthId = keyValue.getKeyAsInteger();
-            // Same rule as the from month: a negative key keeps the last tvToDate.
+            // Same rule as the from month: a negative key keeps the last toDate.
             if (toMonthId > -1) {
                 dateRef = keyValue.getRef();
                 if (dateRef != null) {
                     JSONObject ref = (JSONObject) keyValue.getRef();
                     try {
-                        tvToDate = ref.getString("end_date");
+                        toDate = ref.getString("end_date");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    tvToDate = "";
+                    toDate = "";
                 }
             }
         }
