@@ -577,10 +577,10 @@ public class SettingsPreferenceActivity extends PreferenceActivity implements Pr
 						for (int i = 0; i < jItemArr.length(); i++) {
 							JSONObject jItemObj = jItemArr.getJSONObject(i);
 							if (jItemObj.has("caption") && jItemObj.has("value")) {
-								PreferenceScreen autoFollowupInterval = getPreferenceManager().createPreferenceScreen(this);
-								autoFollowupInterval.setTitle(jItemObj.getString("caption"));
-								autoFollowupInterval.setSummary(jItemObj.getString("value"));
-								cat.addPreference(autoFollowupInterval);
+								PreferenceScreen configItem = getPreferenceManager().createPreferenceScreen(this);
+								configItem.setTitle(jItemObj.getString("caption"));
+								configItem.setSummary(jItemObj.getString("value"));
+								cat.addPreference(configItem);
 							}
 						}
 					}
