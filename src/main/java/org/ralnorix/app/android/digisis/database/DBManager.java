@@ -1042,8 +1042,8 @@ public class DBManager extends SQLiteOpenHelper {
             schoolClass.setStdAttendanceCutoffTime(cursor.getString(cursor.getColumnIndex("STD_ATTENDANCE_CUTOFF_TIME")));
             // The ids are narrowed to int and short. A classId of 40000 becomes (short) -25536, so
             // both ids must fit those ranges.
-            schoolClass.setSchId((int) ((long) schId));
-            schoolClass.setClassId((short) ((long) classId));
+            schoolClass.setSchId((int) schId);
+            schoolClass.setClassId((short) classId);
             schoolClass.setYearId(yearId);
             // Without a section filter the section id is left at whatever SchoolClass holds by
             // default.
