@@ -1583,7 +1583,7 @@ public class DBManager extends SQLiteOpenHelper {
 	}
 	
 	public long getNextId(String tableName,String columnName){
-		long id=-1000000;
+		long id=PRIMARY_KEY_START_POINT;
 		// Local ids are kept below -100 and count upward from -999999. With no such id yet, IFNULL
 		// yields -1000000 and the result is -999999. With a lowest-range max of -999990, the next
 		// id is -999989. The -1000000 default stays only if the cursor has no row.
