@@ -2269,31 +2269,26 @@ public class DBManager extends SQLiteOpenHelper {
                             break;
 
                         case Cursor.FIELD_TYPE_INTEGER:
-                            long aLong = cursor.getLong(i);
-                            rowObject.put(columnName.toLowerCase(), aLong);
+                            rowObject.put(columnName.toLowerCase(), cursor.getLong(i));
                             break;
 
                         case Cursor.FIELD_TYPE_FLOAT:
                             // Reading float value from database.
-                            double v = cursor.getDouble(i);
-                            rowObject.put(columnName.toLowerCase(), v);
+                            rowObject.put(columnName.toLowerCase(), cursor.getDouble(i));
                             break;
 
                         case Cursor.FIELD_TYPE_STRING:
                             // Reading string type data.
-                            String s = cursor.getString(i);
-                            rowObject.put(columnName.toLowerCase(), s);
+                            rowObject.put(columnName.toLowerCase(), cursor.getString(i));
                             break;
 
                         case Cursor.FIELD_TYPE_BLOB:
                             // Reading string type data.
-                            String s1 = cursor.getString(i);
-                            rowObject.put(columnName.toLowerCase(), s1);
+                            rowObject.put(columnName.toLowerCase(), cursor.getString(i));
                             break;
 
                         default:
-                            String s11 = cursor.getString(i);
-                            rowObject.put(columnName.toLowerCase(), s11);
+                            rowObject.put(columnName.toLowerCase(), cursor.getString(i));
                             break;
                     }
 
@@ -2686,17 +2681,14 @@ public class DBManager extends SQLiteOpenHelper {
             cv2.put("LOGOUT_TIME", dateTime);
             cv2.put("STATE", 0);
 
-            long rowId1 = accessId;
-
-
             long tableId = getTableNo("access_log", "U");
 
-            String whereCon = " ACCESS_ID=" + rowId1 + " ";
+            String whereCon = " ACCESS_ID=" + accessId + " ";
 
-            long n = db.update("access_log", cv2, whereCon, null);
+            db.update("access_log", cv2, whereCon, null);
 
 
-            long syncId1 = saveSyncUp(tableId, rowId1, "U");
+            long syncId1 = saveSyncUp(tableId, accessId, "U");
 
             if (syncId1 < 1) {
                 db.endTransaction();
