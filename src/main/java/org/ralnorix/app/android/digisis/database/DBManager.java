@@ -162,14 +162,14 @@ public class DBManager extends SQLiteOpenHelper {
     private boolean checkDataBase() {
 
         SharedPreferences prefsDB= PreferenceManager.getDefaultSharedPreferences(context);
-        int tempDbVersion=prefsDB.getInt("DB_VERSION",0);
+        int storedDbVersion=prefsDB.getInt("DB_VERSION",0);
         String myPath = DB_PATH+"/"+ DB_NAME;
         File sd = new File(myPath);
         if (sd.exists()) {
             // The statements live only in UPDATE_SQL of this instance; initializeDatabase stores
             // the new version after running them.
-            if(tempDbVersion<DB_VERSION) {
-                UPDATE_SQL = new UpdateDB().getSchema(context, tempDbVersion, DB_VERSION);
+            if(storedDbVersion<DB_VERSION) {
+                UPDATE_SQL = new UpdateDB().getSchema(context, storedDbVersion, DB_VERSION);
             }
             return true;
         }
@@ -385,9 +385,9 @@ public class DBManager extends SQLiteOpenHelper {
             stdId=db.insert("student_basic_info", null,cv);
             updateVersionRefFofJsonArray("student_basic_info",""+curentTime,"D");
             long basicInfoTableId=getTableNo("student_basic_info","U");
-            long tempNumbersyn=saveSyncUp(basicInfoTableId,stdId,"I");
+            long syncId=saveSyncUp(basicInfoTableId,stdId,"I");
             // Ending without setTransactionSuccessful rolls back every insert made so far.
-            if(tempNumbersyn<1){
+            if(syncId<1){
                 db.endTransaction();
                 return false;
             }
@@ -412,8 +412,8 @@ public class DBManager extends SQLiteOpenHelper {
                 db.insert("student_info", null,cv);
                 updateVersionRefFofJsonArray("student_info",""+curentTime,"D");
                 long enrollTableId=getTableNo("student_info","U");
-                tempNumbersyn=saveSyncUp(enrollTableId,enrollId,"I");
-                if(tempNumbersyn<1){
+                syncId=saveSyncUp(enrollTableId,enrollId,"I");
+                if(syncId<1){
                     db.endTransaction();
                     return false;
                 }
@@ -432,8 +432,8 @@ public class DBManager extends SQLiteOpenHelper {
                 db.insert("image_vault", null,cv);
                 updateVersionRefFofJsonArray("image_vault",""+curentTime,"D");
                 long imgTableId=getTableNo("image_vault","U");
-                tempNumbersyn=saveSyncUp(imgTableId,imgId,"I");
-                if(tempNumbersyn<1){
+                syncId=saveSyncUp(imgTableId,imgId,"I");
+                if(syncId<1){
                     db.endTransaction();
                     return false;
                 }
@@ -465,19 +465,19 @@ public class DBManager extends SQLiteOpenHelper {
                 String stdId=JsonUtils.getString(jsonObject,"std_id");
                 String lastEnrollHistoryId=JsonUtils.getString(jsonObject,"last_enroll_id");
                 String totalMarks=JsonUtils.getString(jsonObject,"mark");
-                String gpa2=JsonUtils.getString(jsonObject,"gpa");
-                String comment2=JsonUtils.getString(jsonObject,"comment");
-                String isCommentEdit2=JsonUtils.getString(jsonObject,"is_comment_edit");
-                String rollNumber2=JsonUtils.getString(jsonObject,"roll");
+                String gpa=JsonUtils.getString(jsonObject,"gpa");
+                String comment=JsonUtils.getString(jsonObject,"comment");
+                String isCommentEdit=JsonUtils.getString(jsonObject,"is_comment_edit");
+                String rollNumber=JsonUtils.getString(jsonObject,"roll");
                 long curentTime = Calendar.getInstance().getTimeInMillis();
-                studentEnrollHistoryId = saveStudentEnrollmentHistory(stdId, userId, agentId, yearId, schId, classId, sectionId, isCompleteSchool, lastEnrollHistoryId, totalMarks, gpa2, rollNumber2, curentTime, isLateOut);
+                studentEnrollHistoryId = saveStudentEnrollmentHistory(stdId, userId, agentId, yearId, schId, classId, sectionId, isCompleteSchool, lastEnrollHistoryId, totalMarks, gpa, rollNumber, curentTime, isLateOut);
                 // A zero history id rolls back this student and moves on to the next.
                 if (studentEnrollHistoryId==0){
                     db.endTransaction();
                     continue;
                 }
-                if ("1".equals(isCommentEdit2) ){
-                    saveStudentEnrollmentRemarks(comment2,curentTime,studentEnrollHistoryId,agentId);
+                if ("1".equals(isCommentEdit) ){
+                    saveStudentEnrollmentRemarks(comment,curentTime,studentEnrollHistoryId,agentId);
                 }
                 // A completed school or late-out keeps the history row but adds no new
                 // student_info enrollment.
@@ -488,7 +488,7 @@ public class DBManager extends SQLiteOpenHelper {
 
                 }
                 else {
-                    lastEnrollId = saveStuedentInfoForEnrollment(stdId,agentId, yearId, schId, classId, sectionId, rollNumber2, curentTime);
+                    lastEnrollId = saveStuedentInfoForEnrollment(stdId,agentId, yearId, schId, classId, sectionId, rollNumber, curentTime);
                     if (lastEnrollId==0){
                         db.endTransaction();
                         continue;
@@ -809,26 +809,26 @@ public class DBManager extends SQLiteOpenHelper {
         SyncRefTable syncRefTable = getSyncRefTable(tableName,type);
         if (syncRefTable != null) {
             try {
-                JSONObject tempObject1;
+                JSONObject versionEntry;
                 // The version reference is a JSON array of {"k": agent id, "v": version} entries
                 JSONArray jArray = new JSONArray(syncRefTable.getVersionRef());
                 boolean found = false;
 
                 if (jArray.length() > 0) {
                     for (int index = 0; index < jArray.length(); index++) {
-                        tempObject1 = jArray.getJSONObject(index);
-                        if (tempObject1.getString("k").equals(App.getInstance().getAppSettings().getAgent().getAgentId()+"")) {
-                            tempObject1.put("v", versionNumber);
+                        versionEntry = jArray.getJSONObject(index);
+                        if (versionEntry.getString("k").equals(App.getInstance().getAppSettings().getAgent().getAgentId()+"")) {
+                            versionEntry.put("v", versionNumber);
                             found = true;
                         }
                     }
                 }
                 // An agent with no entry yet gets one appended.
                 if (!found) {
-                    tempObject1 = new JSONObject();
-                    tempObject1.put("k", App.getInstance().getAppSettings().getAgent().getAgentId()+"");
-                    tempObject1.put("v", versionNumber);
-                    jArray.put(tempObject1);
+                    versionEntry = new JSONObject();
+                    versionEntry.put("k", App.getInstance().getAppSettings().getAgent().getAgentId()+"");
+                    versionEntry.put("v", versionNumber);
+                    jArray.put(versionEntry);
                 }
                 ContentValues cvUpdate = new ContentValues();
                 cvUpdate.put("CURRENT_VERSION", jArray.toString());
@@ -2676,21 +2676,21 @@ public class DBManager extends SQLiteOpenHelper {
 
             db.beginTransaction();
 
-            ContentValues cv2 = new ContentValues();
+            ContentValues cv = new ContentValues();
 
-            cv2.put("LOGOUT_TIME", dateTime);
-            cv2.put("STATE", 0);
+            cv.put("LOGOUT_TIME", dateTime);
+            cv.put("STATE", 0);
 
             long tableId = getTableNo("access_log", "U");
 
             String whereCon = " ACCESS_ID=" + accessId + " ";
 
-            db.update("access_log", cv2, whereCon, null);
+            db.update("access_log", cv, whereCon, null);
 
 
-            long syncId1 = saveSyncUp(tableId, accessId, "U");
+            long syncId = saveSyncUp(tableId, accessId, "U");
 
-            if (syncId1 < 1) {
+            if (syncId < 1) {
                 db.endTransaction();
                 return false;
             }
@@ -2937,10 +2937,10 @@ public class DBManager extends SQLiteOpenHelper {
 	 */
 	public long isAttendentId(long schId, long userId) {
 
-		long l = Calendar.getInstance().getTimeInMillis();
-		String d = "";
+		long currentTime = Calendar.getInstance().getTimeInMillis();
+		String today = "";
 		try {
-			d = Utility.getDateTimeFromMillisecond(l, new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH));
+			today = Utility.getDateTimeFromMillisecond(currentTime, new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2949,7 +2949,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 		// Today's date is formatted as yyyy-MM-dd with an English locale so the digits match the
 		// prefix stored in ATT_TIME.
-		String sql = "select ATT_ID from teacher_attendance WHERE ATT_TIME like '" + d + "%'  AND USER_ID=" + userId + "  AND SCH_ID=" + schId;
+		String sql = "select ATT_ID from teacher_attendance WHERE ATT_TIME like '" + today + "%'  AND USER_ID=" + userId + "  AND SCH_ID=" + schId;
 
 		Cursor cursor = db.rawQuery(sql, null);
 
@@ -3743,9 +3743,9 @@ public class DBManager extends SQLiteOpenHelper {
      */
     void updateResultColumnBasedOnMarksUpdate(long year_id, long sch_id, long class_id, long exam_id, long std_id) {
         JSONArray jsonData = new JSONArray();
-        StringBuilder sb1 = new StringBuilder();
-        sb1.append("UPDATE exam_result_info SET HAS_UPDATE=1 WHERE YEAR_ID=" + year_id + " AND SCH_ID=" + sch_id + " AND CLASS_ID=" + class_id + " AND EXAM_ID=" + exam_id + " AND STD_ID=" + std_id);
-        Cursor cursor = db.rawQuery("" + sb1, null);
+        StringBuilder sb = new StringBuilder();
+        sb.append("UPDATE exam_result_info SET HAS_UPDATE=1 WHERE YEAR_ID=" + year_id + " AND SCH_ID=" + sch_id + " AND CLASS_ID=" + class_id + " AND EXAM_ID=" + exam_id + " AND STD_ID=" + std_id);
+        Cursor cursor = db.rawQuery("" + sb, null);
         try {
             // reading the cursor is what runs the statement
             jsonData = toJsonArrayString(cursor);
@@ -4217,36 +4217,36 @@ public class DBManager extends SQLiteOpenHelper {
 	 */
 	public JSONArray getStudentResultDetails(long year_id, long sch_id, long class_id, long exam_id, long std_id, boolean is_publish) {
 		JSONArray outputJsonArray = new JSONArray();
-		StringBuilder j = new StringBuilder();
-		j.append("SELECT iv.image_path, ");
+		StringBuilder sb = new StringBuilder();
+		sb.append("SELECT iv.image_path, ");
 		// With no grade match, the subject shows as 'F' with 0.0 points.
-		j.append(" IFNULL(gi.GRADE_NAME,'F') GRADE_NAME, ");
-		j.append(" IFNULL(gi.GRADE_POINT, 0.0) GRADE_POINT, ");
-		j.append(" s.SUBJECT_ID,s.SUBJECT_NAME, si.STD_ID, sbi.STD_NAME,sbi.STD_CODE,si.ROLL_NUMBER, si.CLASS_ID,si.SECTION_ID,si.SCH_ID,si.YEAR_ID,erei.EXAM_ID,emi.EXAM_MARKS_INFO_ID, ");
-		j.append(" IFNULL(emi.TOTAL_MARKS,0)  TOTAL_MARKS,emi.GRADE_ID,emi.AGENT_ID,");
+		sb.append(" IFNULL(gi.GRADE_NAME,'F') GRADE_NAME, ");
+		sb.append(" IFNULL(gi.GRADE_POINT, 0.0) GRADE_POINT, ");
+		sb.append(" s.SUBJECT_ID,s.SUBJECT_NAME, si.STD_ID, sbi.STD_NAME,sbi.STD_CODE,si.ROLL_NUMBER, si.CLASS_ID,si.SECTION_ID,si.SCH_ID,si.YEAR_ID,erei.EXAM_ID,emi.EXAM_MARKS_INFO_ID, ");
+		sb.append(" IFNULL(emi.TOTAL_MARKS,0)  TOTAL_MARKS,emi.GRADE_ID,emi.AGENT_ID,");
 		// A 0 here means no result row yet. saveExamResult treats "0" as an insert.
-		j.append(" IFNULL(erei.EXAM_RESULT_ID,0)  EXISTS_EXAM_RESULT_ID, ");
-		j.append(" erei.IS_PUBLISHED,");
-		j.append("erei.TOTAL_MARKS OBTAINED_TOTAL_MARKS,");
-		j.append("erei.GPA OBTAINED_GPA, ");
-		j.append("erei.GRADE_ID OBTAINED_GRADE_ID ");
-		j.append("  FROM " +
+		sb.append(" IFNULL(erei.EXAM_RESULT_ID,0)  EXISTS_EXAM_RESULT_ID, ");
+		sb.append(" erei.IS_PUBLISHED,");
+		sb.append("erei.TOTAL_MARKS OBTAINED_TOTAL_MARKS,");
+		sb.append("erei.GPA OBTAINED_GPA, ");
+		sb.append("erei.GRADE_ID OBTAINED_GRADE_ID ");
+		sb.append("  FROM " +
 				"student_info si LEFT JOIN " +
 				"student_basic_info sbi ON si.STD_ID=sbi.STD_ID ");
-		j.append(" LEFT JOIN school_class_subject scs ON scs.sch_id=si.SCH_ID AND scs.STATE=1 AND scs.year_id=si.YEAR_ID AND scs.CLASS_ID=si.CLASS_ID ");
-		j.append(" JOIN subject_info s ON s.subject_id = scs.subject_id ");
-		j.append(" LEFT JOIN exam_marks_info emi ON emi.STD_ID=si.STD_ID AND emi.SUBJECT_ID=s.SUBJECT_ID AND emi.EXAM_ID=" + exam_id);
-		j.append(" LEFT JOIN exam_result_info erei ON erei.EXAM_ID=" + exam_id + " AND erei.STD_ID=si.STD_ID");
-		j.append(" LEFT JOIN grade_info gi ON gi.GRADE_ID=emi.GRADE_ID AND erei.STD_ID=si.STD_ID");
-		j.append(" LEFT JOIN image_vault iv on iv.img_ref=sbi.img_ref");
-		j.append(" WHERE si.YEAR_ID =" + year_id);
-		j.append(" AND si.SCH_ID =" + sch_id);
-		j.append(" AND si.CLASS_ID=" + class_id);
+		sb.append(" LEFT JOIN school_class_subject scs ON scs.sch_id=si.SCH_ID AND scs.STATE=1 AND scs.year_id=si.YEAR_ID AND scs.CLASS_ID=si.CLASS_ID ");
+		sb.append(" JOIN subject_info s ON s.subject_id = scs.subject_id ");
+		sb.append(" LEFT JOIN exam_marks_info emi ON emi.STD_ID=si.STD_ID AND emi.SUBJECT_ID=s.SUBJECT_ID AND emi.EXAM_ID=" + exam_id);
+		sb.append(" LEFT JOIN exam_result_info erei ON erei.EXAM_ID=" + exam_id + " AND erei.STD_ID=si.STD_ID");
+		sb.append(" LEFT JOIN grade_info gi ON gi.GRADE_ID=emi.GRADE_ID AND erei.STD_ID=si.STD_ID");
+		sb.append(" LEFT JOIN image_vault iv on iv.img_ref=sbi.img_ref");
+		sb.append(" WHERE si.YEAR_ID =" + year_id);
+		sb.append(" AND si.SCH_ID =" + sch_id);
+		sb.append(" AND si.CLASS_ID=" + class_id);
 		// In SQLite, == compares the same way as =.
-		j.append(" AND si.STD_ID==" + std_id);
-		j.append(" ORDER  BY si.roll_number ASC");
+		sb.append(" AND si.STD_ID==" + std_id);
+		sb.append(" ORDER  BY si.roll_number ASC");
 
-		Cursor cursor = db.rawQuery(j.toString(), null);
+		Cursor cursor = db.rawQuery(sb.toString(), null);
 		try {
 			outputJsonArray = toJsonArrayString(cursor);
 		} catch (JSONException e) {
