@@ -2727,33 +2727,33 @@ public class DBManager extends SQLiteOpenHelper {
 
 		try {
 
-			long l = Calendar.getInstance().getTimeInMillis();
+			long currentTime = Calendar.getInstance().getTimeInMillis();
 			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
 
-			long rc = getNextId("teacher_attendance", "ATT_ID");
+			long attId = getNextId("teacher_attendance", "ATT_ID");
 
-			contentValues.put("ATT_ID", rc);
+			contentValues.put("ATT_ID", attId);
 			contentValues.put("SCH_ID", schId);
 			contentValues.put("USER_ID", userId);
 			contentValues.put("ATT_TIME", attTime);
 			contentValues.put("CREATE_TIME", attTime);
 			contentValues.put("LATE_ATT", lateAtt);
 			contentValues.put("ATT_DELAY", attDelay);
-			contentValues.put("GEN_TIME", l);
-			contentValues.put("UPDATE_TIME", l);
+			contentValues.put("GEN_TIME", currentTime);
+			contentValues.put("UPDATE_TIME", currentTime);
 			contentValues.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
 
-			// rc is replaced by the row id that insert returns (-1 on failure), and that id, not
+			// attId is replaced by the row id that insert returns (-1 on failure), and that id, not
 			// the one from getNextId, is what goes to saveSyncUp.
-			rc = db.insert("teacher_attendance", null, contentValues);
+			attId = db.insert("teacher_attendance", null, contentValues);
 
 			long rcSync = getTableNo("teacher_attendance", "U");
 
 			// Only a positive result from saveSyncUp commits. Otherwise the transaction ends
 			// without being marked successful, so the attendance row is rolled back together with
 			// its sync entry.
-			rcSync = saveSyncUp(rcSync, rc, "I");
+			rcSync = saveSyncUp(rcSync, attId, "I");
 			if (rcSync < 1) {
 				db.endTransaction();
 				return isSuccess;
@@ -2797,28 +2797,28 @@ public class DBManager extends SQLiteOpenHelper {
 
 		try {
 
-			long l = Calendar.getInstance().getTimeInMillis();
+			long currentTime = Calendar.getInstance().getTimeInMillis();
 			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
 
-			long rc = getNextId("teacher_attendance", "ATT_ID");
+			long attId = getNextId("teacher_attendance", "ATT_ID");
 
-			contentValues.put("ATT_ID", rc);
+			contentValues.put("ATT_ID", attId);
 			contentValues.put("SCH_ID", schId);
 			contentValues.put("USER_ID", userId);
 			contentValues.put("ATT_TIME", attTime);
 			contentValues.put("CREATE_TIME", attTime);
 			contentValues.put("LATE_ATT", lateAtt);
 			contentValues.put("ATT_DELAY", attDealy);
-			contentValues.put("GEN_TIME", l);
-			contentValues.put("UPDATE_TIME", l);
+			contentValues.put("GEN_TIME", currentTime);
+			contentValues.put("UPDATE_TIME", currentTime);
 			contentValues.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
 
-			rc = db.insert("teacher_attendance", null, contentValues);
+			attId = db.insert("teacher_attendance", null, contentValues);
 
 			long rcSync = getTableNo("teacher_attendance", "U");
 
-			rcSync = saveSyncUp(rcSync, rc, "I");
+			rcSync = saveSyncUp(rcSync, attId, "I");
 			if (rcSync < 1) {
 				db.endTransaction();
 				return isSuccess;
@@ -2856,11 +2856,11 @@ public class DBManager extends SQLiteOpenHelper {
 		boolean isSuccess = false;
 
 		try {
-			long l = Calendar.getInstance().getTimeInMillis();
+			long currentTime = Calendar.getInstance().getTimeInMillis();
 			db.beginTransaction();
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("ATT_OUT_TIME", outAttTime);
-			contentValues.put("UPDATE_TIME", l);
+			contentValues.put("UPDATE_TIME", currentTime);
 
 			// attId is 0 when no attendance row exists for today. The update then matches nothing,
 			// but the sync entry is still written.
@@ -2969,11 +2969,11 @@ public class DBManager extends SQLiteOpenHelper {
 	 *
 	 * @param schId
 	 * @param stdId - Need to check schedule
-	 * @return isAttend
+	 * @return isExist
 	 */
 	public boolean isUserScheduleExist(long schId, long stdId) {
 
-		boolean isAttend = false;
+		boolean isExist = false;
 
 		// SCHED_STATE 0 marks a schedule not yet completed. saveUserSchedule writes 0 and
 		// updateUserScheduleWhenComplete sets 1.
@@ -2982,12 +2982,12 @@ public class DBManager extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql, null);
 
 		if (cursor.moveToFirst()) {
-			isAttend = true;
+			isExist = true;
 		}
 
 		cursor.close();
 
-		return isAttend;
+		return isExist;
 
 	}
 
@@ -3007,12 +3007,12 @@ public class DBManager extends SQLiteOpenHelper {
 	 */
 	public long saveUserSchedule(long schId, long stdId, long userId, String desc, String date, String type, long schedValidity, String schedRef) {
 
-		long rc = 0;
+		long schedId = 0;
 
 		try {
-			rc = getNextId("user_schedule", "SCHED_ID");
+			schedId = getNextId("user_schedule", "SCHED_ID");
 
-			long l = Calendar.getInstance().getTimeInMillis();
+			long currentTime = Calendar.getInstance().getTimeInMillis();
 			// The next id and sync table number are read before the transaction begins, so they
 			// are not covered by its rollback.
 			long rcSync = getTableNo("user_schedule", "U");
@@ -3021,7 +3021,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 			ContentValues contentValues = new ContentValues();
 
-			contentValues.put("SCHED_ID", rc);
+			contentValues.put("SCHED_ID", schedId);
 			// With stdId zero or less, STD_ID is left out and gets whatever the table defines for
 			// a missing column.
 			if (stdId > 0) {
@@ -3036,20 +3036,20 @@ public class DBManager extends SQLiteOpenHelper {
 			contentValues.put("STATE", 1);
 			contentValues.put("SCHED_VALIDITY", schedValidity);
 			contentValues.put("SCHED_REF", schedRef);
-			contentValues.put("UPDATE_TIME", l);
-			contentValues.put("GEN_TIME", l);
+			contentValues.put("UPDATE_TIME", currentTime);
+			contentValues.put("GEN_TIME", currentTime);
 			contentValues.put("CREATE_DATE", date);
 			contentValues.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
 
 
-			rc = db.insert("user_schedule", null, contentValues);
+			schedId = db.insert("user_schedule", null, contentValues);
 
-			rcSync = saveSyncUp(rcSync, rc, "I");
+			rcSync = saveSyncUp(rcSync, schedId, "I");
 			if (rcSync > 0) {
 				// This runs inside the open transaction, before the commit is marked.
-				updateVersionRefFofJsonArray("user_schedule", l + "", "D");
+				updateVersionRefFofJsonArray("user_schedule", currentTime + "", "D");
 				db.setTransactionSuccessful();
-				return rc;
+				return schedId;
 			} else {
 				db.endTransaction();
 			}
@@ -3071,21 +3071,21 @@ public class DBManager extends SQLiteOpenHelper {
 	/**
 	 * Save user schedule details
 	 *
-	 * @param schedOutId
+	 * @param schedId
 	 * @param date
-	 * @param l
-	 * @param duration
-	 * @param reason
+	 * @param currentTime
+	 * @param reasonId
+	 * @param findingText
 	 * @param lat
 	 * @param lon
 	 * @return
 	 */
-	public long saveUserScheduleOutcome(long schedOutId, String date, long l, long duration, String reason, double lat, double lon) {
+	public long saveUserScheduleOutcome(long schedId, String date, long currentTime, long reasonId, String findingText, double lat, double lon) {
 
-		long rc = 0;
+		long schedOutId = 0;
 
 		try {
-			rc = getNextId("user_schedule_outcome", "SCHED_OUT_ID");
+			schedOutId = getNextId("user_schedule_outcome", "SCHED_OUT_ID");
 
 
 			long rcSync = getTableNo("user_schedule_outcome", "U");
@@ -3094,28 +3094,28 @@ public class DBManager extends SQLiteOpenHelper {
 
 			ContentValues contentValues = new ContentValues();
 
-			contentValues.put("SCHED_OUT_ID", rc);
-			contentValues.put("SCHED_ID", schedOutId);
-			contentValues.put("TEXT_ID", duration);
+			contentValues.put("SCHED_OUT_ID", schedOutId);
+			contentValues.put("SCHED_ID", schedId);
+			contentValues.put("TEXT_ID", reasonId);
 			contentValues.put("LATITUDE", lat);
 
-			String finding = "[{ \"title\": \"visit_findings\", \"value\": " + JSONObject.quote(reason) + "}]";
+			String finding = "[{ \"title\": \"visit_findings\", \"value\": " + JSONObject.quote(findingText) + "}]";
 
 			contentValues.put("FINDINGS", finding);
 			contentValues.put("LONGITUDE", lon);
-			contentValues.put("UPDATE_TIME", l);
-			contentValues.put("GEN_TIME", l);
+			contentValues.put("UPDATE_TIME", currentTime);
+			contentValues.put("GEN_TIME", currentTime);
 			contentValues.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
 			contentValues.put("CREATE_DATE", date);
 
-			rc = db.insert("user_schedule_outcome", null, contentValues);
+			schedOutId = db.insert("user_schedule_outcome", null, contentValues);
 
-			rcSync = saveSyncUp(rcSync, rc, "I");
+			rcSync = saveSyncUp(rcSync, schedOutId, "I");
 
 			if (rcSync > 0) {
-				updateVersionRefFofJsonArray("user_schedule_outcome", l + "", "D");
+				updateVersionRefFofJsonArray("user_schedule_outcome", currentTime + "", "D");
 				db.setTransactionSuccessful();
-				return rc;
+				return schedOutId;
 			} else {
 				db.endTransaction();
 			}
