@@ -771,19 +771,19 @@ public class DBManager extends SQLiteOpenHelper {
                 }else if(studentBasicInfo.getImageVault()!=null && studentBasicInfo.getImageVault().isCreate()){
                     final long currentTime = Calendar.getInstance().getTimeInMillis();
                     final String table = "image_vault";
-                    ContentValues cvstudentInfo = new ContentValues();
+                    ContentValues cvImageVault = new ContentValues();
 
                     long newImagId = getNextId(table, "IMG_ID");
-                    cvstudentInfo.put("IMG_ID", newImagId);
-                    cvstudentInfo.put("IMG_REF", studentBasicInfo.getImageVault().getImgRef());
-                    cvstudentInfo.put("IMAGE_PATH", studentBasicInfo.getImageVault().getImagePath());
-                    cvstudentInfo.put("SCH_ID", studentBasicInfo.getImageVault().getSchId());
-                    cvstudentInfo.put("USER_ID", studentBasicInfo.getImageVault().getUserId());
-                    cvstudentInfo.put("GEN_TIME", currentTime);
-                    cvstudentInfo.put("UPDATE_TIME", currentTime);
-                    cvstudentInfo.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
+                    cvImageVault.put("IMG_ID", newImagId);
+                    cvImageVault.put("IMG_REF", studentBasicInfo.getImageVault().getImgRef());
+                    cvImageVault.put("IMAGE_PATH", studentBasicInfo.getImageVault().getImagePath());
+                    cvImageVault.put("SCH_ID", studentBasicInfo.getImageVault().getSchId());
+                    cvImageVault.put("USER_ID", studentBasicInfo.getImageVault().getUserId());
+                    cvImageVault.put("GEN_TIME", currentTime);
+                    cvImageVault.put("UPDATE_TIME", currentTime);
+                    cvImageVault.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
 
-                    db.insert(table, null, cvstudentInfo);
+                    db.insert(table, null, cvImageVault);
 
                     updateVersionRefFofJsonArray(table,""+currentTime,"D");
                     long tableId = getTableNo(table, "U");
@@ -5101,30 +5101,30 @@ public class DBManager extends SQLiteOpenHelper {
                     // One transaction per form row, so a failure in one row rolls back only that
                     // row. The transaction is committed or rolled back in the finally block below.
                     this.db.beginTransaction();
-                    ContentValues cvstudentInfo = new ContentValues();
+                    ContentValues cvMonthlyFee = new ContentValues();
 
-                    cvstudentInfo.put("STD_ID", studntId);
-                    cvstudentInfo.put("YEAR_ID", yearId);
-                    cvstudentInfo.put("SCH_ID", schId);
-                    cvstudentInfo.put("CLASS_ID", classId);
+                    cvMonthlyFee.put("STD_ID", studntId);
+                    cvMonthlyFee.put("YEAR_ID", yearId);
+                    cvMonthlyFee.put("SCH_ID", schId);
+                    cvMonthlyFee.put("CLASS_ID", classId);
                     // SECTION_ID is left out when sectionId is 0 or negative, so the column keeps
                     // its table default.
                     if (sectionId > 0) {
-                        cvstudentInfo.put("SECTION_ID", sectionId);
+                        cvMonthlyFee.put("SECTION_ID", sectionId);
                     }
-                    cvstudentInfo.put("STATE", 1);
-                    cvstudentInfo.put("MONTH_ID", monthId);
-                    cvstudentInfo.put("IS_PAID", JsonUtils.getString(evaluation, "is_paid"));
-                    cvstudentInfo.put("AMOUNT_IN_TAKA", JsonUtils.getString(evaluation, "amount_in_taka"));
-                    cvstudentInfo.put("REMARKS", JsonUtils.getString(evaluation, "remarks"));
+                    cvMonthlyFee.put("STATE", 1);
+                    cvMonthlyFee.put("MONTH_ID", monthId);
+                    cvMonthlyFee.put("IS_PAID", JsonUtils.getString(evaluation, "is_paid"));
+                    cvMonthlyFee.put("AMOUNT_IN_TAKA", JsonUtils.getString(evaluation, "amount_in_taka"));
+                    cvMonthlyFee.put("REMARKS", JsonUtils.getString(evaluation, "remarks"));
 
-                    cvstudentInfo.put("UPDATE_TIME", currentTimeInMillis);
-                    cvstudentInfo.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
+                    cvMonthlyFee.put("UPDATE_TIME", currentTimeInMillis);
+                    cvMonthlyFee.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
                     //if feesId already exits then it will go for update option
 
                     if (feesId!=null) { //update codition
                         if (!feesId.equals("0")) {
-                            this.db.update("student_monthly_fee_info", cvstudentInfo, "MONTHLY_FEES_ID=?", new String[]{feesId});
+                            this.db.update("student_monthly_fee_info", cvMonthlyFee, "MONTHLY_FEES_ID=?", new String[]{feesId});
 
                             // A non-numeric feesId throws here. The catch logs it, the update
                             // above is rolled back, and the row is not counted.
@@ -5149,8 +5149,8 @@ public class DBManager extends SQLiteOpenHelper {
                         }
                     }
                     ///for insert
-                    cvstudentInfo.put("GEN_TIME", currentTimeInMillis);
-                    long mntlyFessId = this.db.insert("student_monthly_fee_info", null, cvstudentInfo);
+                    cvMonthlyFee.put("GEN_TIME", currentTimeInMillis);
+                    long mntlyFessId = this.db.insert("student_monthly_fee_info", null, cvMonthlyFee);
                     long ref_no = this.saveSyncUp(tableId, mntlyFessId, "I");
 
                     if (ref_no > 0) {
@@ -5243,27 +5243,27 @@ public class DBManager extends SQLiteOpenHelper {
             long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
             // This transaction covers just this one extra_curricular row and its sync-up record.
             this.db.beginTransaction();
-            ContentValues cvstudentInfo = new ContentValues();
+            ContentValues cvExtraCurricular = new ContentValues();
 
-            cvstudentInfo.put("STD_ID", std_id);
-            cvstudentInfo.put("topic", cscTopc);
-            cvstudentInfo.put("YEAR_ID", yearId);
-            cvstudentInfo.put("SCH_ID", schId);
-            cvstudentInfo.put("CLASS_ID", classId);
+            cvExtraCurricular.put("STD_ID", std_id);
+            cvExtraCurricular.put("topic", cscTopc);
+            cvExtraCurricular.put("YEAR_ID", yearId);
+            cvExtraCurricular.put("SCH_ID", schId);
+            cvExtraCurricular.put("CLASS_ID", classId);
             if (sectionId > 0) {
-                cvstudentInfo.put("SECTION_ID", sectionId);
+                cvExtraCurricular.put("SECTION_ID", sectionId);
             }
-            cvstudentInfo.put("MONTH_ID", monthId);
-            cvstudentInfo.put("CATEGORY", category);
-            cvstudentInfo.put("ANNOUNCE_DATE", ancDate);
-            cvstudentInfo.put("UPDATE_TIME", currentTimeInMillis);
-            cvstudentInfo.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
-            cvstudentInfo.put("STATE", 1);
-            cvstudentInfo.put("activity", activity);
+            cvExtraCurricular.put("MONTH_ID", monthId);
+            cvExtraCurricular.put("CATEGORY", category);
+            cvExtraCurricular.put("ANNOUNCE_DATE", ancDate);
+            cvExtraCurricular.put("UPDATE_TIME", currentTimeInMillis);
+            cvExtraCurricular.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
+            cvExtraCurricular.put("STATE", 1);
+            cvExtraCurricular.put("activity", activity);
 
-            cvstudentInfo.put("GEN_TIME", currentTimeInMillis);
-            long _cid = this.db.insert("extra_curricular", null, cvstudentInfo);
-            long ref_no = this.saveSyncUp(tableId, _cid, "I");
+            cvExtraCurricular.put("GEN_TIME", currentTimeInMillis);
+            long rowId = this.db.insert("extra_curricular", null, cvExtraCurricular);
+            long ref_no = this.saveSyncUp(tableId, rowId, "I");
 
             if (ref_no > 0) {
                 this.updateVersionRefFofJsonArray("extra_curricular", currentTimeInMillis + "", "D");
@@ -5340,37 +5340,37 @@ public class DBManager extends SQLiteOpenHelper {
             long visitId = Calendar.getInstance().getTimeInMillis();
             long currentTimeInMillis = visitId;
             this.db.beginTransaction();
-            ContentValues cvstudentInfo = new ContentValues();
+            ContentValues cvVisitInfo = new ContentValues();
 
-            cvstudentInfo.put("VISIT_ID", visitId);
-            cvstudentInfo.put("VISITOR_TYPE", schVsInfo.getVisitorType());
-            cvstudentInfo.put("VISITOR_NAME", schVsInfo.getVisitorName());
-            cvstudentInfo.put("VISITOR_DESIGNATION", schVsInfo.getVisitorDesignation());
-            cvstudentInfo.put("VISIT_DATE", schVsInfo.getVisitDate());
-            cvstudentInfo.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
-            cvstudentInfo.put("SCH_ID", schVsInfo.getSchId());
-            cvstudentInfo.put("YEAR_ID", schVsInfo.getYearId());
+            cvVisitInfo.put("VISIT_ID", visitId);
+            cvVisitInfo.put("VISITOR_TYPE", schVsInfo.getVisitorType());
+            cvVisitInfo.put("VISITOR_NAME", schVsInfo.getVisitorName());
+            cvVisitInfo.put("VISITOR_DESIGNATION", schVsInfo.getVisitorDesignation());
+            cvVisitInfo.put("VISIT_DATE", schVsInfo.getVisitDate());
+            cvVisitInfo.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
+            cvVisitInfo.put("SCH_ID", schVsInfo.getSchId());
+            cvVisitInfo.put("YEAR_ID", schVsInfo.getYearId());
             // CLASS_ID holds the whole comma-separated class list. It is split into separate rows
             // below.
-            cvstudentInfo.put("CLASS_ID", schVsInfo.getClassId());
-            cvstudentInfo.put("TOTAL_PRESENT", schVsInfo.getTotalPresent());
+            cvVisitInfo.put("CLASS_ID", schVsInfo.getClassId());
+            cvVisitInfo.put("TOTAL_PRESENT", schVsInfo.getTotalPresent());
             if (schVsInfo.getSectionId() > 0)
-                cvstudentInfo.put("SECTION_ID", schVsInfo.getSectionId());
+                cvVisitInfo.put("SECTION_ID", schVsInfo.getSectionId());
             if (schVsInfo.getMonthId() > 0)
-                cvstudentInfo.put("MONTH_ID", schVsInfo.getMonthId());
+                cvVisitInfo.put("MONTH_ID", schVsInfo.getMonthId());
 
-            cvstudentInfo.put("STATE", 1);
-            cvstudentInfo.put("SCH_ID", schVsInfo.getSchId());
-            cvstudentInfo.put("UPDATE_TIME", currentTimeInMillis);
+            cvVisitInfo.put("STATE", 1);
+            cvVisitInfo.put("SCH_ID", schVsInfo.getSchId());
+            cvVisitInfo.put("UPDATE_TIME", currentTimeInMillis);
             // getImgRef may be null. VISIT_FILE_REF is set only for a positive value.
             if (schVsInfo.getImgRef() != null && schVsInfo.getImgRef() > 0) {
-                cvstudentInfo.put("VISIT_FILE_REF", schVsInfo.getImgRef());
+                cvVisitInfo.put("VISIT_FILE_REF", schVsInfo.getImgRef());
             }
 
 
             ///for insert
-            cvstudentInfo.put("GEN_TIME", currentTimeInMillis);
-            long svId = this.db.insert("school_visit_info", null, cvstudentInfo);
+            cvVisitInfo.put("GEN_TIME", currentTimeInMillis);
+            long svId = this.db.insert("school_visit_info", null, cvVisitInfo);
             this.updateVersionRefFofJsonArray("school_visit_info", currentTimeInMillis + "", "D");
 
             long tableId = this.getTableNo("school_visit_info", "U");
@@ -5420,19 +5420,19 @@ public class DBManager extends SQLiteOpenHelper {
             if (schVsInfo.getImageVault() != null) {
                 // The image row is written only when the vault object is flagged for creation.
                 if (schVsInfo.getImageVault().isCreate()) {
-                    ContentValues cvstudentInfo1 = new ContentValues();
+                    ContentValues cvImageVault = new ContentValues();
                     long imgId = this.getNextId("image_vault", "IMG_ID");
-                    cvstudentInfo1.put("IMG_ID", imgId);
-                    cvstudentInfo1.put("IMG_REF", schVsInfo.getImageVault().getImgRef());
-                    cvstudentInfo1.put("IMAGE_PATH", schVsInfo.getImageVault().getImagePath());
-                    cvstudentInfo1.put("SCH_ID", schVsInfo.getImageVault().getSchId());
-                    cvstudentInfo1.put("USER_ID", schVsInfo.getImageVault().getUserId());
-                    cvstudentInfo1.put("GEN_TIME", currentTimeInMillis);
-                    cvstudentInfo1.put("UPDATE_TIME", currentTimeInMillis);
-                    cvstudentInfo1.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
+                    cvImageVault.put("IMG_ID", imgId);
+                    cvImageVault.put("IMG_REF", schVsInfo.getImageVault().getImgRef());
+                    cvImageVault.put("IMAGE_PATH", schVsInfo.getImageVault().getImagePath());
+                    cvImageVault.put("SCH_ID", schVsInfo.getImageVault().getSchId());
+                    cvImageVault.put("USER_ID", schVsInfo.getImageVault().getUserId());
+                    cvImageVault.put("GEN_TIME", currentTimeInMillis);
+                    cvImageVault.put("UPDATE_TIME", currentTimeInMillis);
+                    cvImageVault.put("AGENT_ID", App.getInstance().getAppSettings().getAgent().getAgentId());
 
 
-                    this.db.insert("image_vault", null, cvstudentInfo1);
+                    this.db.insert("image_vault", null, cvImageVault);
                     this.updateVersionRefFofJsonArray("image_vault", currentTimeInMillis + "", "D");
 
                     long tableId1 = this.getTableNo("image_vault", "U");
@@ -5473,7 +5473,7 @@ public class DBManager extends SQLiteOpenHelper {
 
             db.beginTransaction();
             ContentValues cvInfo =new ContentValues();
-            long svID=-1;
+            long meetingId=-1;
             getNextId("school_visit_info","VISIT_ID");
             cvInfo.put("meeting_type", meetingInfo.getMeetingType() );
             cvInfo.put("meeting_date", meetingInfo.getMeetingDate());
@@ -5506,14 +5506,14 @@ public class DBManager extends SQLiteOpenHelper {
             }
 
             cvInfo.put("gen_time" , crTime);
-            // svID is the rowid returned by insert, or -1 if the insert failed, and it is the id
+            // meetingId is the rowid returned by insert, or -1 if the insert failed, and it is the id
             // handed to saveSyncUp for the new row.
-            svID=db.insert("meeting_info",null,cvInfo);
+            meetingId=db.insert("meeting_info",null,cvInfo);
             updateVersionRefFofJsonArray("meeting_info",""+crTime,"D");
             long tableId = getTableNo("meeting_info","U");
 
             // the new row must be queued for upload, otherwise the whole save is abandoned
-            if (saveSyncUp(tableId, svID, "I")  <1){
+            if (saveSyncUp(tableId, meetingId, "I")  <1){
                 // The transaction ends before setTransactionSuccessful, so the meeting_info insert
                 // is rolled back and nothing of this meeting stays on the device.
                 db.endTransaction();
@@ -5524,26 +5524,26 @@ public class DBManager extends SQLiteOpenHelper {
             // An image row is written only when a vault object exists and is flagged for creation.
             // Otherwise only the meeting row is saved.
             if(meetingInfo.getImageVault()!=null && meetingInfo.getImageVault().isCreate()){
-                ContentValues cvstudentInfo=new ContentValues();
+                ContentValues cvImageVault=new ContentValues();
                 // Unlike the meeting row, the image row's key comes from getNextId, and that same
                 // value goes both into IMG_ID and into its sync-up entry.
-                long nextId1 = getNextId("image_vault","IMG_ID");
-                cvstudentInfo.put("IMG_ID", nextId1 );
+                long imgId = getNextId("image_vault","IMG_ID");
+                cvImageVault.put("IMG_ID", imgId );
 
-                cvstudentInfo.put("IMG_REF", meetingInfo.getImageVault().getImgRef());
-                cvstudentInfo.put("IMAGE_PATH", meetingInfo.getImageVault().getImagePath());
-                cvstudentInfo.put("SCH_ID",  meetingInfo.getImageVault().getSchId());
-                cvstudentInfo.put("USER_ID",  meetingInfo.getImageVault().getUserId());
+                cvImageVault.put("IMG_REF", meetingInfo.getImageVault().getImgRef());
+                cvImageVault.put("IMAGE_PATH", meetingInfo.getImageVault().getImagePath());
+                cvImageVault.put("SCH_ID",  meetingInfo.getImageVault().getSchId());
+                cvImageVault.put("USER_ID",  meetingInfo.getImageVault().getUserId());
 
-                cvstudentInfo.put("gen_time" , crTime);
-                cvstudentInfo.put("UPDATE_TIME", crTime);
-                cvstudentInfo.put("AGENT_ID",App.getInstance().getAppSettings().getAgent().getAgentId());
-                db.insert("image_vault",null,cvstudentInfo);
+                cvImageVault.put("gen_time" , crTime);
+                cvImageVault.put("UPDATE_TIME", crTime);
+                cvImageVault.put("AGENT_ID",App.getInstance().getAppSettings().getAgent().getAgentId());
+                db.insert("image_vault",null,cvImageVault);
                 updateVersionRefFofJsonArray("image_vault",""+crTime,"D");
                 long tableId1 = getTableNo("image_vault","U");
                 // If this queue entry fails, both the image row and the meeting row roll back
                 // together.
-                if (saveSyncUp(tableId1, nextId1, "I") < 1)
+                if (saveSyncUp(tableId1, imgId, "I") < 1)
                 {
                     db.endTransaction();
                     return false;
