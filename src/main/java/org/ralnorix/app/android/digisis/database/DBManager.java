@@ -4166,8 +4166,8 @@ public class DBManager extends SQLiteOpenHelper {
                         assignedLocalResultId = Long.parseLong(exists_exam_result_id);
                         // Queues the update for sync under the server-side id taken from the
                         // input.
-                        long a = saveSyncUp(tableId, assignedLocalResultId, "U");
-                        if (a > 0) {
+                        long syncId = saveSyncUp(tableId, assignedLocalResultId, "U");
+                        if (syncId > 0) {
                             updateVersionRefFofJsonArray("exam_result_info", "" + updateTime, "D");
                             // Only marks the transaction successful. The commit happens in
                             // endTransaction in the finally block.
@@ -4180,11 +4180,11 @@ public class DBManager extends SQLiteOpenHelper {
                     } else {
                         // exists_exam_result_id == 0
                         values.put("GEN_TIME", updateTime);
-                        long success = db.insert("exam_result_info", null, values);
+                        long rowId = db.insert("exam_result_info", null, values);
                         // The new local row id becomes the id queued for sync as an insert.
-                        long a = saveSyncUp(tableId, success, "I");
+                        long syncId = saveSyncUp(tableId, rowId, "I");
 
-                        if (a > 0) {
+                        if (syncId > 0) {
                             updateVersionRefFofJsonArray("exam_result_info", updateTime + "", "D");
                             db.setTransactionSuccessful();
                         } else {
