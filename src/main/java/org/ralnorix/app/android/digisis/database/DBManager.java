@@ -899,7 +899,7 @@ public class DBManager extends SQLiteOpenHelper {
      * Copies every key of the object. A key whose value fails to read or has an unsupported type
      * is left out, not reported.
      */
-    private ContentValues makeContentValuesFromJsonObjectAAA(JSONObject jsonObject) {
+    private ContentValues makeContentValuesFromJsonObject(JSONObject jsonObject) {
         Iterator<String> keys = jsonObject.keys();
         ContentValues contentValues = new ContentValues();
         Object valuObject;
