@@ -1400,7 +1400,7 @@ public class DBManager extends SQLiteOpenHelper {
     public ArrayList<StudentBasicInfo> getAbsendStudentIds(long schId, long yearId, long classId, long sectionId,
                                                            String date, long absendDay, long validity, long userId, String schetype) {
 
-        ArrayList<StudentBasicInfo> stdIds = new ArrayList<StudentBasicInfo>();
+        ArrayList<StudentBasicInfo> absentStudents = new ArrayList<StudentBasicInfo>();
         StringBuilder sql = new StringBuilder();
         sql.append(" select * from ( select a3.STD_ID STD_ID ,a3.STD_CODE STD_CODE ,  a3.STD_NAME STD_NAME, a3.ROLL_NUMBER ROLL_NUMBER ," +
                 "a4.SCHED_REF , us.SCHED_ID ");
@@ -1462,11 +1462,11 @@ public class DBManager extends SQLiteOpenHelper {
                 studentBasicInfo.setRef(c.getString(c.getColumnIndex("SCHED_REF")));
                 studentBasicInfo.getCurrentStudentInfo().setRollNumber(c.getLong(c.getColumnIndex("ROLL_NUMBER")));
 
-                stdIds.add(studentBasicInfo);
+                absentStudents.add(studentBasicInfo);
             } while (c.moveToNext());
         }
         c.close();
-        return stdIds;
+        return absentStudents;
     }
 
 	public AcademicYearInfo getAcademicYearInfoRunning(long schId) {
@@ -2134,7 +2134,7 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public JSONArray getTablesData(SyncRefTable syncRefTable) {
 
-        JSONArray keys = new JSONArray();
+        JSONArray rows = new JSONArray();
 
         String sql = "";
 
@@ -2168,7 +2168,7 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
 
         try {
-            keys = toJsonArray(cursor);
+            rows = toJsonArray(cursor);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2177,12 +2177,12 @@ public class DBManager extends SQLiteOpenHelper {
 
 
         ArrayList<Long> syncIds = new ArrayList<Long>();
-        for (int x = 0; x < keys.length(); x++) {
+        for (int x = 0; x < rows.length(); x++) {
             try {
 
                 // toJsonArray lowercases column names, so the key must be looked up in lowercase
                 // too.
-                syncIds.add(keys.getJSONObject(x).getLong("SYNC_UP_REF_NO".toLowerCase()));
+                syncIds.add(rows.getJSONObject(x).getLong("SYNC_UP_REF_NO".toLowerCase()));
             } catch (Exception ex) {
                 ex.printStackTrace();
 
@@ -2197,7 +2197,7 @@ public class DBManager extends SQLiteOpenHelper {
         // updateSyncUpOnSync then returns without touching the table.
         updateSyncUpOnSync(syncIds);
 
-        return keys;
+        return rows;
 
     }
 
@@ -4702,9 +4702,9 @@ public class DBManager extends SQLiteOpenHelper {
         // upward and labelled with the academic year name.
         for (int i = 1; i <= monthNames.length; i++) {
 
-            KeyValue tempMonthInfo = new KeyValue();
-            tempMonthInfo.setKey(i + "");
-            tempMonthInfo.setValue(monthNames[i - 1] + ", " + academicYearInfo.getYearName());
+            KeyValue monthInfo = new KeyValue();
+            monthInfo.setKey(i + "");
+            monthInfo.setValue(monthNames[i - 1] + ", " + academicYearInfo.getYearName());
 
             JSONObject jObj = new JSONObject();
             try {
@@ -4758,9 +4758,9 @@ public class DBManager extends SQLiteOpenHelper {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            tempMonthInfo.setRef(jObj);
+            monthInfo.setRef(jObj);
 
-            monthInfosList.add(tempMonthInfo);
+            monthInfosList.add(monthInfo);
         }
         return monthInfosList;
     }
@@ -4787,21 +4787,21 @@ public class DBManager extends SQLiteOpenHelper {
 
         // The placeholder uses the literal string "NULL" as key and code, not a null reference.
         // Months follow it, keyed from "1" upward.
-        KeyValue tempMonthInfo0 = new KeyValue();
-        tempMonthInfo0.setKey("NULL");
-        tempMonthInfo0.setValue("Select Month");
-        tempMonthInfo0.setCode("NULL");
+        KeyValue selectMonthInfo = new KeyValue();
+        selectMonthInfo.setKey("NULL");
+        selectMonthInfo.setValue("Select Month");
+        selectMonthInfo.setCode("NULL");
 
-        monthInfosList.add(tempMonthInfo0);
+        monthInfosList.add(selectMonthInfo);
         for (int i = 0; i < monthNames.length; i++) {
 
-            KeyValue tempMonthInfo = new KeyValue();
-            tempMonthInfo.setKey((i + 1) + "");
-            tempMonthInfo.setValue(monthNames[i]);
-            tempMonthInfo.setCode((i + 1) + "");
+            KeyValue monthInfo = new KeyValue();
+            monthInfo.setKey((i + 1) + "");
+            monthInfo.setValue(monthNames[i]);
+            monthInfo.setCode((i + 1) + "");
 
 
-            monthInfosList.add(tempMonthInfo);
+            monthInfosList.add(monthInfo);
         }
         return monthInfosList;
     }
