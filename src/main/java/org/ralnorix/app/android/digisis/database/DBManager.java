@@ -109,8 +109,8 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public File getDump(){
         String myPath = DB_PATH+"/"+ DB_NAME;
-        File sd = new File(myPath);
-        if(sd.exists())
+        File dbFile = new File(myPath);
+        if(dbFile.exists())
             return new File(myPath);
         else
             return null;
@@ -154,8 +154,8 @@ public class DBManager extends SQLiteOpenHelper {
     }
     public void deleteDb(){
         String myPath = DB_PATH+"/"+ DB_NAME;
-        File sd = new File(myPath);
-        if (sd.exists())
+        File dbFile = new File(myPath);
+        if (dbFile.exists())
             new File(myPath).delete();
     }
 
@@ -164,8 +164,8 @@ public class DBManager extends SQLiteOpenHelper {
         SharedPreferences prefsDB= PreferenceManager.getDefaultSharedPreferences(context);
         int storedDbVersion=prefsDB.getInt("DB_VERSION",0);
         String myPath = DB_PATH+"/"+ DB_NAME;
-        File sd = new File(myPath);
-        if (sd.exists()) {
+        File dbFile = new File(myPath);
+        if (dbFile.exists()) {
             // The statements live only in UPDATE_SQL of this instance; initializeDatabase stores
             // the new version after running them.
             if(storedDbVersion<DB_VERSION) {
@@ -4422,16 +4422,16 @@ public class DBManager extends SQLiteOpenHelper {
 
 		JSONArray finalArray = new JSONArray();
 
-		String q1 = " from digi_calendar dc LEFT JOIN teacher_attendance ta ON dc.SCH_ID=ta.SCH_ID AND date(ta.att_time)== date(dc.CAL_DATE)  AND ta.user_id =" + user_id;
-		String q2 = " LEFT JOIN user_info ui ON ui.USER_ID= " + user_id;
+		String calendarAttendanceFrom = " from digi_calendar dc LEFT JOIN teacher_attendance ta ON dc.SCH_ID=ta.SCH_ID AND date(ta.att_time)== date(dc.CAL_DATE)  AND ta.user_id =" + user_id;
+		String userJoin = " LEFT JOIN user_info ui ON ui.USER_ID= " + user_id;
 		// date bounds and the school are bound as query arguments
-		String q3 = "  Where date(dc.CAL_DATE) >= date(?)  AND  date(dc.CAL_DATE)  <= date(?) AND dc.SCH_ID=? ";
+		String dateRangeWhere = "  Where date(dc.CAL_DATE) >= date(?)  AND  date(dc.CAL_DATE)  <= date(?) AND dc.SCH_ID=? ";
 
 		// Dates come out as dd-mm-yyyy and times as HH:MM. A missing out time becomes '' rather
 		// than null.
 		Cursor cursor = db.rawQuery(" select dc.DAYOFF, ui.USER_ID,  ui.USER_NAME,  strftime('%d-%m-%Y', datetime(dc.CAL_DATE))  CAL_DATE, strftime('%d-%m-%Y', datetime(ta.ATT_TIME))  ATT_DATE "
 				+ " ,ta.SCH_ID, ta.USER_ID, ta.ATT_TIME, ta.ATT_OUT_TIME,ta.LATE_ATT, ta.ATT_DELAY , strftime('%H:%M', datetime(ta.ATT_TIME) )  ATT_EXACT_TIME , ifnull( strftime('%H:%M', datetime(ta.ATT_OUT_TIME) ) ,'') as ATT_EXACT_OUT_TIME  "
-				+ q1 + q2 + q3
+				+ calendarAttendanceFrom + userJoin + dateRangeWhere
 				+ " ORDER BY date(dc.CAL_DATE), date(ta.ATT_TIME) ASC ", new String[]{String.valueOf(start), String.valueOf(end), String.valueOf(sch_id)});
 		// An empty date range yields an empty array.
 		if (cursor.moveToFirst()) {
