@@ -752,8 +752,8 @@ public class DBManager extends SQLiteOpenHelper {
                     cvstudentInfo.put("ROLL_NUMBER", studentBasicInfo.getCurrentStudentInfo().getRollNumber());
                     cvstudentInfo.put("UPDATE_TIME", currentTimeStamp);
 
-                    String whereCondition1 =" ENROLL_ID = " + studentBasicInfo.getCurrentStudentInfo().getEnrollId()+" ";
-                    long count= db.update("student_info", cvstudentInfo, whereCondition1, null);
+                    String enrollWhereCondition =" ENROLL_ID = " + studentBasicInfo.getCurrentStudentInfo().getEnrollId()+" ";
+                    long count= db.update("student_info", cvstudentInfo, enrollWhereCondition, null);
                     if (count>0){
                         long studentInfoTableId = getTableNo("student_info", "U");
                         if (saveSyncUp(studentInfoTableId, studentBasicInfo.getCurrentStudentInfo().getEnrollId(), "U") < 1) {
@@ -4676,15 +4676,15 @@ public class DBManager extends SQLiteOpenHelper {
         String endDate = academicYearInfo.getEndTime();
 
         try {
-            Date startDate2 = new SimpleDateFormat("yyyy-MM-dd").parse(startDate);
-            Date endDate2 = new SimpleDateFormat("yyyy-MM-dd").parse(endDate);
+            Date parsedStartDate = new SimpleDateFormat("yyyy-MM-dd").parse(startDate);
+            Date parsedEndDate = new SimpleDateFormat("yyyy-MM-dd").parse(endDate);
 
 
             Calendar startCal = Calendar.getInstance();
-            startCal.setTime(startDate2);
+            startCal.setTime(parsedStartDate);
 
             Calendar endCal = Calendar.getInstance();
-            endCal.setTime(endDate2);
+            endCal.setTime(parsedEndDate);
 
             yearStart = startCal.get(Calendar.YEAR);
             YearEnd = endCal.get(Calendar.YEAR);
@@ -5435,12 +5435,12 @@ public class DBManager extends SQLiteOpenHelper {
                     this.db.insert("image_vault", null, cvImageVault);
                     this.updateVersionRefFofJsonArray("image_vault", currentTimeInMillis + "", "D");
 
-                    long tableId1 = this.getTableNo("image_vault", "U");
+                    long imgTableId = this.getTableNo("image_vault", "U");
                     // The sync-up record uses imgId from getNextId, not the value returned by
                     // insert.
-                    long ref_no1 = this.saveSyncUp(tableId1, imgId, "I");
+                    long imgSyncId = this.saveSyncUp(imgTableId, imgId, "I");
 
-                    if (ref_no1 < 1) {
+                    if (imgSyncId < 1) {
                         this.db.endTransaction();
                         return false;
                     }
@@ -5540,10 +5540,10 @@ public class DBManager extends SQLiteOpenHelper {
                 cvImageVault.put("AGENT_ID",App.getInstance().getAppSettings().getAgent().getAgentId());
                 db.insert("image_vault",null,cvImageVault);
                 updateVersionRefFofJsonArray("image_vault",""+crTime,"D");
-                long tableId1 = getTableNo("image_vault","U");
+                long imgTableId = getTableNo("image_vault","U");
                 // If this queue entry fails, both the image row and the meeting row roll back
                 // together.
-                if (saveSyncUp(tableId1, imgId, "I") < 1)
+                if (saveSyncUp(imgTableId, imgId, "I") < 1)
                 {
                     db.endTransaction();
                     return false;
