@@ -198,12 +198,12 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
         // Both count fields recompute the total on every keystroke in either field.
         etMale.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 totalPresentCount(etMale.getText().toString().trim(), etFemale.getText().toString().trim());
             }
@@ -216,12 +216,12 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
 
         etFemale.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 totalPresentCount(etMale.getText().toString().trim(), etFemale.getText().toString().trim());
             }
 
