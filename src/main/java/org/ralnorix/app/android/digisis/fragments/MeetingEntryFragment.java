@@ -279,9 +279,9 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
      * The database call takes school, class, then year, which differs from this method's parameter
      * order.
      */
-    void loadSectionBasedOnYearClass(long loadSectionBasedOnYearClassId, long classId) {
+    void loadSectionBasedOnYearClass(long aYearId, long classId) {
 
-        sectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, loadSectionBasedOnYearClassId);
+        sectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, aYearId);
         if (sectionInfos != null && sectionInfos.size() > 0) {
 
             ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(),
