@@ -39,6 +39,7 @@ import java.util.Locale;
 
 import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppToast;
+import org.ralnorix.app.android.digisis.Constants;
 import org.ralnorix.app.android.digisis.OnCompleteListener;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.activity.MeetingInfoActivity;
@@ -405,7 +406,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
                         final Intent intent = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(intent, Constants.REQUEST_CODE_CAPTURE_PHOTO);
 
                         break;
 
@@ -414,7 +415,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(pickPhoto,
-                                4);
+                                Constants.REQUEST_CODE_OPEN_GALLERY);
 
                         break;
 
@@ -517,7 +518,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
 
             // The camera writes straight to imagePathTmp. Orientation is corrected in place before
             // the preview decodes it.
-            case 1:
+            case Constants.REQUEST_CODE_CAPTURE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Utility.imageOrientation(imagePathTmp);
                     previewCapturedImage(imagePathTmp);
@@ -528,7 +529,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
             // The picked image is re-encoded into imagePathTmp so both sources end at the same
             // file and are saved the same way. If that fails, the preview and the photo flag stay
             // as they were.
-            case 4:
+            case Constants.REQUEST_CODE_OPEN_GALLERY:
 
                 if (resultCode == Activity.RESULT_OK) {
 

@@ -41,6 +41,7 @@ import java.util.Stack;
 
 import org.ralnorix.app.android.digisis.App;
 import org.ralnorix.app.android.digisis.AppToast;
+import org.ralnorix.app.android.digisis.Constants;
 import org.ralnorix.app.android.digisis.OnCompleteListener;
 import org.ralnorix.app.android.digisis.R;
 import org.ralnorix.app.android.digisis.activity.SchoolVisitActivity;
@@ -324,13 +325,13 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					// Request codes 1 (camera) and 4 (gallery) must match the cases in
 					// onActivityResult.
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, Constants.REQUEST_CODE_CAPTURE_PHOTO);
 					break;
 				}
 
 				case 2: {
 					Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(pickPhoto, 4);
+					startActivityForResult(pickPhoto, Constants.REQUEST_CODE_OPEN_GALLERY);
 					break;
 				}
 				}
@@ -394,7 +395,7 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		switch (requestCode) {
-		case 1:
+		case Constants.REQUEST_CODE_CAPTURE_PHOTO:
 			// Orientation is fixed on the temp file before it is previewed, so the preview and the
 			// saved copy agree.
 			if (resultCode == Activity.RESULT_OK) {
@@ -403,7 +404,7 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 			}
 			break;
 
-		case 4:// Get from gallery
+		case Constants.REQUEST_CODE_OPEN_GALLERY:// Get from gallery
 			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImage = imageReturnedIntent.getData();
 				String fromPath = Utility.getRealPathFromURI(getActivity(), selectedImage);
