@@ -395,7 +395,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
                     case 1:
                         File file;
                         Uri outputFileUri;
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             file = new File(imagePathTmp);
                             outputFileUri = Uri.fromFile(file);
                         } else {

@@ -346,7 +346,7 @@ public class MonthlyFeesEntryFragment extends Fragment implements AdapterView.On
                     if (JsonUtils.getString(data, "is_paid") != null && Integer.parseInt(JsonUtils.getString(data, "is_paid")) == 1) {
                         totalPaid = totalPaid + Integer.parseInt(JsonUtils.getString(data, "amount_in_taka"));
                         // Changes the color of check box
-                        if(Build.VERSION.SDK_INT < 21)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                             CompoundButtonCompat.setButtonTintList(selectCheckBox, ColorStateList.valueOf(Color.GREEN));
                         else
                             selectCheckBox.setButtonTintList(ColorStateList.valueOf(Color.GREEN));
