@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -721,11 +722,11 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
 
         //Clean School
         if (flag == R.string.input_monthly_clean_school && classId <= 0) {
-            AppToast.show(getContext(), getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red, 0);
+            AppToast.show(getContext(), getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrClass.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && monthId <= 0) {
-            AppToast.show(getContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red, 0);
+            AppToast.show(getContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spMonth.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && cleanSchoolStudentId <= 0) {
@@ -736,11 +737,11 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         // These checks compare the label of the selected item, so they depend on the placeholder
         // entries being labelled "Select" exactly.
         if (flag == R.string.input_monthly_clean_school && spnrSection.getSelectedItem().toString().equals("Select")) {
-            AppToast.show(getContext(), getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red, 0);
+            AppToast.show(getContext(), getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrSection.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && spMonth.getSelectedItem().toString().equals("Select")) {
-            AppToast.show(getContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red, 0);
+            AppToast.show(getContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
             spnrSection.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && spCleanSchool.getSelectedItem().toString().equals("Select")) {

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.Fragment;
@@ -632,19 +633,19 @@ public class MonthlyFeesEntryFragment extends Fragment implements AdapterView.On
 
         if(flag == R.string.input_monthly_fees){
             if (classId <= 0) {
-                AppToast.show(getContext(), getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red, 0);
+                AppToast.show(getContext(), getString(R.string.select_class_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                 spnrClass.performClick();
                 return false;
             }
             // Both the section and month checks compare against the display text "Select", which
             // relies on KeyValue.toString returning that label.
             if (spnrSection.getSelectedItem().toString().equals("Select")) {
-                AppToast.show(getContext(), getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red, 0);
+                AppToast.show(getContext(), getString(R.string.select_class_section_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                 spnrSection.performClick();
                 return false;
             }
             if (spnrMonth.getSelectedItem().toString().equals("Select")) {
-                AppToast.show(getContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red, 0);
+                AppToast.show(getContext(), getString(R.string.select_class_section_month_msg), R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
                 spnrMonth.performClick();
                 return false;
             }

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -551,21 +552,21 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 	private boolean getInputData(boolean isMandetoryChack) {
 
 		if (tvVisitDate.getText().toString().trim().length() < 1 && isMandetoryChack) {
-			AppToast.show(getActivity(), "Please enter visit date", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please enter visit date", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			tvVisitDate.requestFocus();
 			return false;
 		}
 		schoolVisitInfo.setVisitDate(tvVisitDate.getText().toString().trim());
 
 		if (clsName.getText().toString().trim().length() < 1 && isMandetoryChack) {
-			AppToast.show(getActivity(), "Please enter visit class", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please enter visit class", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			return false;
 		}
 
 		if ((etVisitorName.getText() != null && !etVisitorName.getText().toString().trim().equals("")) || !isMandetoryChack) {
 			schoolVisitInfo.setVisitorName(etVisitorName.getText() + "");
 		} else {
-			AppToast.show(getActivity(), "Please enter visitor name.", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please enter visitor name.", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			etVisitorName.requestFocus();
 			return false;
 		}
@@ -573,14 +574,14 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		if ((etVisitorDesignation.getText() != null && !etVisitorDesignation.getText().toString().trim().equals("")) || !isMandetoryChack) {
 			schoolVisitInfo.setVisitorDesignation(etVisitorDesignation.getText().toString());
 		} else {
-			AppToast.show(getActivity(), "Please enter visitor designation", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please enter visitor designation", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			etVisitorDesignation.requestFocus();
 			return false;
 		}
 
 		// An item whose text is "Select" counts as no visitor type chosen.
 		if (spnrType.getSelectedItem().toString().equals("Select")) {
-			AppToast.show(getActivity(), "Please select visitor type. ", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please select visitor type. ", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			spnrType.performClick();
 			return false;
 		}
@@ -589,19 +590,19 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 			// The present count may not exceed totalStudentCount, which follows the current class
 			// selection.
 			if (Integer.parseInt(etTotalPresent.getText().toString()) > totalStudentCount) {
-				AppToast.show(getActivity(), "Student present count should not be greater than total student count.", R.drawable.error, R.drawable.toast_red, 0);
+				AppToast.show(getActivity(), "Student present count should not be greater than total student count.", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 				etTotalPresent.requestFocus();
 				return false;
 			}
 			schoolVisitInfo.setTotalPresent(etTotalPresent.getText() + "" + etTotalCount.getText());
 		} else {
-			AppToast.show(getActivity(), "Please enter total present count.", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please enter total present count.", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			etTotalPresent.requestFocus();
 			return false;
 		}
 
 		if (!isExistImageFlag){
-			AppToast.show(getActivity(), "Please capture register photo. ", R.drawable.error, R.drawable.toast_red, 0);
+			AppToast.show(getActivity(), "Please capture register photo. ", R.drawable.error, R.drawable.toast_red, Toast.LENGTH_SHORT);
 			return false;
 		}
 		return true;
