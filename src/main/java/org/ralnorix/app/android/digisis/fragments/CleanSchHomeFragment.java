@@ -1,6 +1,7 @@
 package org.ralnorix.app.android.digisis.fragments;
 
 import android.app.DatePickerDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -417,7 +418,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
                                 " Tap <b>'Confirm and submit'</b> if selection is correct, or tap <b>'Back'</b> for any change.</p> ");
 
                         DialogView dlog = DialogView.getInstance().setProperties(getActivity(), R.string.system_message, Html.fromHtml(massage),
-                                -16777216, R.drawable.information, buttonMap);
+                                Color.BLACK, R.drawable.information, buttonMap);
                         dlog.setOnDialogButtonClick(new OnDialogButtonClick() {
                             @Override
                             public void onDialogButtonClick(View view) {
@@ -480,10 +481,10 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
                 // open; otherwise the success dialog is shown and the activity finishes.
                 if (msg.getData().containsKey("ERROR_MSG")) {
                     String errorMessage = (String) msg.getData().getSerializable("ERROR_MSG");
-                    DialogView.getInstance().show(getActivity(), getResources().getString(R.string.msg_save_error), R.drawable.error, -65536);
+                    DialogView.getInstance().show(getActivity(), getResources().getString(R.string.msg_save_error), R.drawable.error, Color.RED);
                 } else {
 
-                    DialogView.getInstance().show(getActivity(), getString(R.string.save_success_msg), R.drawable.information, -16777216);
+                    DialogView.getInstance().show(getActivity(), getString(R.string.save_success_msg), R.drawable.information, Color.BLACK);
                     getActivity().finish();
                 }
             }
@@ -500,7 +501,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         buttonMap.put(2, R.string.common_no);
         buttonMap.put(1, R.string.common_yes);
         DialogView exitDialog = DialogView.getInstance().setProperties(getActivity(), R.string.system_message,
-                R.string.form_close_confirmation, -16777216, R.drawable.information, buttonMap);
+                R.string.form_close_confirmation, Color.BLACK, R.drawable.information, buttonMap);
         exitDialog.setOnDialogButtonClick(new OnDialogButtonClick() {
             @Override
             public void onDialogButtonClick(View view) {
@@ -779,7 +780,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
     private void showNotificationForMandatoryField(CheckBox checkBox, String message) {
         HashMap<Integer, Object> buttonMap = new HashMap<Integer, Object>();
         buttonMap.put(1, R.string.common_ok);
-        DialogView exitDialog = DialogView.getInstance().setProperties(getActivity(), R.string.system_message, message, -16777216, R.drawable.information, buttonMap);
+        DialogView exitDialog = DialogView.getInstance().setProperties(getActivity(), R.string.system_message, message, Color.BLACK, R.drawable.information, buttonMap);
         exitDialog.setOnDialogButtonClick(new OnDialogButtonClick() {
             @Override
             public void onDialogButtonClick(View view) {
