@@ -731,7 +731,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
             spMonth.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && cleanSchoolStudentId <= 0) {
-            new SweetAlertDialog(getContext(), 1).setTitleText(getString(R.string.studentNotFound)).setContentText("Please select another class").show();
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(getString(R.string.studentNotFound)).setContentText("Please select another class").show();
             spCleanSchool.performClick();
             return false;
         }
@@ -746,19 +746,19 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
             spnrSection.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && spCleanSchool.getSelectedItem().toString().equals("Select")) {
-            new SweetAlertDialog(getContext(), 1).setTitleText(R.string.select_code_of_ethics_msg).show();
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(R.string.select_code_of_ethics_msg).show();
             spCleanSchool.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && spCleanHome.getSelectedItem().toString().equals("Select")) {
-            new SweetAlertDialog(getContext(), 1).setTitleText(R.string.select_code_of_ethics_msg).show();
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(R.string.select_code_of_ethics_msg).show();
             spCleanHome.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && spinnerspnrCodeEthics.getSelectedItem().toString().equals("Select")) {
-            new SweetAlertDialog(getContext(), 1).setTitleText(R.string.select_code_of_ethics_msg).show();
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(R.string.select_code_of_ethics_msg).show();
             spinnerspnrCodeEthics.performClick();
             return false;
         } else if (flag == R.string.input_monthly_clean_school && spnrWallMagazine.getSelectedItem().toString().equals("Select")) {
-            new SweetAlertDialog(getContext(), 1).setTitleText(R.string.select_wall_magazine_msg).show();
+            new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE).setTitleText(R.string.select_wall_magazine_msg).show();
             spnrWallMagazine.performClick();
             return false;
         }
