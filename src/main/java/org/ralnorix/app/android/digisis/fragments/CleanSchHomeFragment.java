@@ -520,12 +520,12 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
      * spinner id and each stores the selected key in its matching id field.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         Spinner spinner = (Spinner) adapterView;
 
         if (spinner.getId() == R.id.spnrAcademicYear) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             long keyId = keyValue.getKeyAsInteger();
 
             // yearId is stored even when the key is 0 or less, but classes and months are reloaded
@@ -540,7 +540,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         }
 
         if (spinner.getId() == R.id.spnrClass) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             long keyId = keyValue.getKeyAsInteger();
 
             // classId is kept even when the key is 0 or less; the section list is reloaded only
@@ -551,7 +551,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
             }
         }
         if (spinner.getId() == R.id.spnrSection) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             long keyId = keyValue.getKeyAsInteger();
             sectionId = keyId;
             // Months are reloaded for any section, including one without a positive id, so a class
@@ -560,7 +560,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         }
 
         if (spinner.getId() == R.id.cln_scl_std_list) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             long keyId = keyValue.getKeyAsInteger();
             cleanSchoolStudentId = keyId;
             if (keyId > 0) {
@@ -571,7 +571,7 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         }
 
         if (spinner.getId() == R.id.cln_hm_std_list) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             long keyId = keyValue.getKeyAsInteger();
             cleanHomeStudentId = keyId;
             if (keyId > 0) {
@@ -580,18 +580,18 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         }
 
         if (spinner.getId() == R.id.spnr_code_ethics) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             codeOfEthics = keyValue.getKeyAsInteger();
         }
 
         if (spinner.getId() == R.id.spnr_wall_mgzn) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             wallMagazine = keyValue.getKeyAsInteger();
         }
 
 
         if (spinner.getId() == R.id.spnrMonth) {
-            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(i);
+            KeyValue keyValue = (KeyValue) adapterView.getItemAtPosition(position);
             long keyId = keyValue.getKeyAsInteger();
             monthId = keyId;
             // && binds tighter than ||, so this is two whole alternatives: a class with no
