@@ -245,8 +245,8 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 
 		// Sections load only when one id is given, and that id must be integer text or parseInt
 		// throws. With several ids the section spinner keeps its previous adapter.
-		List<String> elephantList = Arrays.asList(classId.split(","));
-		if(elephantList.size() == 1) {
+		List<String> classIdList = Arrays.asList(classId.split(","));
+		if(classIdList.size() == 1) {
 			ArrayList<KeyValue> tempSectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), Integer.parseInt(classId), yearId);
 			sectionInfos = tempSectionInfos;
 			if (sectionInfos != null && sectionInfos.size() > 0) {
