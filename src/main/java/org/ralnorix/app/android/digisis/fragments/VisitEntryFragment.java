@@ -469,7 +469,7 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 
 					// Drops the trailing comma left by the join loop, e.g. "3,4," becomes
 					// "3,4".
-					String classidsd = classIds.toString().replaceAll(",$", "");
+					String selectedClassIds = classIds.toString().replaceAll(",$", "");
 
 					// Resets the shared selection so the next entry starts with no classes
 					// picked. classIds still holds the text used below.
@@ -487,8 +487,8 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 					// 3.
 					schoolVisitInfo.setMonthId(Long.parseLong(tvVisitDate.getText().toString().split("-")[1]));
 					schoolVisitInfo.setVisitorType(spnrType.getSelectedItem().toString());
-					if (classidsd.length() > 0) {
-						schoolVisitInfo.setClassId("" + classidsd);
+					if (selectedClassIds.length() > 0) {
+						schoolVisitInfo.setClassId("" + selectedClassIds);
 					}
 					schoolVisitInfo.setSectionId(sectionId);
 
@@ -730,18 +730,18 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		}
 
 		// This text becomes classId, so later section and count lookups use the multi-class list.
-		String classidsd = classIds.toString().replaceAll(",$", "");
-		classId = classidsd;
-		String classSectionName = App.getInstance().getDBManager().getSchoolVisitedClassNames(classidsd);
+		String selectedClassIds = classIds.toString().replaceAll(",$", "");
+		classId = selectedClassIds;
+		String classSectionName = App.getInstance().getDBManager().getSchoolVisitedClassNames(selectedClassIds);
 		clsName.setText(classSectionName+"");
 
-		if (!classidsd.equals("0") && classidsd.length() > 0) {
-			totalStudentCount = App.getInstance().getDBManager().getStudentCountBySchIdYearIdClassIdSectionId(school.getSchId(), academicYearInfo.getYearId(), classidsd + "", sectionId);
+		if (!selectedClassIds.equals("0") && selectedClassIds.length() > 0) {
+			totalStudentCount = App.getInstance().getDBManager().getStudentCountBySchIdYearIdClassIdSectionId(school.getSchId(), academicYearInfo.getYearId(), selectedClassIds + "", sectionId);
 			etTotalCount.setText(" / " + totalStudentCount);
 			etTotalCount.setEnabled(false);
-			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), classidsd+"",yearId);
+			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(), selectedClassIds+"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
-		} else if(classidsd.equals("0")) {
+		} else if(selectedClassIds.equals("0")) {
 			int TotalEnteredPresent = (int) App.getInstance().getDBManager().getTodayTotalPresent(tvVisitDate.getText().toString(),"",yearId);
 			etTotalPresent.setText(TotalEnteredPresent+"");
 		}else{
@@ -751,7 +751,7 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 
 		// The chosen class's sections are listed only for a single class "1" to "6". Any other
 		// selection lists the sections of class 0.
-		if(classidsd.equalsIgnoreCase("1") || classidsd.equalsIgnoreCase("2") || classidsd.equalsIgnoreCase("3") || classidsd.equalsIgnoreCase("4") || classidsd.equalsIgnoreCase("5") || classidsd.equalsIgnoreCase("6"))
+		if(selectedClassIds.equalsIgnoreCase("1") || selectedClassIds.equalsIgnoreCase("2") || selectedClassIds.equalsIgnoreCase("3") || selectedClassIds.equalsIgnoreCase("4") || selectedClassIds.equalsIgnoreCase("5") || selectedClassIds.equalsIgnoreCase("6"))
 		{
 			loadSectionBasedOnYearClass(yearId,classId);
 		}else{
