@@ -247,8 +247,7 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		// throws. With several ids the section spinner keeps its previous adapter.
 		List<String> classIdList = Arrays.asList(classId.split(","));
 		if(classIdList.size() == 1) {
-			ArrayList<KeyValue> tempSectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), Integer.parseInt(classId), yearId);
-			sectionInfos = tempSectionInfos;
+			sectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), Integer.parseInt(classId), yearId);
 			if (sectionInfos != null && sectionInfos.size() > 0) {
 				ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sectionInfos);
 				spnrSection.setAdapter(sectionAdapterForExamRoutine);
