@@ -67,7 +67,7 @@ public class MonthlyFeesEntryFragment extends Fragment implements AdapterView.On
      * -1 means nothing has been selected. init loads the class, section and month lists with these
      * values before any spinner reports a selection.
      */
-    long yearId = (long) -1, classId = (long) -1, sectionId = (long) -1, monthId = (long) -1;
+    long yearId = -1, classId = -1, sectionId = -1, monthId = -1;
     List<StudentBasicInfo> students;
     List<KeyValue> amounts, academicYears, classes, sections, months;
     private String yearName = "";

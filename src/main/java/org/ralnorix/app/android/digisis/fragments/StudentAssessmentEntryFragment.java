@@ -272,7 +272,7 @@ public class StudentAssessmentEntryFragment extends Fragment implements AdapterV
         Spinner spinner = (Spinner)parent;
         if (spinner.getId() == R.id.spnrAcademicYear) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
-            yearId = (long) keyValue.getKeyAsInteger();
+            yearId = keyValue.getKeyAsInteger();
             if (yearId > 0) {
                 loadClassBasedOnYear(yearId);
                 // classId and sectionId still hold the previous choices at this point. They change
@@ -283,7 +283,7 @@ public class StudentAssessmentEntryFragment extends Fragment implements AdapterV
         }
         if (spinner.getId() == R.id.spnrClass) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
-            classId = (long) keyValue.getKeyAsInteger();
+            classId = keyValue.getKeyAsInteger();
             if (classId > 0) {
                 loadSectionBasedOnClass(yearId, classId);
                 loadExamBasedOnClassSection(yearId, classId, sectionId);
@@ -291,7 +291,7 @@ public class StudentAssessmentEntryFragment extends Fragment implements AdapterV
         }
         if (spinner.getId() == R.id.spnrSection) {
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
-            sectionId = (long) keyValue.getKeyAsInteger();
+            sectionId = keyValue.getKeyAsInteger();
             // There is no positive check here because a "No section" entry carries a non-positive
             // key and must still reach the exam step.
             loadExamBasedOnClassSection(yearId, classId, sectionId);
@@ -299,7 +299,7 @@ public class StudentAssessmentEntryFragment extends Fragment implements AdapterV
         if (spinner.getId() == R.id.spnrExam) {
             resultTableLayout.removeAllViews();
             KeyValue keyValue = (KeyValue) parent.getItemAtPosition(position);
-            examId = (long) keyValue.getKeyAsInteger();
+            examId = keyValue.getKeyAsInteger();
             // Results load either for a class without sections, where the section spinner shows
             // "No section" and its key is not positive, or when all four ids are positive.
             if ((yearId > 0 && classId > 0 && sectionId <= 0 && examId > 0 && spnrSection.getSelectedItem().toString().equals("No section")) || (yearId > 0 && classId > 0 && sectionId > 0 && examId > 0)) {
