@@ -76,8 +76,7 @@ public class MonthlyFeesReportFragment extends Fragment {
 
 
         SimpleDateFormat formatter = new SimpleDateFormat("MMM - yyyy");
-        String strDate= formatter.format(cal.getTime());
-        tvMonth.setText(strDate);
+        tvMonth.setText(formatter.format(cal.getTime()));
 
         // Always uses the first academic year returned. Without stored years that is the "NULL"
         // entry, whose key gives 0 and so no rows.
