@@ -37,7 +37,7 @@ public class StudentPromotionStatusListAdapter extends BaseAdapter {
             long lastTotal = Utility.parseLong(JsonUtils.getString(data, "last_year_total"));
             long actionComplete = Utility.parseLong(JsonUtils.getString(data, "action_complete"));
             long schoolingComplete = Utility.parseLong(JsonUtils.getString(data, "schooling_complete"));
-            long lateOut = Utility.parseLong(JsonUtils.getString(data, "left_out"));
+            long leftOut = Utility.parseLong(JsonUtils.getString(data, "left_out"));
             long not_promoted_class = Utility.parseLong(JsonUtils.getString(data, "not_promoted_class"));
             long promotedClass = Utility.parseLong(JsonUtils.getString(data, "promoted_class"));
 
@@ -57,12 +57,12 @@ public class StudentPromotionStatusListAdapter extends BaseAdapter {
             // Only non-zero counts are listed, either together or alone. When both are zero the
             // line is hidden. Rows are never recycled, so the hidden state never leaks into
             // another row.
-            if (schoolingComplete > 0 && lateOut > 0) {
-                holder.tvSchoolingComplete.setText("Schooling Completed : " + schoolingComplete + ", Left Out : " + lateOut);
+            if (schoolingComplete > 0 && leftOut > 0) {
+                holder.tvSchoolingComplete.setText("Schooling Completed : " + schoolingComplete + ", Left Out : " + leftOut);
             } else if (schoolingComplete > 0) {
                 holder.tvSchoolingComplete.setText("Schooling Completed : " + schoolingComplete);
-            } else if (lateOut > 0) {
-                holder.tvSchoolingComplete.setText("Left Out : " + lateOut);
+            } else if (leftOut > 0) {
+                holder.tvSchoolingComplete.setText("Left Out : " + leftOut);
             } else {
                 holder.tvSchoolingComplete.setVisibility(View.GONE);
             }
