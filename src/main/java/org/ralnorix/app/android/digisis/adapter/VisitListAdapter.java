@@ -57,10 +57,10 @@ public class VisitListAdapter extends RecyclerView.Adapter<VisitListAdapter.View
         viewholder.tvVisitorType.setText("" + schoolVisitInfo.getVisitorType());
         viewholder.tvVisitDate.setText("" + schoolVisitInfo.getVisitDate());
 
-        String className = schoolVisitInfo.getClassId();
+        String classIds = schoolVisitInfo.getClassId();
         // Class ids are resolved to names through the database on every bind, on the calling
         // thread.
-        String visitedClass = App.getInstance().getDBManager().getSchoolVisitedClassNames(className);
+        String visitedClass = App.getInstance().getDBManager().getSchoolVisitedClassNames(classIds);
         // The section is appended only when present, e.g. "Three (A)".
         if (schoolVisitInfo.getSectionName() != null) {
             visitedClass = visitedClass + " (" + schoolVisitInfo.getSectionName() + ")";
