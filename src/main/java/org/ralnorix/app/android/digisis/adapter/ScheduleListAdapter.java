@@ -99,8 +99,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 
         } else {
             // Dates are shown exactly as stored, with no formatting.
-            String st = "<p>Schedule<br/>" + schedule.getSchedDate() + "<br/>Attended<br/>" + schedule.getAttendedDate() + "</p>";
-            holder.tvValidTime.setText(Html.fromHtml(st));
+            holder.tvValidTime.setText(Html.fromHtml("<p>Schedule<br/>" + schedule.getSchedDate() + "<br/>Attended<br/>" + schedule.getAttendedDate() + "</p>"));
         }
         // The schedule id and description are tagged on the row, so click handling can read them
         // from the view alone.
