@@ -37,9 +37,9 @@ public class AppButton extends LinearLayout{
         super(context, attrs);
         this.context=context;
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AppButton);
-        Drawable imgSpinner = attributes.getDrawable(0);
-        String buttonTextId = attributes.getString(2);
-        boolean isOnRight = attributes.getBoolean(1, false);
+        Drawable imgSpinner = attributes.getDrawable(R.styleable.AppButton_appButtonImage);
+        String buttonTextId = attributes.getString(R.styleable.AppButton_appButtonText);
+        boolean isOnRight = attributes.getBoolean(R.styleable.AppButton_appButtonIsOnRight, false);
         attributes.recycle();
     }
 	
