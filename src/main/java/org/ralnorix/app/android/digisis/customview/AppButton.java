@@ -37,8 +37,8 @@ public class AppButton extends LinearLayout{
         super(context, attrs);
         this.context=context;
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AppButton);
-        Drawable imgSpinner = attributes.getDrawable(R.styleable.AppButton_appButtonImage);
-        String buttonTextId = attributes.getString(R.styleable.AppButton_appButtonText);
+        Drawable buttonImage = attributes.getDrawable(R.styleable.AppButton_appButtonImage);
+        String buttonText = attributes.getString(R.styleable.AppButton_appButtonText);
         boolean isOnRight = attributes.getBoolean(R.styleable.AppButton_appButtonIsOnRight, false);
         attributes.recycle();
     }
