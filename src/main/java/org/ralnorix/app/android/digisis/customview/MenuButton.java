@@ -126,7 +126,7 @@ public class MenuButton extends LinearLayout{
 		else if(icon instanceof Drawable)
 			imageNormal=(Drawable)icon;
 		else if(icon instanceof String){
-			byte[] decodedByte = Base64.decode((String)icon, 0);
+			byte[] decodedByte = Base64.decode((String)icon, Base64.DEFAULT);
 			// decodeByteArray returns null for data that is not an image.
 			imageNormal=new BitmapDrawable(BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length));
 	   }
