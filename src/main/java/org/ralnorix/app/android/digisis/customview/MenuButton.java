@@ -67,9 +67,9 @@ public class MenuButton extends LinearLayout{
 	private void initLayout(){
 		tv=new TextView(context);
 		
-		GradientDrawable draw2 = new GradientDrawable();
-		draw2.setColor(getRgb(secondaryColor));
-		draw2.setCornerRadius(8);
+		GradientDrawable pressedDrawable = new GradientDrawable();
+		pressedDrawable.setColor(getRgb(secondaryColor));
+		pressedDrawable.setCornerRadius(8);
 		
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(getRgb(primaryColor));
@@ -78,7 +78,7 @@ public class MenuButton extends LinearLayout{
 		// StateListDrawable uses the first entry that matches. The pressed entry must come before
 		// enabled, or the pressed colour would never show.
 		final StateListDrawable states = new StateListDrawable();
-	    states.addState(new int[] {android.R.attr.state_pressed}, draw2);
+	    states.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
 	    states.addState(new int[] { android.R.attr.state_enabled}, gradientDrawable);
 		this.setClickable(true);
 	    this.setBackgroundDrawable(states);
@@ -131,12 +131,12 @@ public class MenuButton extends LinearLayout{
 			imageNormal=new BitmapDrawable(BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length));
 	   }
 		
-		GradientDrawable draw2 = new GradientDrawable();
-		draw2.setColor(getRgb(secondaryFontColor));
-		draw2.setCornerRadius(8);
+		GradientDrawable pressedDrawable = new GradientDrawable();
+		pressedDrawable.setColor(getRgb(secondaryFontColor));
+		pressedDrawable.setCornerRadius(8);
 
 		final StateListDrawable states = new StateListDrawable();
-	    states.addState(new int[] {android.R.attr.state_pressed}, draw2);
+	    states.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
 	    states.addState(new int[] { android.R.attr.state_enabled}, imageNormal);
 	    
 	    iv.setBackgroundDrawable( states);
