@@ -234,7 +234,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
 
         spnrClass = (Spinner) view.findViewById(R.id.spnrClass);
         spnrType = (Spinner) view.findViewById(R.id.spnrType);
-        loadVisitorTypeSpinner();
+        loadMeetingTypeSpinner();
         // The type adapter must be loaded before the saved type's position can be selected.
         spnrType.setSelection(Utility.getPosition(typeInfos, meetingInfo.getMeetingType()));
         spnrSection = (Spinner) view.findViewById(R.id.spnrSection);
@@ -294,7 +294,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
 
     }
 
-    void loadVisitorTypeSpinner() {
+    void loadMeetingTypeSpinner() {
 
         typeInfos = App.getInstance().getDBManager().getEnem(new EnumMeetingTypeLabels());
         ArrayAdapter<KeyValue> typeInfosAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, typeInfos);
@@ -717,7 +717,7 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
     public void clearFormData() {
 
         loadClassBasedOnYear(yearId);
-        loadVisitorTypeSpinner();
+        loadMeetingTypeSpinner();
         loadSectionBasedOnYearClass(yearId, classId);
         etFemale.setText("");
         etMale.setText("");
