@@ -109,7 +109,7 @@ public class ImageUploadTask extends AsyncTask<Void, Integer, Void> {
                     break;
                 }
                 try {
-                    JSONObject imageVault = (JSONObject) imageVaults.getJSONObject(jIndex);
+                    JSONObject imageVault = imageVaults.getJSONObject(jIndex);
 
                     // Each send carries a one-element array holding only the current entry.
                     JSONArray imageVaultSingel = new JSONArray();
