@@ -4,5 +4,5 @@ public interface OnDownloadFileCompleteListener {
     /**
      * Implementers override this method, which shares the interface name; it takes one String.
      */
-    public void OnDownloadFileCompleteListener(String parameter);
+    public void OnDownloadFileCompleteListener(String filePath);
 }
