@@ -508,7 +508,7 @@ public class AutoSyncService extends Service {
                 mNotificationManager.createNotificationChannel(mChannel);
             // Android 12 and later reject a PendingIntent that has no mutability flag. This branch
             // supplies FLAG_IMMUTABLE from API 30 up.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 mBuilder = new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(imageId)
                         .setContentTitle("[DigiSIS] " + title)
