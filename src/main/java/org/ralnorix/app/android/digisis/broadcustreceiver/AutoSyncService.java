@@ -68,7 +68,7 @@ public class AutoSyncService extends Service {
 
     private long uploadAppVersionHistoryCount = 0;
     private long downloadMydataCount = 0;
-    long downloadAppVersionHistory = 0;
+    long downloadAppVersionHistoryCount = 0;
 
     @Override
     public void onCreate() {
@@ -361,10 +361,10 @@ public class AutoSyncService extends Service {
 
     private void downloadAppVersionHistory() {
         try {
-            downloadAppVersionHistory++;
+            downloadAppVersionHistoryCount++;
             String msg = "Start checking updated app version";
             showNotification("App Version", msg, R.drawable.downloading, true, false);
-            addNotification(downloadAppVersionHistory + ". " + msg, "App Version");
+            addNotification(downloadAppVersionHistoryCount + ". " + msg, "App Version");
             Request request = new Request("USER_GATE", "APP_VERSION_HISTORY");
 
             request.getParam().put("VERSION_NO", Utility.getAppVersionCode(this));
@@ -409,7 +409,7 @@ public class AutoSyncService extends Service {
                             }
                         }
                     }
-                    if (isError && downloadAppVersionHistory < MAX_TRY) {
+                    if (isError && downloadAppVersionHistoryCount < MAX_TRY) {
                         downloadAppVersionHistory();
                     } else {
                         endSync();
