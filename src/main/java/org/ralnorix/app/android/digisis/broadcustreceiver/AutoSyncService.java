@@ -392,13 +392,13 @@ public class AutoSyncService extends Service {
                                 if (vh != null) {
                                     App.getInstance().getDBManager().saveAppVersionHistoryOnReceived(vh);
                                     Log.e("AppVersionHistory save", vh.toString());
-                                    String errorMessage = vh.getVersionName() + " ";
-                                    errorMessage += Utility.getDateTimeFromMillisecond(vh.getReleaseDate(), Constants.DATE_FORMAT_DD_MM_YY);
-                                    addNotification(errorMessage, "App Version");
+                                    String versionMessage = vh.getVersionName() + " ";
+                                    versionMessage += Utility.getDateTimeFromMillisecond(vh.getReleaseDate(), Constants.DATE_FORMAT_DD_MM_YY);
+                                    addNotification(versionMessage, "App Version");
                                     isError = false;
                                 } else {
-                                    String errorMessage = "No new version available.";
-                                    addNotification(errorMessage, "App Version");
+                                    String versionMessage = "No new version available.";
+                                    addNotification(versionMessage, "App Version");
                                     isError = false;
                                 }
                             } catch (Exception e) {
