@@ -84,7 +84,7 @@ public class AutoSyncService extends Service {
      * Registered in onCreate and unregistered in onDestroy. It must stay non-null between the two
      * calls.
      */
-    private static BootReceiver panicReceiver;
+    private static BootReceiver screenReceiver;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -427,8 +427,8 @@ public class AutoSyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
-        unregisterReceiver(panicReceiver);
-        panicReceiver = null;
+        unregisterReceiver(screenReceiver);
+        screenReceiver = null;
     }
 
     private final IBinder mBinder = new Binder() {
@@ -554,14 +554,14 @@ public class AutoSyncService extends Service {
     }
 
     private void registerScreenReceiver() {
-        panicReceiver = new BootReceiver();
+        screenReceiver = new BootReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SHUTDOWN);
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction(Intent.ACTION_POWER_CONNECTED);
-        registerReceiver(panicReceiver, filter);
+        registerReceiver(screenReceiver, filter);
     }
 
 
