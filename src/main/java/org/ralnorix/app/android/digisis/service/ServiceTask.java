@@ -269,10 +269,10 @@ public class ServiceTask extends AsyncTask<Void, Integer, Void> {
         return App.getInstance().getDBManager().getUserScheduleUnDone(App.getInstance().getAppSettings().getUserId(), agentVisit);
     }
 
-    private long saveEnrollments(long unitId, long agentId, long yearId, long schId, long clsId,
-                                 long secId, long enrollUptodate, JSONArray stdData, long lateFrom) {
-        Log.e("saveEnrollments params ", "userId" + unitId + "agentId" + agentId + "yearId" + yearId + "schId" + schId + "classId" + clsId + "sectionId" + secId + "isSchoolComplete" + enrollUptodate + "datas" + stdData);
-        return App.getInstance().getDBManager().saveStudentEnrollMent(unitId, agentId, yearId, schId, clsId, secId, enrollUptodate, stdData, lateFrom);
+    private long saveEnrollments(long userId, long agentId, long yearId, long schId, long clsId,
+                                 long secId, long isSchoolComplete, JSONArray stdData, long isLateOut) {
+        Log.e("saveEnrollments params ", "userId" + userId + "agentId" + agentId + "yearId" + yearId + "schId" + schId + "classId" + clsId + "sectionId" + secId + "isSchoolComplete" + isSchoolComplete + "datas" + stdData);
+        return App.getInstance().getDBManager().saveStudentEnrollMent(userId, agentId, yearId, schId, clsId, secId, isSchoolComplete, stdData, isLateOut);
     }
 
     public void saveAppConfigaration(Response response) {
