@@ -243,12 +243,12 @@ public class ServiceTask extends AsyncTask<Void, Integer, Void> {
     }
 
 
-    private ArrayList<StudentBasicInfo> getStudentBasicInfos(long yearId, long schId, long classId, long secId, String excludeStd, String searchBy) {
-        return App.getInstance().getDBManager().getStudentBasicInfos(yearId, schId, classId, secId, excludeStd, searchBy);
+    private ArrayList<StudentBasicInfo> getStudentBasicInfos(long yearId, long schId, long classId, long secId, String name, String state) {
+        return App.getInstance().getDBManager().getStudentBasicInfos(yearId, schId, classId, secId, name, state);
     }
 
-    private long saveStudentwiseExamMarks(long yearId, long schId, long classId, long secId, long examId, JSONArray stdMarks) {
-        return App.getInstance().getDBManager().saveStudentwiseExamMarks(yearId, schId, classId, secId, examId, stdMarks);
+    private long saveStudentwiseExamMarks(long yearId, long schId, long classId, long examId, long subjectId, JSONArray stdMarks) {
+        return App.getInstance().getDBManager().saveStudentwiseExamMarks(yearId, schId, classId, examId, subjectId, stdMarks);
     }
 
     private long saveExamResult(JSONArray datas) {
@@ -256,8 +256,8 @@ public class ServiceTask extends AsyncTask<Void, Integer, Void> {
     }
 
 
-    private ArrayList<SyncUp> getSyncUps(long uploadTime) {
-        return App.getInstance().getDBManager().getSyncUps(uploadTime);
+    private ArrayList<SyncUp> getSyncUps(long state) {
+        return App.getInstance().getDBManager().getSyncUps(state);
     }
 
     private SyncRefTable getTablesData(SyncRefTable table) {
@@ -265,8 +265,8 @@ public class ServiceTask extends AsyncTask<Void, Integer, Void> {
         return table;
     }
 
-    private ArrayList<UserSchedule> getScheduleList(boolean agentVisit) {
-        return App.getInstance().getDBManager().getUserScheduleUnDone(App.getInstance().getAppSettings().getUserId(), agentVisit);
+    private ArrayList<UserSchedule> getScheduleList(boolean isNew) {
+        return App.getInstance().getDBManager().getUserScheduleUnDone(App.getInstance().getAppSettings().getUserId(), isNew);
     }
 
     private long saveEnrollments(long userId, long agentId, long yearId, long schId, long clsId,
@@ -297,7 +297,7 @@ public class ServiceTask extends AsyncTask<Void, Integer, Void> {
     }
 
 
-    private long saveMonthlyExtraCurriculerActivities(long yearId, long schId, long classId, long sectionId, long monthId, int subjectId, JSONArray formData) {
-        return App.getInstance().getDBManager().saveMonthlyExraCurriculer(yearId,schId,classId,sectionId,monthId,subjectId,formData);
+    private long saveMonthlyExtraCurriculerActivities(long yearId, long schId, long classId, long sectionId, long monthId, int category, JSONArray formData) {
+        return App.getInstance().getDBManager().saveMonthlyExraCurriculer(yearId,schId,classId,sectionId,monthId,category,formData);
     }
 }
