@@ -122,8 +122,8 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         // An empty or null result keeps the spinner's previous adapter and items.
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
@@ -131,8 +131,8 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         // An empty or null result keeps the spinner's previous adapter and items.
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 
@@ -140,8 +140,8 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         exams = App.getInstance().getDBManager().getExamInfos(yearId, school.getSchId(), classId, sectionId, true);
         // An empty or null result keeps the spinner's previous adapter and items.
         if (exams != null && exams.size() > 0) {
-            ArrayAdapter<KeyValue> examAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, exams);
-            spnrExam.setAdapter(examAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> examAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, exams);
+            spnrExam.setAdapter(examAdapter);
         }
     }
 
@@ -674,8 +674,8 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         }if(spinner.getId() == R.id.spnrClass){
             marksTableLayout.setBackground(null);
             marksTableLayout.removeAllViews();
-            KeyValue keyValueForExamRoutineClass =(KeyValue) adapterView.getItemAtPosition(position);
-            long selectedClassId = keyValueForExamRoutineClass.getKeyAsInteger();
+            KeyValue classKeyValue =(KeyValue) adapterView.getItemAtPosition(position);
+            long selectedClassId = classKeyValue.getKeyAsInteger();
             this.classId=selectedClassId;
             if(classId>0){
                 loadSectionBasedOnClass(yearId, selectedClassId);
@@ -686,8 +686,8 @@ public class ExamMarksActivity extends AppCompatActivity implements View.OnClick
         if(spinner.getId() == R.id.spnrSection){
             marksTableLayout.setBackground(null);
             marksTableLayout.removeAllViews();
-            KeyValue keyValueForExamRoutineSection =(KeyValue) adapterView.getItemAtPosition(position);
-            long selectedSectionId = keyValueForExamRoutineSection.getKeyAsInteger();
+            KeyValue sectionKeyValue =(KeyValue) adapterView.getItemAtPosition(position);
+            long selectedSectionId = sectionKeyValue.getKeyAsInteger();
             this.sectionId=selectedSectionId;
             loadExamBasedOnClassSection(yearId, classId, selectedSectionId);
         }

@@ -110,16 +110,16 @@ public class ExamResultActivity extends AppCompatActivity implements AdapterView
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         // On a null or empty list the spinner keeps whatever adapter it already had.
         if(classes != null && classes.size() > 0){
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<>(ExamResultActivity.this, android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<>(ExamResultActivity.this, android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
     void loadSectionBasedOnClass(long yearId, long classId){
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if(sections != null && sections.size() > 0){
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<>(ExamResultActivity.this, android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<>(ExamResultActivity.this, android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 

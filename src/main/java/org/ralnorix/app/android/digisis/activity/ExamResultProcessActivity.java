@@ -118,8 +118,8 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
     void loadClassBasedOnAcademicYear(long yearId) {
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
@@ -132,8 +132,8 @@ public class ExamResultProcessActivity extends AppCompatActivity implements
     void loadSectionBasedOnAcademicYearClass(long yearId, long classId) {
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
 
     }

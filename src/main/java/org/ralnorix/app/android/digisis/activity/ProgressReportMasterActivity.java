@@ -100,8 +100,8 @@ public class ProgressReportMasterActivity extends AppCompatActivity implements  
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         // A null or empty result leaves the spinner's previous adapter in place.
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
@@ -109,8 +109,8 @@ public class ProgressReportMasterActivity extends AppCompatActivity implements  
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         // A null or empty result leaves the section spinner's previous adapter in place.
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(this, android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 

@@ -134,22 +134,22 @@ public class ReportTotalMonthlyFeeSummaryActivity extends AppCompatActivity impl
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         // An empty or null result leaves the previous adapter, and its entries, on the spinner.
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(
                     getApplicationContext(),
                     android.R.layout.simple_list_item_1,
                     classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
     void loadSectionBasedOnYearClass(long yearId, long classId) {
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(
                     getApplicationContext(),
                     android.R.layout.simple_list_item_1,
                     sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 
