@@ -235,8 +235,8 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
         // When the query returns null or nothing, the spinner keeps its previous adapter and still
         // shows the classes of the earlier year.
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
 
         }
 
@@ -249,8 +249,8 @@ public class CleanSchHomeFragment extends Fragment implements AdapterView.OnItem
     void loadSectionBasedOnYearClass(long yearId, long classId) {
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 

@@ -270,8 +270,8 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
 
         classInfos = App.getInstance().getDBManager().getClassInfos(school.getSchId(), aYearId);
         if (classInfos != null && classInfos.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, classInfos);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, classInfos);
+            spnrClass.setAdapter(classAdapter);
         }
 
     }
@@ -285,9 +285,9 @@ public class MeetingEntryFragment extends Fragment implements View.OnClickListen
         sectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, aYearId);
         if (sectionInfos != null && sectionInfos.size() > 0) {
 
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(),
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(getContext(),
                     android.R.layout.simple_list_item_1, sectionInfos);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            spnrSection.setAdapter(sectionAdapter);
 
         }
 

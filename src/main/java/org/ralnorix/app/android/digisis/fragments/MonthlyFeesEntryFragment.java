@@ -141,8 +141,8 @@ public class MonthlyFeesEntryFragment extends Fragment implements AdapterView.On
     void loadClassBasedOnYear(long yearId) {
         classes = App.getInstance().getDBManager().getClassInfos(school.getSchId(), yearId);
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
@@ -153,8 +153,8 @@ public class MonthlyFeesEntryFragment extends Fragment implements AdapterView.On
     void loadSectionBasedOnYearClass(long yearId, long classId) {
         sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
 
     }

@@ -137,16 +137,16 @@ public class StudentAssessmentConfigFragment extends Fragment implements Adapter
         // A null or empty result leaves the spinner's earlier adapter in place, so its old entries
         // stay selectable.
         if (classes != null && classes.size() > 0) {
-            ArrayAdapter<KeyValue> classAdapterForExamRoutine = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, this.classes);
-            spnrClass.setAdapter(classAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> classAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, this.classes);
+            spnrClass.setAdapter(classAdapter);
         }
     }
 
     void loadSectionBasedOnYearClass(long yearId, long classId) {
         this.sections = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), classId, yearId);
         if (sections != null && sections.size() > 0) {
-            ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, sections);
-            spnrSection.setAdapter(sectionAdapterForExamRoutine);
+            ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, sections);
+            spnrSection.setAdapter(sectionAdapter);
         }
     }
 

@@ -249,8 +249,8 @@ public class VisitEntryFragment extends Fragment implements View.OnClickListener
 		if(classIdList.size() == 1) {
 			sectionInfos = App.getInstance().getDBManager().getSectionInfos(school.getSchId(), Integer.parseInt(classId), yearId);
 			if (sectionInfos != null && sectionInfos.size() > 0) {
-				ArrayAdapter<KeyValue> sectionAdapterForExamRoutine = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sectionInfos);
-				spnrSection.setAdapter(sectionAdapterForExamRoutine);
+				ArrayAdapter<KeyValue> sectionAdapter = new ArrayAdapter<KeyValue>(getContext(), android.R.layout.simple_list_item_1, sectionInfos);
+				spnrSection.setAdapter(sectionAdapter);
 			}
 		}
 	}
